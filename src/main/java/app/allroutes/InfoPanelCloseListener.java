@@ -1,0 +1,21 @@
+package app.allroutes;
+
+import android.view.View;
+
+import com.privilia.android.allmylocations.routelist.MyRouteDetailActivity;
+
+public final class InfoPanelCloseListener implements View.OnClickListener {
+    public final MyRouteDetailActivity activity;
+
+    @Override
+    public final void onClick(View view) {
+        MyRouteDetailActivity activity = this.activity;
+        // 8 is GONE. infoPanelVisible is kept in step with the panel.
+        activity.infoPanel.setVisibility(8);
+        activity.infoPanelVisible = false;
+    }
+
+    public InfoPanelCloseListener(MyRouteDetailActivity myRouteDetailActivity) {
+        this.activity = myRouteDetailActivity;
+    }
+}

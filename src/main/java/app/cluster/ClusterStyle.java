@@ -1,0 +1,7 @@
+package app.cluster;
+
+/**
+ * 聚合结点样式接口
+ */
+public interface ClusterStyle {
+}

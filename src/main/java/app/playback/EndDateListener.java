@@ -1,0 +1,29 @@
+package app.playback;
+
+import app.core.base.common.AppUtils;
+
+import app.widget.date.picker.DateListener;
+
+import java.util.Date;
+
+public class EndDateListener extends DateListener {
+
+    public final AnimationSettingsFragment host;
+
+    @Override
+    public void onDateSet(Date newDate) {
+        // Only the end time is updated and stored. Nothing here compares it with the start time.
+        host.endTime = newDate.getTime();
+        host.endTimeInput.setText(AppUtils.formatTimestamp(host.endTime, 19));
+        AppUtils.putLongPref(host.routeActivity, "PREF_REPLAY_END", host.endTime);
+    }
+
+    public EndDateListener(AnimationSettingsFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+}

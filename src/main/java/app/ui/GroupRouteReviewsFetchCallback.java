@@ -1,0 +1,57 @@
+package app.ui;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.privilia.android.allmylocations.bean.ResponseBean;
+
+import java.io.IOException;
+
+/**
+ * Parsed reviews go to the host handler as message 87. Unparseable JSON sends 198, and a network
+ * failure sends 199.
+ */
+public class GroupRouteReviewsFetchCallback implements h.g_2 {
+
+    @Override
+    public void onFailure(h.f_2 fg_2, IOException ioe) {
+        Log.e("AllMyLocations", "Failed to get group route's reviews ---");
+        if (null != host.handler) {
+            host.handler.sendEmptyMessage(199);
+        }
+    }
+
+    @Override
+    public void onResponse(h.f_2 fg_2, h.h0 response) throws IOException {
+        // A non-success response throws before the body is read, so no message is sent.
+        if (!response.e()) {
+            throw new IOException("Unexpected code " + response);
+        }
+        final String body = response.h_3.g();
+        ResponseBean parsedResp = null;
+        try {
+            parsedResp = JSON.parseObject(body, ResponseBean.class);
+        } catch (JSONException errParsing) {
+            Log.e("AllMyLocations", "JSONException", errParsing);
+        }
+        // Without a host handler, the result is dropped.
+        if (null != host.handler) {
+            if (null != parsedResp) {
+                final Message msg = host.handler
+                        .obtainMessage(87, parsedResp);
+                host.handler.sendMessage(msg);
+            } else {
+                host.handler.sendEmptyMessage(198);
+            }
+        }
+    }
+
+    public GroupRouteReviewsFetchCallback(final RemoteApiClient host) {
+        this.host = host;
+    }
+
+    public final RemoteApiClient host;
+
+}

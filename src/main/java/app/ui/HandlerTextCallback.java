@@ -1,0 +1,50 @@
+package app.ui;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import app.util.StringUtils;
+
+import java.io.IOException;
+
+public class HandlerTextCallback implements h.g_2 {
+    public final Handler handler;
+    public final int what;
+
+    @Override
+    public void onResponse(h.f_2 call, h.h0 response) throws IOException {
+
+        if (!response.e()) {
+            Log.d("AllMyLocations", StringUtils.newStringBuilder("Response:").append(response.h_3.g()).toString());
+            throw new IOException("Unexpected code: " + response);
+        }
+
+        String respText = response.h_3.g();
+
+        if (this.handler != null) {
+            Message msg = this.handler.obtainMessage(what, respText);
+            this.handler.sendMessage(msg);
+        }
+    }
+
+    @Override
+    public void onFailure(h.f_2 call, IOException e) {
+        Log.e("AllMyLocations", "Failed to request url--- ");
+        if (this.handler != null) {
+            this.handler.sendEmptyMessage(199);
+        }
+    }
+
+    /**
+     *
+     * @param api The object to operate this task
+     * @param handler The message sender
+     * @param what What will be the succeed message
+     */
+    public HandlerTextCallback(RemoteApiClient api, Handler handler, int what) {
+        this.handler = handler;
+        this.what = what;
+
+    }
+}

@@ -1,0 +1,64 @@
+package app.ui;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.util.Objects;
+
+public class ProvinceCallback implements h.g_2 {
+    public final RemoteApiClient api;
+
+    @Override
+    public void onFailure(h.f_2 call, IOException e) {
+        Log.e("AllMyLocations", "Failed to get province ---");
+        if (this.api.handler != null) {
+            this.api.handler.sendEmptyMessage(199);
+        }
+    }
+
+    @Override
+    public void onResponse(h.f_2 call, final h.h0 response) throws IOException {
+        String content;
+        if (!response.e()) {
+            throw new IOException("Unexpected code " + response);
+        }
+
+        content = Objects.requireNonNull(response.h_3).g();
+
+        JSONObject respData;
+        respData = null;
+        try {
+            respData = JSON.parseObject(content);
+
+        } catch (JSONException ex) {
+            Log.e("AllMyLocations", "JSONException", ex);
+        }
+
+        if (this.api.handler != null) {
+            if (respData != null) {
+                Message msg = this.api.handler.obtainMessage(90, respData);
+                this.api.handler.sendMessage(msg);
+            } else {
+                this.api.handler.sendEmptyMessage(198);
+            }
+        }
+    }
+
+
+    /**
+     *
+     * @param api The object to operate this task
+     */
+
+    public ProvinceCallback(RemoteApiClient api) {
+
+        this.api = api;
+    }
+
+
+}

@@ -1,0 +1,57 @@
+package app.ui;
+
+import android.os.Message;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.privilia.android.allmylocations.bean.ResponseBean;
+
+import java.io.IOException;
+
+public class RouteDetailCallback implements h.g_2 {
+    public final RemoteApiClient api;
+
+    @Override
+    public void onFailure(h.f_2 call, IOException e) {
+        Log.e("AllMyLocations", "Failed to download SharedRouteDetail  ------");
+        if (this.api.handler != null) {
+            this.api.handler.sendEmptyMessage(199);
+        }
+    }
+
+    @Override
+    public void onResponse(h.f_2 call, final h.h0 response) throws IOException {
+        String content;
+        if (!response.e()) {
+            throw new IOException("Unexpected code " + response);
+        }
+        ResponseBean respData;
+        content = response.h_3.g();
+        respData = null;
+        try {
+            respData = JSON.parseObject(content, ResponseBean.class);
+        } catch (JSONException ex) {
+            Log.e("AllMyLocations", "JSONException", ex);
+        }
+
+        if (this.api.handler != null) {
+            if (respData != null) {
+                Message msg = this.api.handler.obtainMessage(80, respData);
+                this.api.handler.sendMessage(msg);
+            } else {
+                this.api.handler.sendEmptyMessage(198);
+            }
+        }
+    }
+
+    /**
+     *
+     * @param api The object to operate this task
+     */
+    public RouteDetailCallback(RemoteApiClient api) {
+
+        this.api = api;
+    }
+
+}

@@ -1,0 +1,50 @@
+package app.ui;
+
+import android.util.Log;
+
+import app.util.StringUtils;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handle the callback from requesting token (tk)
+ */
+public class TokenCallback implements h.g_2 {
+    public final RemoteApiClient api;
+
+    @Override
+    public void onResponse(h.f_2 call, h.h0 response) throws IOException {
+
+        if (!response.e()) {
+            Log.e("AllMyLocations", StringUtils.newStringBuilder("Error of get token : ").append(response.h_3.g()).toString());
+            throw new IOException("Unexpected code:" + response);
+        }
+
+        try {
+            JSONObject responseData = new JSONObject(response.h_3.g());
+
+            this.api.pendingUrl = responseData.getString("tk");
+
+            this.api.handler.sendEmptyMessage(117);
+
+        } catch (JSONException e) {
+            Log.e("AllMyLocations", "Exception of getting token:", e);
+        }
+    }
+
+    /**
+     * @param api The object to operate this task
+     */
+    public TokenCallback(RemoteApiClient api) {
+
+        this.api = api;
+    }
+
+    @Override
+    public void onFailure(h.f_2 call, IOException e) {
+        Log.e("AllMyLocations", "Failed to get token! ", e);
+    }
+}

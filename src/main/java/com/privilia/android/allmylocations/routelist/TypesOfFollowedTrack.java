@@ -1,0 +1,3 @@
+package com.privilia.android.allmylocations.routelist;
+
+public enum TypesOfFollowedTrack {NONE,LOCAL,SHARED};
