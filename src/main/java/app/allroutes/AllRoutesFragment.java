@@ -35,8 +35,8 @@ import com.privilia.android.allmylocations.routelist.RouteListActivity;
 import com.privilia.android.allmylocations.routelist.RoutePhotoActivity32;
 import com.privilia.android.allmylocations.routelist.RouteShareActivity;
 
-import app.AppUtils;
-import app.RouteDatabase;
+import app.ui.AppUtils;
+import app.ui.RouteDatabase;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

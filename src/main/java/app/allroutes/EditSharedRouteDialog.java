@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.privilia.android.allmylocations.R;
 
-import app.AppUtils;
+import app.ui.AppUtils;
 
 /**
  * Edits a route's name, colour and width. A colour of NO_COLOR previews as ACCENT_COLOR, and a

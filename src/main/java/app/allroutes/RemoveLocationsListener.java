@@ -7,7 +7,7 @@ import android.location.Location;
 import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.routelist.MyRouteDetailActivity;
 
-import app.ui.LocationDatabase;
+import app.ui.RouteDatabase;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public final class RemoveLocationsListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        LocationDatabase db = activity.locationDb;
+        RouteDatabase db = activity.locationDb;
         // The time window runs from the first to the last loaded location, so the list must not be
         // empty here.
         long startTime = activity.locations.get(0).getTime();
@@ -57,7 +57,7 @@ public final class RemoveLocationsListener implements DialogInterface.OnClickLis
             values.put("maxSpeed", Float.valueOf(activity.maxSpeed));
             values.put("averageSpeed", Float.valueOf(activity.averageSpeed));
             // Writes the recomputed values to the same route row, selected by id.
-            LocationDatabase.database.update("tRoute", values, "_id=" + routeId, null);
+            RouteDatabase.db.update("tRoute", values, "_id=" + routeId, null);
             activity.refreshRouteInfo();
             activity.redrawRoute(false);
         } else {

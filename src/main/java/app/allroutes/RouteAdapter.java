@@ -11,7 +11,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.AppUtils;
+import app.ui.AppUtils;
 
 import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.bean.MyRouteBean;

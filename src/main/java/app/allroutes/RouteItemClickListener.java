@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.privilia.android.allmylocations.MyApp;
 import com.privilia.android.allmylocations.bean.SharedRouteBean;
 
-import app.AppUtils;
+import app.ui.AppUtils;
 
 /**
  * Opens the tapped route, unless the expiry check stops it.

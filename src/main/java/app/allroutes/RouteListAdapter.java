@@ -17,7 +17,7 @@ import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.bean.SharedRouteBean;
 import com.privilia.android.allmylocations.routelist.RouteListActivity;
 
-import app.AppUtils;
+import app.ui.AppUtils;
 
 import java.util.List;
 

@@ -32,8 +32,8 @@ import com.privilia.android.allmylocations.routelist.RouteShareActivity;
 import com.privilia.android.allmylocations.routelist.StatActivity2;
 import com.umeng.analytics.MobclickAgent;
 
-import app.AppUtils;
-import app.ui.LocationDatabase;
+import app.ui.AppUtils;
+import app.ui.RouteDatabase;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class RouteListFragment extends Fragment implements AdapterView.OnItemCli
 
     public Intent detailIntent;
 
-    public LocationDatabase routeDatabase;
+    public RouteDatabase routeDatabase;
 
     public ListView routeListView;
 

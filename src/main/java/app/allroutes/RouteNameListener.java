@@ -3,7 +3,7 @@ package app.allroutes;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.AppUtils;
+import app.ui.AppUtils;
 
 /**
  * Dialog button handler that saves the edited route name and reports the edit.

@@ -2,7 +2,7 @@ package app.allroutes;
 
 import android.content.DialogInterface;
 
-import app.AppUtils;
+import app.ui.AppUtils;
 
 /**
  * Stores the chosen route type as a code, saves it and reloads the list.

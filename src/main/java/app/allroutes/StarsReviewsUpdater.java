@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONException;
 import com.privilia.android.allmylocations.bean.ResponseBean;
 import com.privilia.android.allmylocations.bean.StarsReviewsBean;
 
-import app.ui.LocationDatabase;
+import app.ui.RouteDatabase;
 import app.util.StringUtils;
 
 import java.util.List;
@@ -43,12 +43,12 @@ public final class StarsReviewsUpdater implements Runnable
 			
 			if (list.size() > 0)
 			{
-				LocationDatabase database = owner.database;
+				RouteDatabase database = owner.database;
 				// If the database is null or closed, the counts are dropped without retry.
 				if (database != null && database.isOpen())
 				{
 					//Update stars, reviews and shares of each shared route in one transaction.
-					LocationDatabase.db.beginTransaction();
+					RouteDatabase.db.beginTransaction();
 					for (StarsReviewsBean bean : list)
 					{
 						// Each bean's srid is matched against the sid column; all rows are written
@@ -56,10 +56,10 @@ public final class StarsReviewsUpdater implements Runnable
 						String sql = StringUtils.newStringBuilder("update tSharedRoute set stars=").append(bean.getStars())
 								.append(",reviews=").append(bean.getReviews()).append(",shares=")
 								.append(bean.getShares()).append(" where sid=").append(bean.getSrid()).toString();
-						LocationDatabase.db.execSQL(sql);
+						RouteDatabase.db.execSQL(sql);
 					}
-					LocationDatabase.db.setTransactionSuccessful();
-					LocationDatabase.db.endTransaction();
+					RouteDatabase.db.setTransactionSuccessful();
+					RouteDatabase.db.endTransaction();
 					// Message 71 is sent only after the transaction ends, so the handler sees the
 					// committed counts.
 					owner.handler.sendEmptyMessage(71);

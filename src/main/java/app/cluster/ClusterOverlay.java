@@ -26,7 +26,7 @@ import com.amap.api.maps.model.animation.AlphaAnimation;
 import com.amap.api.maps.model.animation.Animation;
 import com.privilia.android.allmylocations.R;
 
-import app.ClusterMapController;
+import app.ui.MarkerIconFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -305,7 +305,7 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener,AMap.OnMarker
 		} else {
 			Cluster cluster = (Cluster) marker.getObject();
 			if (cluster != null) {
-				ClusterMapController controller = (ClusterMapController) this.listener;
+				MarkerIconFactory controller = (MarkerIconFactory) this.listener;
 				// 缩放地图以显示此聚合中的全部元素
 				LatLngBounds.Builder builder = new LatLngBounds.Builder();
 				for (ClusterItem item : cluster.items) {
@@ -341,8 +341,8 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener,AMap.OnMarker
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			if(style != null){
 
-				if(((ClusterMapController) style).getDrawable(clusterNum)!= null)
-					textView.setBackground(((ClusterMapController) style).getDrawable(clusterNum));
+				if(((MarkerIconFactory) style).getDrawable(clusterNum)!= null)
+					textView.setBackground(((MarkerIconFactory) style).getDrawable(clusterNum));
 				else
 					textView.setBackgroundResource(R.drawable.defaultcluster);
 

@@ -15,10 +15,10 @@ import com.privilia.android.allmylocations.bean.MyRouteBean;
 import com.privilia.android.allmylocations.bean.PhotoBean;
 import com.privilia.android.allmylocations.routelist.MyRouteDetailActivity;
 
-import geo.transform.CoordinateConverter;
+import geo.tools.CoordinateConverter;
 
-import app.AppUtils;
-import app.RouteDatabase;
+import app.ui.AppUtils;
+import app.ui.RouteDatabase;
 import app.util2.XmlUtils;
 
 import java.io.File;
@@ -224,7 +224,7 @@ public class KmzWriter {
                     // When convertCoords is set, the converted pair is read as latitude at [0] and
                     // longitude at [1], the same layout as the unconverted array.
                     if (convertCoords) {
-                        coords = CoordinateConverter.convert(lat2, lon2);
+                        coords = CoordinateConverter.transformCoordinates(lat2, lon2);
                     }
                     // KML orders longitude before latitude. gx:coord separates values with spaces,
                     // while Point coordinates use commas.
@@ -480,7 +480,7 @@ public class KmzWriter {
         writer.println("<Point>");
         double[] coords = {lat, lon};
         if (convertCoords) {
-            coords = CoordinateConverter.convert(lat, lon);
+            coords = CoordinateConverter.transformCoordinates(lat, lon);
         }
         // -999 means no altitude
         if (alt > -999f) {

@@ -14,8 +14,8 @@ import com.privilia.android.allmylocations.MyApp;
 import com.privilia.android.allmylocations.common.APL;
 import com.umeng.analytics.MobclickAgent;
 
-import app.AppUtils;
-import app.ui.LocationDatabase;
+import app.ui.AppUtils;
+import app.ui.RouteDatabase;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class LocationReceiver implements AMapLocationListener {
 			return;
 		}
 
-		SharedPreferences.Editor edit = d.t.a.a(owner.appContext).edit();
+		SharedPreferences.Editor edit = androidx.preference.PreferenceManager.getDefaultSharedPreferences(owner.appContext).edit();
 		edit.putLong("PREF_CURRENT_LOCATION_TIME", amapLocation.getTime());
 		// Stored as float: near 116 degrees that keeps steps of roughly 0.8 m.
 		edit.putFloat("PREF_CURRENT_LATITUDE", (float) amapLocation.getLatitude());
@@ -82,7 +82,7 @@ public class LocationReceiver implements AMapLocationListener {
 				try {
 					// A conflicting row is ignored instead of raising an error. Any SQLException
 					// is logged and not rethrown.
-					LocationDatabase.db.insertWithOnConflict("tLocation", "_id", values, SQLiteDatabase.CONFLICT_IGNORE);
+					RouteDatabase.db.insertWithOnConflict("tLocation", "_id", values, SQLiteDatabase.CONFLICT_IGNORE);
 				} catch (SQLException e) {
 					Log.e("AllMyLocations", StringUtils.newStringBuilder("Exception of saveLocation:").append(e.toString()).toString());
 				}

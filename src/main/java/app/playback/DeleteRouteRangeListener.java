@@ -43,7 +43,7 @@ public final class DeleteRouteRangeListener implements DialogInterface.OnClickLi
                     .append(" and lng > ").append(northEast.longitude).append(" and lng < ").append(southWest.longitude)
                     .toString();
             // Returns the number of deleted rows; 0 means nothing matched.
-            count = RouteDatabase.database.delete("tLocation", where, null);
+            count = RouteDatabase.db.delete("tLocation", where, null);
         } else {
             count = -1;
         }

@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.core.base.common.AppUtils;
+import app.ui.AppUtils;
 
 import app.widget.date.picker.DateListener;
 

@@ -20,9 +20,16 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import static app.prefs.SharedPrefs.prefs;
 
 public class AppUtils {
+    public static int dpToPx(float density, int dp) {
+        return (int) (dp * density + 0.5f);
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
     /**
      * Built from the device's default time zone when the class loads, so the instant shifts with
      * the zone.

@@ -34,7 +34,7 @@ public final class ConfirmResultClickListener implements View.OnClickListener {
 
             String msg;
             if (markerDialog.startRadio.isChecked()) {
-                long currentEndTime = d.t.a.a(markerDialog).getLong("PREF_ROUTE_END_TIME", 0L);
+                long currentEndTime = androidx.preference.PreferenceManager.getDefaultSharedPreferences(markerDialog).getLong("PREF_ROUTE_END_TIME", 0L);
                 // check start time and end time
                 if (currentEndTime > 0 && currentEndTime <= markerDialog.markerTime) {
                     msg = markerDialog.getString(R.string.hint_start_before_end, Utils.formatTimestamp(markerDialog.markerTime, 19), Utils.formatTimestamp(currentEndTime, 19));
@@ -44,13 +44,13 @@ public final class ConfirmResultClickListener implements View.OnClickListener {
                     return;
                 }
 
-                SharedPreferences.Editor editor = d.t.a.a(markerDialog).edit();
+                SharedPreferences.Editor editor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(markerDialog).edit();
                 editor.putLong("PREF_ROUTE_START_TIME", markerDialog.markerTime);
                 editor.apply();
                 startOrEnd = "start";
                 result.putExtra("com.privilia.android.allmylocations.intentExtraName_startOrEnd", startOrEnd);
             } else if (markerDialog.endRadio.isChecked()) {
-                long currentStartTime = d.t.a.a(markerDialog).getLong("PREF_ROUTE_START_TIME", 0L);
+                long currentStartTime = androidx.preference.PreferenceManager.getDefaultSharedPreferences(markerDialog).getLong("PREF_ROUTE_START_TIME", 0L);
                 // check start time and end time
                 if (currentStartTime >= markerDialog.markerTime) {
                     msg = markerDialog.getString(R.string.hint_start_before_end, Utils.formatTimestamp(currentStartTime, 19), Utils.formatTimestamp(markerDialog.markerTime, 19));
@@ -60,7 +60,7 @@ public final class ConfirmResultClickListener implements View.OnClickListener {
                     return;
                 }
 
-                SharedPreferences.Editor editor = d.t.a.a(markerDialog).edit();
+                SharedPreferences.Editor editor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(markerDialog).edit();
                 editor.putLong("PREF_ROUTE_END_TIME", markerDialog.markerTime);
                 editor.apply();
                 startOrEnd = "end";
@@ -68,7 +68,7 @@ public final class ConfirmResultClickListener implements View.OnClickListener {
             }
 
             msg = Utils.sanitizeText(markerDialog.routeNameEdit.getText().toString());
-            SharedPreferences.Editor editor = d.t.a.a(markerDialog).edit();
+            SharedPreferences.Editor editor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(markerDialog).edit();
             editor.putString("PREF_ROUTE_NAME", msg);
             editor.apply();
             markerDialog.setResult(18, result);

@@ -181,8 +181,8 @@ public class CreateRouteDialog extends d.l.b.b implements View.OnClickListener {
 
 				// 提示是否进入轨迹【生成时段】，否则无法保存
 				String locationEndTimePref = getStringPref(mainActivity, "PREF_LOCATION_END_TIME", "20:00");
-				String beginTime = d.t.a.a(mainActivity).getString("PREF_LOCATION_BEGIN_TIME", "08:00");
-				String endTime = d.t.a.a(mainActivity).getString("PREF_LOCATION_END_TIME", "20:00");
+				String beginTime = androidx.preference.PreferenceManager.getDefaultSharedPreferences(mainActivity).getString("PREF_LOCATION_BEGIN_TIME", "08:00");
+				String endTime = androidx.preference.PreferenceManager.getDefaultSharedPreferences(mainActivity).getString("PREF_LOCATION_END_TIME", "20:00");
 				// Characters 11–16 are taken as the HH:mm clock. Periods are compared as strings,
 				// which orders correctly only for zero-padded 24-hour times.
 				String startClock = formatTimestamp(routeStartTime, 19).substring(11, 16);
@@ -238,12 +238,12 @@ public class CreateRouteDialog extends d.l.b.b implements View.OnClickListener {
 				// This is float division, so an empty range gives Infinity or NaN instead of
 				// throwing.
 				float averageSpeed = 3600.0f * distance / (activity.displayEndTime - activity.displayStartTime);
-				int routeType = d.t.a.a(activity).getInt("PREF_ROUTE_TYPE", 2001);
+				int routeType = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("PREF_ROUTE_TYPE", 2001);
 				int defaultColor = DEFAULT_ROUTE_LINE_COLOR;
-				int lineColor = d.t.a.a(activity).getInt("PREF_ROUTE_LINE_COLOR", defaultColor);
-				int lineWidth = d.t.a.a(activity).getInt("PREF_ROUTE_LINE_WIDTH", 18);
+				int lineColor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("PREF_ROUTE_LINE_COLOR", defaultColor);
+				int lineWidth = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("PREF_ROUTE_LINE_WIDTH", 18);
 				// This reads back the name written just above, so the saved route gets that name.
-				String savedName = sanitizeText(d.t.a.a(activity).getString("PREF_ROUTE_NAME", ""));
+				String savedName = sanitizeText(androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("PREF_ROUTE_NAME", ""));
 				long routeId = activity.database.insertRoute(activity.displayStartTime, activity.displayEndTime, savedName, routeType, pointCount, distance, stats[1], averageSpeed, lineColor, lineWidth);
 				Snackbar snackbar;
 				// A positive result is the new route id. -1 and any other non-positive value

@@ -17,7 +17,7 @@ public final class LatLngCheckedListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(CompoundButton compoundButton, boolean toggle) {
         // Show/hide the latitude/longitude in the marker snippets.
         MainActivity mainActivity = activity;
-        SharedPreferences sharedPref = d.t.a.a(mainActivity);
+        SharedPreferences sharedPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(mainActivity);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("PREF_SHOW_LATITUDE_LONGITUDE", toggle);
         // apply() writes in the background; the in-memory flag set next is what the snippet

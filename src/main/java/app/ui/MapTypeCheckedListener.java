@@ -25,7 +25,7 @@ public final class MapTypeCheckedListener implements RadioGroup.OnCheckedChangeL
         }
 
         mapSettingController.setMapType(mapType);
-        SharedPreferences.Editor editor = d.t.a.a(mapButton).edit();
+        SharedPreferences.Editor editor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(mapButton).edit();
         editor.putInt("PREF_MAP_TYPE", mapType);
         editor.apply();
     }

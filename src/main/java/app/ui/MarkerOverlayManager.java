@@ -93,7 +93,7 @@ public class MarkerOverlayManager {
         values.put("make_time", makeTime);
         values.put("marker_desc", makeTimeWithChineseFormat);
         values.put("selected", 1);
-        long id = RouteDatabase.sqlDb.insert("tMarker", "_id", values);
+        long id = RouteDatabase.db.insert("tMarker", "_id", values);
 
         if (id == -1) {
             Log.e("AllMyLocations", "ERROR in saving marker.");

@@ -30,7 +30,7 @@ public final class PrivacyAgreeListener implements View.OnClickListener {
         ServiceSettings.updatePrivacyAgree(host, true);
 
         // The stored flag keeps the consent across restarts.
-        SharedPreferences p = d.t.a.a(host);
+        SharedPreferences p = androidx.preference.PreferenceManager.getDefaultSharedPreferences(host);
         SharedPreferences.Editor e = p.edit();
         e.putBoolean("PREF_AGREE_PRIVACY", true);
         e.apply();

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class RouteTrackRenderer {
     public final MainActivity activity;
     public final AMap map;
-    public final LocationDatabase dbHelper;
+    public final RouteDatabase dbHelper;
     public ArrayList<Polyline> polylines;
     public final int defaultColor;
     public final int defaultWidth;
@@ -40,16 +40,16 @@ public class RouteTrackRenderer {
      * Color, width and lat/lng display are read once into final fields, so preference changes need
      * a new renderer.
      */
-    public RouteTrackRenderer(MainActivity activity, LocationDatabase dbHelper, AMap map) {
+    public RouteTrackRenderer(MainActivity activity, RouteDatabase dbHelper, AMap map) {
         this.activity = activity;
         this.map = map;
         this.dbHelper = dbHelper;
         // Six decimal places, e.g. 39.9 is shown as 39.900000.
         this.coordFormat = new DecimalFormat("##0.000000");
 
-        this.defaultColor = d.t.a.a(activity).getInt("PREF_ROUTE_LINE_COLOR", MyLocationUtils.THEME_BLUE);
-        this.defaultWidth = d.t.a.a(activity).getInt("PREF_ROUTE_LINE_WIDTH", 18);
-        this.showLatLng = d.t.a.a(activity).getBoolean("PREF_SHOW_LATITUDE_LONGITUDE", false);
+        this.defaultColor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("PREF_ROUTE_LINE_COLOR", MyLocationUtils.THEME_BLUE);
+        this.defaultWidth = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("PREF_ROUTE_LINE_WIDTH", 18);
+        this.showLatLng = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("PREF_SHOW_LATITUDE_LONGITUDE", false);
     }
 
     /**
@@ -63,7 +63,7 @@ public class RouteTrackRenderer {
         ArrayList<MyRouteBean> routes = new ArrayList<>();
         // Only rows with selected=1 are read, which is why the bean's selected flag is passed as
         // true instead of column 15.
-        Cursor routeCursor = LocationDatabase.database.query("tRoute",
+        Cursor routeCursor = RouteDatabase.db.query("tRoute",
                 new String[]{"_id", "sid", "routeName", "routeDesc", "routeType", "startTime", "endTime", "duration",
                         "distance", "averageSpeed", "maxSpeed", "photos", "markStop", "markDuration", "markDistance",
                         "selected", "color", "width", "maxAccuracy"}, " selected=1 ", null, null, null, " startTime DESC ");
@@ -86,7 +86,7 @@ public class RouteTrackRenderer {
             ArrayList<LatLng> points = new ArrayList<>();
             // Points load only for a forward time window ending after minTime; otherwise the list
             // stays empty and no line is drawn.
-            if (endTime > startTime && endTime > LocationDatabase.minTime) {
+            if (endTime > startTime && endTime > RouteDatabase.minTime) {
                 // Half-open window [startTime, endTime); points whose accuracy value is above
                 // maxAccuracy are left out.
                 String selection = " location_time >= " + startTime + " and location_time < " + endTime
@@ -100,7 +100,7 @@ public class RouteTrackRenderer {
                 } else {
                     table = "tLocation";
                 }
-                Cursor pointCursor = LocationDatabase.database.query(table, new String[]{"_id", "lat", "lng"},
+                Cursor pointCursor = RouteDatabase.db.query(table, new String[]{"_id", "lat", "lng"},
                         selection, null, null, null, " location_time ASC ");
                 while (pointCursor.moveToNext()) {
                     points.add(new LatLng(pointCursor.getDouble(1), pointCursor.getDouble(2)));
@@ -130,7 +130,7 @@ public class RouteTrackRenderer {
         ArrayList<SharedRouteBean> sharedRoutes = new ArrayList<>();
         // One row per group relation: a route shared with several undeleted groups is read, and
         // drawn, once per row.
-        Cursor sharedCursor = LocationDatabase.database.rawQuery("select gpr.sgid, gpr.srid, aid, nickname, routeName, routeDesc, routeType,  startTime, endTime, duration, distance, averageSpeed, maxSpeed,  photos, stars, reviews, shares, gpr.shareTime, country, province, city,  selected, color, width  from tSharedRoute as route inner join tGroupRouteRelation as gpr on route.srid = gpr.srid where route.selected > 0  and gpr.deleted = 0  order by gpr.shareTime DESC ",
+        Cursor sharedCursor = RouteDatabase.db.rawQuery("select gpr.sgid, gpr.srid, aid, nickname, routeName, routeDesc, routeType,  startTime, endTime, duration, distance, averageSpeed, maxSpeed,  photos, stars, reviews, shares, gpr.shareTime, country, province, city,  selected, color, width  from tSharedRoute as route inner join tGroupRouteRelation as gpr on route.srid = gpr.srid where route.selected > 0  and gpr.deleted = 0  order by gpr.shareTime DESC ",
                 null);
         while (sharedCursor.moveToNext()) {
             String nickname = sharedCursor.getString(3);

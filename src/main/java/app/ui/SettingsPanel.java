@@ -61,14 +61,14 @@ public class SettingsPanel {
         CheckBox cbx4 = (CheckBox)mainActivity.findViewById(R.id.cbxShowLatLng);
         // The stored state is applied before the listener is attached, so restoring it does not
         // fire the listener.
-        cbx4.setChecked(d.t.a.a(mainActivity).getBoolean("PREF_SHOW_LATITUDE_LONGITUDE", false));
+        cbx4.setChecked(androidx.preference.PreferenceManager.getDefaultSharedPreferences(mainActivity).getBoolean("PREF_SHOW_LATITUDE_LONGITUDE", false));
         cbx4.setOnCheckedChangeListener(new LatLngCheckedListener(mainActivity));
 
         // 定位时间段
         mainActivity.findViewById(R.id.llLocationPeriod).setOnClickListener(new StartPeriodClickListener(mainActivity));
         // Without a stored period the label shows 08:00 to 20:00.
-        String beginTime = d.t.a.a(mainActivity).getString("PREF_LOCATION_BEGIN_TIME", "08:00");
-        String endTime = d.t.a.a(mainActivity).getString("PREF_LOCATION_END_TIME", "20:00");
+        String beginTime = androidx.preference.PreferenceManager.getDefaultSharedPreferences(mainActivity).getString("PREF_LOCATION_BEGIN_TIME", "08:00");
+        String endTime = androidx.preference.PreferenceManager.getDefaultSharedPreferences(mainActivity).getString("PREF_LOCATION_END_TIME", "20:00");
         ((TextView)mainActivity.findViewById(R.id.tvLocationPeriod)).setText(mainActivity.getString(R.string.message_location_period, beginTime, endTime));
 
         // 定位频率
@@ -78,7 +78,7 @@ public class SettingsPanel {
 
         // 速度更新频率
         mainActivity.findViewById(R.id.llSpeedFrequency).setOnClickListener(new OpenSpeedFrequencyListener(this));
-        int freq = d.t.a.a(mainActivity).getInt("PREF_ARROW_FREQUENCY_VALUE", 900);
+        int freq = androidx.preference.PreferenceManager.getDefaultSharedPreferences(mainActivity).getInt("PREF_ARROW_FREQUENCY_VALUE", 900);
         final int res;
         // Values not listed fall through default into the 900 case, the same as the preference
         // default.
@@ -104,7 +104,7 @@ public class SettingsPanel {
 
         // 最大精度
         mainActivity.findViewById(R.id.llMaxAccuracy).setOnClickListener(new AccuracyDialogClickListener(this));
-        int maxAccuracy = d.t.a.a(mainActivity).getInt("PREF_MAX_ACCURACY_VALUE", 150);
+        int maxAccuracy = androidx.preference.PreferenceManager.getDefaultSharedPreferences(mainActivity).getInt("PREF_MAX_ACCURACY_VALUE", 150);
         final int res1;
         // Values not listed show the 500 label, not the 150 that is the preference default.
         switch (maxAccuracy) {

@@ -28,7 +28,7 @@ public final class StartEndModeClickListener implements View.OnClickListener {
         markerDialog.confirmButton.setText(R.string.confirm);
 
         markerDialog.selectedAction = "startEnd";
-        long startTime = d.t.a.a(markerDialog).getLong("PREF_ROUTE_START_TIME", 0L);
+        long startTime = androidx.preference.PreferenceManager.getDefaultSharedPreferences(markerDialog).getLong("PREF_ROUTE_START_TIME", 0L);
         // Without a stored start time, only the start can be set
         if (startTime == 0) {
             markerDialog.startRadio.setChecked(true);
@@ -39,7 +39,7 @@ public final class StartEndModeClickListener implements View.OnClickListener {
             markerDialog.errorHintText.setVisibility(View.VISIBLE);
         }
 
-        String routeName = d.t.a.a(markerDialog).getString("PREF_ROUTE_NAME", "");
+        String routeName = androidx.preference.PreferenceManager.getDefaultSharedPreferences(markerDialog).getString("PREF_ROUTE_NAME", "");
         if (!"".equals(routeName)) {
             markerDialog.routeNameEdit.setText(routeName);
         }

@@ -14,7 +14,7 @@ public final class StartPeriodClickListener implements View.OnClickListener {
         MainActivity mainActivity = activity;
         // A non-empty pending-period preference shows the resume message instead of opening a new
         // period; 124 is the request code the result returns with.
-        if (!d.t.a.a(mainActivity).getString("PREF_LOCATION_PERIOD_PENDING", "").equals(""))
+        if (!androidx.preference.PreferenceManager.getDefaultSharedPreferences(mainActivity).getString("PREF_LOCATION_PERIOD_PENDING", "").equals(""))
         mainActivity.showMessage(mainActivity.getString(R.string.message_resume_recording));
         else
             activity.startActivityForResult(new Intent(activity, LocationPeriodActivity.class), 124);

@@ -11,14 +11,13 @@ import com.privilia.android.allmylocations.HelpActivity;
 import com.privilia.android.allmylocations.bean.ResponseBean;
 import com.umeng.commonsdk.debug.UMLogUtils;
 
-import d.t.b;
 
 import app.importer.gpx.GpxFormatter;
 
 import app.util2.XmlUtils;
 
 import java.io.PrintWriter;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParser;
@@ -91,11 +90,11 @@ public class StringUtils {
     }
 
     /**
-     * Passes the exception and both strings to b.Y, then returns a new AMapException holding only
+     * Logs the exception under both strings, then returns a new AMapException holding only
      * errorMessage. The JSONException is not attached as its cause.
      */
     public static AMapException toAMapException(JSONException exception,String label,String detail,String errorMessage){
-        b.Y( exception, label, detail);
+        Log.e(label, detail, exception);
         return new AMapException(errorMessage);
     }
 
@@ -142,7 +141,7 @@ public class StringUtils {
      * Adds one entry built by the activity to the list. The returned builder is new and empty, and
      * has nothing to do with the arguments.
      */
-    public static StringBuilder addTranslated(HelpActivity activity, String title, String content, ArrayList list) {
+    public static StringBuilder addTranslated(HelpActivity activity, String title, String content, List list) {
         list.add(activity.createEntry(title, content));
         return new StringBuilder();
     }
@@ -156,7 +155,7 @@ public class StringUtils {
     }
 
     public static String appendViewSummary(RecyclerView view, StringBuilder builder) {
-        return builder.append(view.A()).toString();
+        return builder.append(view.toString()).toString();
     }
 
     public static StringBuilder newBuilderTwo(String first, String second) {
@@ -170,7 +169,7 @@ public class StringUtils {
     /**
      * Same as addTranslated with the content read from a string resource, but returns nothing.
      */
-    public static void addResourceString(Resources resources, int resId, HelpActivity activity, String title, ArrayList list) {
+    public static void addResourceString(Resources resources, int resId, HelpActivity activity, String title, List list) {
         list.add(activity.createEntry(title, resources.getString(resId)));
     }
 

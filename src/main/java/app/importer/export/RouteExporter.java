@@ -9,7 +9,7 @@ import com.privilia.android.allmylocations.MyApp;
 import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.routelist.MyRouteDetailActivity;
 
-import app.RouteDatabase;
+import app.ui.RouteDatabase;
 
 import java.io.FileNotFoundException;
 import java.io.PrintWriter;

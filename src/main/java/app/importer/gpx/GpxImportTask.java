@@ -9,7 +9,7 @@ import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.io.ImportActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import app.RouteDatabase;
+import app.ui.RouteDatabase;
 
 /**
  * Parses GPX off the UI thread. doInBackground returns 1 on success and -1 after any exception,

@@ -5,8 +5,8 @@ import android.location.Location;
 import android.net.Uri;
 import android.util.Log;
 
-import app.AppUtils;
-import app.RouteDatabase;
+import app.ui.AppUtils;
+import app.ui.RouteDatabase;
 import app.util.StringUtils;
 import app.util2.XmlUtils;
 

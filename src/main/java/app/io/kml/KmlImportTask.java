@@ -9,7 +9,7 @@ import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.io.ImportActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import app.ui.LocationDatabase;
+import app.ui.RouteDatabase;
 import app.util.StringUtils;
 import app.util2.UriUtils;
 
@@ -34,7 +34,7 @@ public class KmlImportTask extends AsyncTask{
 	public final ImportActivity activity;
 
 	public KmlImportTask(ImportActivity activity,
-                         LocationDatabase store, Uri uri, String mimeType) {
+                         RouteDatabase store, Uri uri, String mimeType) {
 		this.activity = activity;
 		this.uri = uri;
 		fileName= UriUtils.getFilePath(activity, uri); //only used for logging

@@ -12,9 +12,9 @@ import com.privilia.android.allmylocations.bean.MarkerBean;
 import com.privilia.android.allmylocations.bean.MyRouteBean;
 import com.privilia.android.allmylocations.routelist.MyRouteDetailActivity;
 
-import app.geo.CoordinateConverter;
+import geo.tools.CoordinateConverter;
 import app.ui.AppUtils;
-import app.ui.LocationDatabase;
+import app.ui.RouteDatabase;
 import app.util.StringUtils;
 import app.util2.XmlUtils;
 
@@ -32,7 +32,7 @@ public class KmlRouteWriter {
 
 	public PrintWriter writer;
 	public final Activity activity;
-	public LocationDatabase store;
+	public RouteDatabase store;
     public boolean convertCoords = false;//when set, coordinates are converted before they are written
 
     public String routeName;
@@ -49,7 +49,7 @@ public class KmlRouteWriter {
 	 * @param uri
 	 *            the locations and markers will be written here
 	 */
-	public KmlRouteWriter(Activity activity, LocationDatabase store, Uri uri, String logPrefix) {
+	public KmlRouteWriter(Activity activity, RouteDatabase store, Uri uri, String logPrefix) {
 		this.activity = activity;
 		this.store = store;
 
@@ -179,7 +179,7 @@ public class KmlRouteWriter {
 					if (convertCoords) {
 						// convert must return {latitude, longitude} in that order, the same as the
 						// unconverted array.
-						latLng = CoordinateConverter.convert(lat2, lng2);
+						latLng = CoordinateConverter.transformCoordinates(lat2, lng2);
 					}
 					// gx:coord takes longitude, latitude and altitude separated by spaces, so
 					// index 1 is written first.
@@ -437,7 +437,7 @@ public class KmlRouteWriter {
 			writer.println( "<Point>");
 			double[] latLng = new double[]{latitude, longitude};
 			if(convertCoords){
-				latLng = CoordinateConverter.convert(latitude,longitude);
+				latLng = CoordinateConverter.transformCoordinates(latitude,longitude);
 			}
 			// KML coordinates are longitude,latitude[,altitude]. An altitude at or below -999
 			// counts as absent, so a real value of -999 is dropped as well.

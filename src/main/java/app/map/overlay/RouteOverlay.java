@@ -23,7 +23,7 @@ import com.amap.api.maps.model.PolylineOptions;
 import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.bean.MarkerBean;
 
-import app.AppUtils;
+import app.ui.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -116,15 +116,15 @@ public class RouteOverlay {
         // A colour or width of 0 means "use the saved preference", with defaults of THEME_BLUE and
         // 18.
         if (lineColor == 0)
-            this.lineColor = d.t.a.a(context).getInt("PREF_ROUTE_LINE_COLOR", color);
+            this.lineColor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt("PREF_ROUTE_LINE_COLOR", color);
         this.lineWidth = lineWidth;
         if (lineWidth == 0)
-            this.lineWidth = d.t.a.a(context).getInt("PREF_ROUTE_LINE_WIDTH", 18);
+            this.lineWidth = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt("PREF_ROUTE_LINE_WIDTH", 18);
 
         latLngs = new ArrayList<>();
 
         // Whether to show latitude and longitude in the marker snippets
-        showLatLng = d.t.a.a(context).getBoolean("PREF_SHOW_LATITUDE_LONGITUDE", false);
+        showLatLng = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("PREF_SHOW_LATITUDE_LONGITUDE", false);
     }
 
     /**

@@ -19,7 +19,7 @@ import android.widget.SimpleExpandableListAdapter;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.promo.DpUtils;
+import app.ui.AppUtils;
 import app.ui.HelpChildClickListener;
 import app.ui.HelpToggleListener;
 import app.util.StringUtils;
@@ -67,7 +67,7 @@ public class HelpActivity extends AppCompatActivity {
 		// Moves the group indicator to the trailing edge, between 35dp and 10dp from it. For
 		// example, with a width of 1080 px at density 3 the bounds are 975..1050. The bounds use
 		// the full display width, so they assume the list spans the screen.
-		helpList.setIndicatorBoundsRelative(maxX - DpUtils.dpToPx(this, 35), maxX - DpUtils.dpToPx(this, 10));
+		helpList.setIndicatorBoundsRelative(maxX - AppUtils.dpToPx(metrics.density, 35), maxX - AppUtils.dpToPx(metrics.density, 10));
 
 		qrCodeLayout = (LinearLayout)findViewById(R.id.llQrCode);
 		// The QR code stays hidden until the download menu item swaps it in for the list.

@@ -10,14 +10,14 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import app.ui.AppUtils;
-import app.ui.LocationDatabase;
+import app.ui.RouteDatabase;
 
 import java.util.UUID;
 
 public class MyApp extends Application{
 	public static String userId;
 	public static MyApp instance;
-	public static LocationDatabase db;
+	public static RouteDatabase db;
 
 	public static boolean isTracking = false;
 	public static SharedRouteBean sharedRoute;
@@ -51,7 +51,7 @@ public class MyApp extends Application{
 	
 	public static void openDb(){
 		// openDb depends on instance, so onCreate must set instance first.
-		db = new LocationDatabase(instance.getApplicationContext());
+		db = new RouteDatabase(instance.getApplicationContext());
 
 		db.openDatabase();
 		// On failure db stays assigned but closed, so callers check isDbOpen rather than null

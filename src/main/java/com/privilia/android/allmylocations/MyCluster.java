@@ -14,10 +14,10 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
-import com.privilia.android.allmylocations.cluster.ClusterClickListener;
-import com.privilia.android.allmylocations.cluster.ClusterItem;
-import com.privilia.android.allmylocations.cluster.ClusterOverlay;
-import com.privilia.android.allmylocations.cluster.ClusterRender;
+import app.cluster.ClusterListener;
+import app.cluster.ClusterItem;
+import app.cluster.ClusterOverlay;
+import app.cluster.ClusterStyle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import java.util.Map;
  * Supplies the cluster icons and click handling for ClusterOverlay. The map comes from
  * MainActivity once, at construction.
  */
-public class MyCluster implements ClusterClickListener, ClusterRender{
+public class MyCluster implements ClusterListener, ClusterStyle{
     private MainActivity mainActivity;
     private AMap aMap;
     private ArrayList<ClusterItem> listCluster;

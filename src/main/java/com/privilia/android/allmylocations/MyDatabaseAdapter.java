@@ -21,8 +21,8 @@ import com.privilia.android.allmylocations.bean.LatLngBean;
 import com.privilia.android.allmylocations.bean.MarkerBean;
 import com.privilia.android.allmylocations.bean.MyRouteBean;
 import com.privilia.android.allmylocations.bean.PhotoBean;
-import com.privilia.android.allmylocations.cluster.ClusterItem;
-import com.privilia.android.allmylocations.cluster.RegionItem;
+import app.cluster.ClusterItem;
+import app.cluster.SimpleClusterItem;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -610,7 +610,7 @@ public class MyDatabaseAdapter {
                 latLng = new LatLng(cursor.getDouble(1),cursor.getDouble(2),false);
                 speed = cursor.getFloat(3);
 
-                RegionItem offsetItem = new RegionItem(latLng, GP.long2Date(cursor.getLong(5), 19), GP.getLocationString(speed, cursor.getInt(4), latLng, showDetails));
+                SimpleClusterItem offsetItem = new SimpleClusterItem(latLng, GP.long2Date(cursor.getLong(5), 19), GP.getLocationString(speed, cursor.getInt(4), latLng, showDetails));
                 builder.include(latLng);
                 mItems.add(offsetItem);
             }

@@ -37,10 +37,10 @@ public class PermissionActivity extends AppCompatActivity {
 
 		activityContext = this;
 
-		SharedPreferences pref = d.t.a.a(this);
+		SharedPreferences pref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
 		boolean hasAgreePrivacy = pref.getBoolean("PREF_AGREE_PRIVACY", false);
 
-		int theme = AppUtils.THEME;
+		int theme = AppUtils.THEME_BLUE;
 		// Until privacy is accepted, only the privacy panel is shown, and the method returns
 		// before the map and service SDKs are told of consent.
 		if (!hasAgreePrivacy) {
@@ -162,11 +162,11 @@ public class PermissionActivity extends AppCompatActivity {
 
 	public final void openPrivacyPage(String type) {
 		Intent intent = new Intent(activityContext, com.zihua.android.libcommonsv7.PrivacyAndAgreementActivity.class);
-		intent.putExtra("com.sample.android.libcommonsv7.intentExtraName_url_privacy",
+		intent.putExtra("com.zihua.android.libcommonsv7.intentExtraName_url_privacy",
 				"https://www.appmaker.example/privacy/amlc/?t=4");
-		intent.putExtra("com.sample.android.libcommonsv7.intentExtraName_url_agreement",
+		intent.putExtra("com.zihua.android.libcommonsv7.intentExtraName_url_agreement",
 				"https://www.appmaker.example/privacy/amlc/ua.html?t=4");
-		intent.putExtra("com.sample.android.libcommonsv7.intentExtraName_privacy_agreement", type);
+		intent.putExtra("com.zihua.android.libcommonsv7.intentExtraName_privacy_agreement", type);
 		// The result comes back under code 24. type tells the opened page which document to show.
 		startActivityForResult(intent, 24);
 	}

@@ -25,8 +25,8 @@ import androidx.exifinterface.media.ExifInterface;
 import com.google.android.material.snackbar.Snackbar;
 import com.umeng.analytics.MobclickAgent;
 
-import app.common.core.base.AppUtils;
-import app.common.core.base.RouteDatabase;
+import app.ui.AppUtils;
+import app.ui.RouteDatabase;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -140,7 +140,7 @@ public class RestorePhotoLocationActivity extends AppCompatActivity implements V
             values.put("location_time", thetime);
             // With CONFLICT_IGNORE a row that clashes with an existing one is dropped silently,
             // but insertedCount has already been incremented for it.
-            RouteDatabase.database.insertWithOnConflict("tLocation", "_id", values, SQLiteDatabase.CONFLICT_IGNORE);
+            RouteDatabase.db.insertWithOnConflict("tLocation", "_id", values, SQLiteDatabase.CONFLICT_IGNORE);
         }
 
         @Override
@@ -176,7 +176,7 @@ public class RestorePhotoLocationActivity extends AppCompatActivity implements V
                     int counter = 0;
                     // All inserts share one transaction. They are committed only if
                     // setTransactionSuccessful is reached.
-                    RouteDatabase.database.beginTransaction();
+                    RouteDatabase.db.beginTransaction();
                     try {
                         while (cursor.moveToNext()) {
                             counter++;
@@ -234,9 +234,9 @@ public class RestorePhotoLocationActivity extends AppCompatActivity implements V
                         }
 
                         cursor.close();
-                        RouteDatabase.database.setTransactionSuccessful();
+                        RouteDatabase.db.setTransactionSuccessful();
                     } finally {
-                        RouteDatabase.database.endTransaction();
+                        RouteDatabase.db.endTransaction();
                         // Runs in finally, so the reached _id is saved even if the transaction is
                         // rolled back.
                         AppUtils.putLongPref(context, "PREF_PHOTO_PROCESSED_MAX_ID", lastMaxId);
@@ -285,7 +285,7 @@ public class RestorePhotoLocationActivity extends AppCompatActivity implements V
                         thetimeIndex = cursor.getColumnIndexOrThrow("date_added");
                     }
                     int counter = 0;
-                    RouteDatabase.database.beginTransaction();
+                    RouteDatabase.db.beginTransaction();
                     try {
                         while (cursor.moveToNext()) {
                             counter++;
@@ -309,9 +309,9 @@ public class RestorePhotoLocationActivity extends AppCompatActivity implements V
                         }
 
                         cursor.close();
-                        RouteDatabase.database.setTransactionSuccessful();
+                        RouteDatabase.db.setTransactionSuccessful();
                     } finally {
-                        RouteDatabase.database.endTransaction();
+                        RouteDatabase.db.endTransaction();
                         AppUtils.putLongPref(context, "PREF_PHOTO_PROCESSED_MAX_ID", lastMaxId);
                     }
 

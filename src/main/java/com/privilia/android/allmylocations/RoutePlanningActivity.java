@@ -25,7 +25,7 @@ import com.privilia.android.allmylocations.bean.MarkerBean;
 import com.umeng.analytics.MobclickAgent;
 
 import app.ui.RouteCheckListener;
-import app.common.core.base.RouteDatabase;
+import app.ui.RouteDatabase;
 import app.ui.RoutePlanningSpinnerListener;
 import app.ui.RouteSpinnerListener;
 
@@ -171,7 +171,7 @@ public class RoutePlanningActivity extends AppCompatActivity implements View.OnC
         // creation order.
         String selection = " selected=1 ";
         String orderBy = " make_time DESC ";
-        Cursor cursor = RouteDatabase.database.query("tMarker", columns, selection, null, null, null,
+        Cursor cursor = RouteDatabase.db.query("tMarker", columns, selection, null, null, null,
                 orderBy);
         MarkerBean markerBean;
         while (cursor.moveToNext()) {

@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.privilia.android.allmylocations.GP;
+import app.ui.AppUtils;
 import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.routelist.MyRouteDetailActivity;
 import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
@@ -23,7 +23,7 @@ import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
 import java.util.Date;
 
 /**
- * Settings dialog for route playback. Every field change goes straight to GP.setPref as it
+ * Settings dialog for route playback. Every field change goes straight to AppUtils.setPref as it
  * happens, so Play collects nothing from the fields.
  */
 public class AnimationSettingDialogFragment extends DialogFragment {
@@ -62,7 +62,7 @@ public class AnimationSettingDialogFragment extends DialogFragment {
 		setDateTimeInputInit();
         
         etRouteName = (EditText) view.findViewById(R.id.etRouteName);
-        etRouteName.setText(GP.getPref(activity, "PREF_ROUTE_NAME", ""));
+        etRouteName.setText(AppUtils.getPref(activity, "PREF_ROUTE_NAME", ""));
         etRouteName.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -78,17 +78,17 @@ public class AnimationSettingDialogFragment extends DialogFragment {
 			@Override
 			public void afterTextChanged(Editable s) {
 	    		// Runs on every keystroke, so an emptied field is stored as an empty string.
-	    		GP.setPref(activity, "PREF_ROUTE_NAME", s.toString());
+	    		AppUtils.setPref(activity, "PREF_ROUTE_NAME", s.toString());
 			}
 		});
-		etDuration.setText(String.valueOf(GP.getPref(activity, "PREF_ANIMATION_DURATION", 10)));
+		etDuration.setText(String.valueOf(AppUtils.getPref(activity, "PREF_ANIMATION_DURATION", 10)));
 		// Below API 21 the stored PREF_RECORD_VIDEO value is not read and the box stays unchecked
 		// and disabled.
 		if (Build.VERSION.SDK_INT < 21) {
 			cbxVideo.setChecked(false);
 			cbxVideo.setEnabled(false);
 		} else {
-			cbxVideo.setChecked(GP.getPref(activity, "PREF_RECORD_VIDEO", false));
+			cbxVideo.setChecked(AppUtils.getPref(activity, "PREF_RECORD_VIDEO", false));
 			cbxVideo.setEnabled(true);
 		}
 		etDuration.addTextChangedListener(new TextWatcher() {
@@ -98,7 +98,7 @@ public class AnimationSettingDialogFragment extends DialogFragment {
 				String strDurantion = etDuration.getText().toString().trim();
 				try {
 					int iDur = Integer.parseInt(strDurantion);
-					GP.setPref(activity, "PREF_ANIMATION_DURATION", iDur);
+					AppUtils.setPref(activity, "PREF_ANIMATION_DURATION", iDur);
 				} catch (NumberFormatException exception) {
 					// incomplete input is ignored
 				}
@@ -113,11 +113,11 @@ public class AnimationSettingDialogFragment extends DialogFragment {
 			}
 		});
 		cbxVideo.setOnCheckedChangeListener((arg0, isChecked) ->
-                GP.setPref(activity, "PREF_RECORD_VIDEO", isChecked));
+                AppUtils.setPref(activity, "PREF_RECORD_VIDEO", isChecked));
 		View btnCancel = view.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(v -> dismiss());
 		View btnPlay = view.findViewById(R.id.btnPlay);
-		// Every setting was already handed to GP.setPref by the listeners, so doPlay runs right
+		// Every setting was already handed to AppUtils.setPref by the listeners, so doPlay runs right
 		// after the dialog closes.
 		btnPlay.setOnClickListener(v -> {
 			dismiss();
@@ -137,23 +137,23 @@ public class AnimationSettingDialogFragment extends DialogFragment {
 
 	private void setDateTimeInputInit(){
 		// The default start is 86,400,000 ms (24 h) before now and the default end is now.
-		lAnimationStartTime = GP.getPref(activity, "PREF_REPLAY_START", System.currentTimeMillis() - 86400000L);
-		lAnimationEndTime = GP.getPref(activity, "PREF_REPLAY_END", System.currentTimeMillis());
-		etAnimationStartTime.setText(GP.long2Date(lAnimationStartTime, 19));
+		lAnimationStartTime = AppUtils.getPref(activity, "PREF_REPLAY_START", System.currentTimeMillis() - 86400000L);
+		lAnimationEndTime = AppUtils.getPref(activity, "PREF_REPLAY_END", System.currentTimeMillis());
+		etAnimationStartTime.setText(AppUtils.long2Date(lAnimationStartTime, 19));
 		etAnimationStartTime.setOnClickListener(v -> new SlideDateTimePicker.Builder(activity.getSupportFragmentManager())
 				.setListener(new SlideDateTimeListener() {
 					@Override
 					public void onDateTimeSet(Date date) {
 						lAnimationStartTime = date.getTime();
-						etAnimationStartTime.setText(GP.long2Date(lAnimationStartTime, 19));
-						GP.setPref(activity, "PREF_REPLAY_START", lAnimationStartTime);
+						etAnimationStartTime.setText(AppUtils.long2Date(lAnimationStartTime, 19));
+						AppUtils.setPref(activity, "PREF_REPLAY_START", lAnimationStartTime);
 						// keep the end time on the same day as the start time
-						if (!GP.long2Date(lAnimationStartTime, 10).equals(GP.long2Date(lAnimationEndTime, 10))) {
+						if (!AppUtils.long2Date(lAnimationStartTime, 10).equals(AppUtils.long2Date(lAnimationEndTime, 10))) {
 							// 86,400,000 ms minus 1,000 ms from the returned base time. If that
 							// base is a midnight, the end becomes 23:59:59 of the start's day.
-							lAnimationEndTime = GP.getMidNightTimeInMillis(lAnimationStartTime) + (86400000L) - 1000L;
-							etAnimationEndTime.setText(GP.long2Date(lAnimationEndTime, 19));
-							GP.setPref(activity, "PREF_REPLAY_END", lAnimationEndTime);
+							lAnimationEndTime = AppUtils.getMidNightTimeInMillis(lAnimationStartTime) + (86400000L) - 1000L;
+							etAnimationEndTime.setText(AppUtils.long2Date(lAnimationEndTime, 19));
+							AppUtils.setPref(activity, "PREF_REPLAY_END", lAnimationEndTime);
 						}
 					}
 					@Override
@@ -164,15 +164,15 @@ public class AnimationSettingDialogFragment extends DialogFragment {
 				.setInitialDate(new Date(lAnimationStartTime))
 				.build()
 				.show());
-		etAnimationEndTime.setText(GP.long2Date(lAnimationEndTime, 19));
+		etAnimationEndTime.setText(AppUtils.long2Date(lAnimationEndTime, 19));
 		etAnimationEndTime.setOnClickListener(v -> new SlideDateTimePicker.Builder(activity.getSupportFragmentManager())
 				.setListener(new SlideDateTimeListener() {
 					@Override
 					public void onDateTimeSet(Date date) {
 						// Changing the end time leaves the start time untouched.
 						lAnimationEndTime = date.getTime();
-						etAnimationEndTime.setText(GP.long2Date(lAnimationEndTime, 19));
-						GP.setPref(activity, "PREF_REPLAY_END", lAnimationEndTime);
+						etAnimationEndTime.setText(AppUtils.long2Date(lAnimationEndTime, 19));
+						AppUtils.setPref(activity, "PREF_REPLAY_END", lAnimationEndTime);
 					}
 					@Override
 					public void onDateTimeCancel() {

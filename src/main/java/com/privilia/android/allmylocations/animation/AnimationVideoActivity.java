@@ -53,7 +53,7 @@ import com.privilia.android.allmylocations.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.umeng.analytics.MobclickAgent;
 
-import app.common.AppUtils;
+import app.ui.AppUtils;
 import app.ui.CompassController;
 import app.ui.ScaledInfoWindowAdapter;
 import app.map.overlay.RouteOverlay;
@@ -283,7 +283,7 @@ public class AnimationVideoActivity extends AppCompatActivity implements View.On
 				// The name is the route name, or "mylocations" if that is empty, followed by the
 				// 14-digit yyyyMMddHHmmss stamp. No extension is added. The gallery refresh uses
 				// the same name to find the file under getExternalFilesDir(null).
-				fileName = d.t.a.a(this).getString("PREF_ROUTE_NAME", "");
+				fileName = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("PREF_ROUTE_NAME", "");
 				if ("".equals(fileName)) {
 					fileName = "mylocations";
 				}
@@ -461,7 +461,7 @@ public class AnimationVideoActivity extends AppCompatActivity implements View.On
 	// --------------------------------------------------------------------------
 	public final void showRouteInfo(long targetDay, ArrayList locations) {
 		routeInfoLayout.setVisibility(View.VISIBLE);
-		String routeName = d.t.a.a(this)
+		String routeName = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
 				.getString("PREF_ROUTE_NAME", "").trim();
 		if (routeName.equals("")) {
 			dateText.setText(AppUtils.formatTimestamp(targetDay + 100L, 10));

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.bean.MarkerBean;
-import com.privilia.android.allmylocations.util.StringUtils;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -28,7 +28,7 @@ import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.bean.ResponseBean;
 import com.google.android.material.snackbar.Snackbar;
 
-import app.shared.common.util.AppUtils;
+import app.ui.AppUtils;
 import app.ui.RemoteApiClient;
 
 import java.lang.ref.WeakReference;

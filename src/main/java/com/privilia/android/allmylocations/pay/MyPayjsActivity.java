@@ -41,9 +41,9 @@ import com.privilia.android.allmylocations.bean.ResponseBean;
 import com.google.android.material.snackbar.Snackbar;
 import com.umeng.analytics.MobclickAgent;
 
-import app.core.base.common.AppUtils;
-import app.core.base.common.GetResponseCallback;
-import app.core.base.common.PostResponseCallback;
+import app.ui.AppUtils;
+import app.ui.HandlerTextCallbackB;
+import app.ui.HandlerTextCallback;
 import app.ui.RemoteApiClient;
 import app.payment.ui.AlipayClickListener;
 import app.payment.ui.FeeCheckedListener;
@@ -171,7 +171,7 @@ public class MyPayjsActivity extends AppCompatActivity {
                 + payClient.context.getString(R.string.app_name_en));
         Request priceRequest = priceBuilder.build();
         Call priceCall = RemoteApiClient.httpClient.newCall(priceRequest);
-        priceCall.enqueue(new GetResponseCallback(payClient, handler, 101));
+        priceCall.enqueue(new HandlerTextCallbackB(payClient, handler, 101));
     } // onCreate() end
 
     @Override
@@ -544,7 +544,7 @@ public class MyPayjsActivity extends AppCompatActivity {
                                 Call call = RemoteApiClient.httpClient.newCall(request);
                                 // The reply to this request returns as message 102, which runs the
                                 // verify-sign step.
-                                call.enqueue(new PostResponseCallback(activity.payClient, activity.handler, 102));
+                                call.enqueue(new HandlerTextCallback(activity.payClient, activity.handler, 102));
                             } else if (activity.payMode == 6) {
                                 Map<String, String> params = activity.signParams;
                                 SerializeConfig config = new SerializeConfig();

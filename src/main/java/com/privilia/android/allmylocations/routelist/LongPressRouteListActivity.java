@@ -28,20 +28,20 @@ import androidx.fragment.app.FragmentActivity;
 import com.privilia.android.allmylocations.R;
 
 import app.allroutes.CancelClickListener;
-import app.main.core.common.listeners.SpeedChartClickListener;
-import app.main.core.common.listeners.EditClickListener;
-import app.main.core.common.listeners.FollowClickListener;
-import app.main.core.common.listeners.DeleteClickListener;
+import app.allroutes.CancelClickListener2;
+import app.allroutes.EditRouteClickListener;
+import app.allroutes.IgnoreClickListener;
+import app.allroutes.DeleteRouteClickListener;
 import app.allroutes.ConfirmClickListener;
-import app.main.core.common.listeners.ShareClickListener;
+import app.allroutes.CancelClickListener3;
 import app.allroutes.AdjustClickListener;
-import app.main.core.common.listeners.ShareCheckedChangeListener;
-import app.main.core.common.listeners.RouteColorClickListener;
-import app.main.core.common.listeners.ExportClickListener;
+import app.allroutes.CheckedVisibilityListener;
+import app.allroutes.ColorPickClickListener;
+import app.allroutes.ExportTypeClickListener;
 import app.allroutes.NavigateClickListener;
-import app.main.core.common.listeners.MarkerColorClickListener;
+import app.allroutes.MarkerColorClickListener;
 import app.ui.RouteTypeAdapter;
-import app.main.core.common.AppUtils;
+import app.ui.AppUtils;
 import e.d.a.a.f_2;
 import e.d.a.a.g_2;
 
@@ -386,7 +386,7 @@ public class LongPressRouteListActivity extends FragmentActivity implements View
 
 	    //EditText for route color.
 	    routeColorEdit = findViewById(R.id.etRouteColor);
-	    routeColorEdit.setOnClickListener(new RouteColorClickListener(this));
+	    routeColorEdit.setOnClickListener(new ColorPickClickListener(this));
 
 	    //Spinner for arrow display frequency
 	    arrowFrequencySpinner = findViewById(R.id.spArrowFrequency);
@@ -423,15 +423,15 @@ public class LongPressRouteListActivity extends FragmentActivity implements View
 	    nameEdit.setText(routeName);
 
 	    //CheckBox
-	    shareCheckBox.setOnCheckedChangeListener(new ShareCheckedChangeListener(this));
+	    shareCheckBox.setOnCheckedChangeListener(new CheckedVisibilityListener(this));
 
 	    // setOnClickListener
-	    deleteLayout.setOnClickListener(new DeleteClickListener(this));
-	    editLayout.setOnClickListener(new EditClickListener(this));
-	    shareLayout.setOnClickListener(new ShareClickListener(this));
-	    followLayout.setOnClickListener(FollowClickListener.INSTANCE);
-	    speedChartLayout.setOnClickListener(new SpeedChartClickListener(this));
-	    outputLayout.setOnClickListener(new ExportClickListener(this));
+	    deleteLayout.setOnClickListener(new DeleteRouteClickListener(this));
+	    editLayout.setOnClickListener(new EditRouteClickListener(this));
+	    shareLayout.setOnClickListener(new CancelClickListener3(this));
+	    followLayout.setOnClickListener(IgnoreClickListener.INSTANCE);
+	    speedChartLayout.setOnClickListener(new CancelClickListener2(this));
+	    outputLayout.setOnClickListener(new ExportTypeClickListener(this));
 	    navigateLayout.setOnClickListener(new NavigateClickListener(this));
 	    adjustLayout.setOnClickListener(new AdjustClickListener(this));
 	    findViewById(R.id.ivDrive).setOnClickListener(this);

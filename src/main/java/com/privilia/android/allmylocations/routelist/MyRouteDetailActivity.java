@@ -77,9 +77,9 @@ import com.google.android.material.snackbar.Snackbar;
 import com.umeng.analytics.MobclickAgent;
 
 import app.ui.CompassController;
-import app.ui.LocationDatabase;
-import app.ui.MyLocationUtils;
-import app.allroutes.AltitudeStats;
+import app.ui.RouteDatabase;
+import app.ui.AppUtils;
+import app.allroutes.SpeedAverager;
 import app.allroutes.InfoPanelCloseListener;
 import app.allroutes.InfoWindowClickIgnorer;
 import app.allroutes.MapClickListener;
@@ -200,7 +200,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
     public long videoTime;
     public String videoFileName;
     public HorizontalScrollView smallPhotoScroll;
-    public LocationDatabase database;
+    public RouteDatabase database;
     public boolean routeChanged, returnFromEditor, showLatLng;
     public String exportType;
     public boolean exportWcs;
@@ -555,7 +555,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         lineWidth = myRoute.getWidth();
         maxAccuracy = myRoute.getMaxAccuray();
         // When true, marker snippets include latitude and longitude with five decimals.
-        showLatLng = d.t.a.a(this).getBoolean("PREF_SHOW_LATITUDE_LONGITUDE", false);
+        showLatLng = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PREF_SHOW_LATITUDE_LONGITUDE", false);
 
         //照片墙的宽度尺寸
         Display display = activity.getWindowManager().getDefaultDisplay();
@@ -584,7 +584,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         // only logged.
         photoValues.put("photos", photoCount);
         try {
-            LocationDatabase.db.update("tRoute", photoValues, "_id=" + routeId, null);
+            RouteDatabase.db.update("tRoute", photoValues, "_id=" + routeId, null);
         } catch (SQLException e) {
             Log.e("AllMyLocations", "SQLException when set photos in ROUTE_TABLE", e);
         }
@@ -659,7 +659,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         } else if(id == R.id.miFollow) {
             // Follow, rename and replay show the unlock hint as soon as the deadline has passed.
             // Speed chart and export also require the current time to be past START_DATE_MILLIS.
-            if (MyLocationUtils.isDeadlinePassed(context)) {
+            if (AppUtils.isDeadlinePassed(context)) {
                 showExpiredHint();
             } else {
                 myRoute.setSelected(true);
@@ -667,7 +667,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             }
             return true;
         } else if(id == R.id.miEdit) {//重命名
-            if (MyLocationUtils.isDeadlinePassed(context)) {
+            if (AppUtils.isDeadlinePassed(context)) {
                 showExpiredHint();
             } else {
                 listIntent.putExtra("com.privilia.android.allmylocations.intentExtraName_action_type", "edit");
@@ -693,7 +693,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 return true;
             }
             setRubberMode(false);
-            if (MyLocationUtils.isDeadlinePassed(context) && System.currentTimeMillis() > MyLocationUtils.START_DATE_MILLIS) {
+            if (AppUtils.isDeadlinePassed(context) && System.currentTimeMillis() > AppUtils.START_DATE_MILLIS) {
                 showExpiredHint();
             } else {
                 // Replaces the routeName extra with the altitude summary. altitudeInfo is only set
@@ -707,7 +707,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 return true;
             }
             setRubberMode(false);
-            if (MyLocationUtils.isDeadlinePassed(context) && System.currentTimeMillis() > MyLocationUtils.START_DATE_MILLIS) {
+            if (AppUtils.isDeadlinePassed(context) && System.currentTimeMillis() > AppUtils.START_DATE_MILLIS) {
                 showExpiredHint();
             } else {//统计并缓存已分享的照片数
                 long startTime = myRoute.getStartTime();
@@ -745,7 +745,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             if (playing) {
                 return true;
             }
-            if (MyLocationUtils.isDeadlinePassed(this)) {
+            if (AppUtils.isDeadlinePassed(this)) {
                 showExpiredHint();
             } else if (routeOverlay == null || routeOverlay.getPointCount() <1) {
                 showSnackbar(getString(R.string.message_no_locations));
@@ -811,8 +811,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                             .position(new LatLng(latitude, longitdue))
                             .icon(BitmapDescriptorFactory.fromBitmap(markerBitmaps[markerColor]))
                             .title(title)
-                            .snippet(MyLocationUtils.formatTimestamp(makeTime, 16)
-                                    + MyLocationUtils.formatLatLngWith(fiveDecimalFormat, latitude, longitdue, showLatLng)));
+                            .snippet(AppUtils.formatTimestamp(makeTime, 16)
+                                    + AppUtils.formatLatLngWith(fiveDecimalFormat, latitude, longitdue, showLatLng)));
                 }
                 // The overlay must exist before loadRouteData, which writes into it without a null
                 // check.
@@ -846,7 +846,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 // The pattern contains no spaces, so the name is the route-name preference, or
                 // "mylocations" when that is empty, followed by 14 timestamp digits.
                 String timeStamp = df.format(new Date(videoTime)).replace(" ", "");
-                videoFileName = d.t.a.a(this).getString("PREF_ROUTE_NAME", "");
+                videoFileName = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("PREF_ROUTE_NAME", "");
                 if ("".equals(videoFileName)) {
                     videoFileName = "mylocations";
                 }
@@ -869,7 +869,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 if ("GPX".equals(exportType)) {
                     MobclickAgent.onEvent(context, "ExportGpxToLocal");
                     ImportLog.convertCoords = exportWcs;
-                    LocationDatabase gpxDatabase = database;
+                    RouteDatabase gpxDatabase = database;
                     ImportLog.activity = this;
                     ImportLog.message = path;
                     OutputStream stream;
@@ -1029,7 +1029,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                             // With convertCoords set, the stored pair is replaced by the converted
                             // pair; otherwise the stored values are written as they are.
                             if (exporter.convertCoords) {
-                                coords = d.t.b.X0(bean.getLatitude(), bean.getLongitude());
+                                coords = geo.tools.CoordinateConverter.transformCoordinates(bean.getLatitude(), bean.getLongitude());
                             }
                             PrintWriter lineWriter = exporter.writer;
                             index++;
@@ -1053,7 +1053,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                             Location location = csvLocations.get(index);
                             double[] coords = {location.getLatitude(), location.getLongitude()};
                             if (exporter.convertCoords) {
-                                coords = d.t.b.X0(location.getLatitude(), location.getLongitude());
+                                coords = geo.tools.CoordinateConverter.transformCoordinates(location.getLatitude(), location.getLongitude());
                             }
                             PrintWriter lineWriter = exporter.writer;
                             index++;
@@ -1139,9 +1139,9 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     // Defaults are saved before the import offset is added, so a default route
                     // type never carries the 10000 flag.
                     if (setAsDefault) {
-                        d.t.a.a(this).edit().putInt("PREF_ROUTE_TYPE", routeType2).apply();
-                        d.t.a.a(this).edit().putInt("PREF_ROUTE_LINE_COLOR", lineColor).apply();
-                        d.t.a.a(this).edit().putInt("PREF_ROUTE_LINE_WIDTH", lineWidth).apply();
+                        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("PREF_ROUTE_TYPE", routeType2).apply();
+                        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("PREF_ROUTE_LINE_COLOR", lineColor).apply();
+                        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("PREF_ROUTE_LINE_WIDTH", lineWidth).apply();
                     }
                     // Imported routes keep their offset, because the edit screen only works with
                     // the plain type.
@@ -1161,7 +1161,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         values.put("routeType", routeType2);
                         values.put("color", lineColor);
                         values.put("width", lineWidth);
-                        LocationDatabase.db.update("tRoute", values, "_id=" + routeId, null);
+                        RouteDatabase.db.update("tRoute", values, "_id=" + routeId, null);
                         showSnackbar("Only route name and desc can be edited to such route.");
                         //更新全局变量
                         myRoute.setRouteName(routeName1);
@@ -1171,7 +1171,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         myRoute.setWidth(lineWidth);
                         loadRouteInfo();// 新轨迹信息
                     } else {
-                        int photos = MyLocationUtils.countCameraPhotos(contentResolver, start0, end0);
+                        int photos = AppUtils.countCameraPhotos(contentResolver, start0, end0);
                         // For imported routes the id restricts the distance query to their own
                         // points; -1 means the live location table is used.
                         float [] result = database.getRouteDistanceAndSpeed(start0, end0, maxAccuracy, isImportedRoute? myRoute.getLid() : -1);
@@ -1208,7 +1208,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         values.put("color", lineColor);
                         values.put("width", lineWidth);
                         values.put("maxAccuracy", maxAccuracy);
-                        LocationDatabase.db.update("tRoute", values, "_id=" + routeId, null);
+                        RouteDatabase.db.update("tRoute", values, "_id=" + routeId, null);
 
                         // The window must be updated before reloadRoute, which queries points by
                         // routeTimeRange.
@@ -1260,15 +1260,15 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     // with 1.
                     int markDuration = arrowFrequency[frequencyIndex];
                     if (setAsDefault0) {
-                        d.t.a.a(this).edit().putInt("PREF_ROUTE_MARKER_STOP", markStopIndex).apply();
-                        d.t.a.a(this).edit().putInt("PREF_ROUTE_MARKER_DISTANCE", markDistanceIndex).apply();
-                        d.t.a.a(this).edit().putInt("PREF_ROUTE_MARKER_DURATION", markDuration).apply();
+                        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("PREF_ROUTE_MARKER_STOP", markStopIndex).apply();
+                        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("PREF_ROUTE_MARKER_DISTANCE", markDistanceIndex).apply();
+                        androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("PREF_ROUTE_MARKER_DURATION", markDuration).apply();
                     }
                     ContentValues values = new ContentValues();
                     values.put("markDuration", markDuration);
                     values.put("markDistance", markDistanceIndex);
                     values.put("markStop", markStopIndex);
-                    LocationDatabase.db.update("tRoute", values, "_id=" + routeId, null);
+                    RouteDatabase.db.update("tRoute", values, "_id=" + routeId, null);
                     myRoute.setMarkDuration(markDuration);
                     myRoute.setMarkDistance(markDistanceIndex);
                     myRoute.setMarkStop(markStopIndex);
@@ -1335,7 +1335,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             return;
         }
         if (view.getId() == R.id.btnReplay) {
-            if (MyLocationUtils.isDeadlinePassed(context)) {
+            if (AppUtils.isDeadlinePassed(context)) {
                 showExpiredHint();
             } else if (playing) {// Stop
                 playing = false;
@@ -1435,7 +1435,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     }
                 }
                 photoTimeText.setText(getString(R.string.message_3_string, info,
-                        MyLocationUtils.formatTimestamp(photoTakeTime, 16), ""));
+                        AppUtils.formatTimestamp(photoTakeTime, 16), ""));
             }
         }
     }
@@ -1451,7 +1451,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
     public final void updatePhotoInfo() {
         photoTakeTime = photos.get(currentPhotoIndex).getTakeTime();
         photoIndexText.setText(getString(R.string.photo_index, currentPhotoIndex + 1, photos.size()));
-        photoTimeText.setText(MyLocationUtils.formatTimestamp(photoTakeTime, 19));
+        photoTimeText.setText(AppUtils.formatTimestamp(photoTakeTime, 19));
     }
     public final void moveToPhoto() {
         if (currentPhotoIndex >= 0 && currentPhotoIndex < photos.size()) {
@@ -1467,13 +1467,13 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     photoMarker = aMap.addMarker(new MarkerOptions()
                             .position(point)
                             .icon(BitmapDescriptorFactory.fromBitmap(photoMarkerBitmap))
-                            .snippet(MyLocationUtils.formatTimestamp(takeTime, 16)
-                                    + MyLocationUtils.formatLatLngWith(fiveDecimalFormat, latitude, longitude, showLatLng)));
+                            .snippet(AppUtils.formatTimestamp(takeTime, 16)
+                                    + AppUtils.formatLatLngWith(fiveDecimalFormat, latitude, longitude, showLatLng)));
                 }
             } else {
                 photoMarker.setPosition(point);
-                photoMarker.setSnippet(MyLocationUtils.formatTimestamp(takeTime, 16)
-                        + MyLocationUtils.formatLatLngWith(fiveDecimalFormat, latitude, longitude, showLatLng));
+                photoMarker.setSnippet(AppUtils.formatTimestamp(takeTime, 16)
+                        + AppUtils.formatLatLngWith(fiveDecimalFormat, latitude, longitude, showLatLng));
                 photoMarker.hideInfoWindow();
             }
             if (aMap != null) {
@@ -1573,7 +1573,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
      * previous contents.
      */
     public final void loadPhotos(long startTime, long endTime) {
-        photos = MyLocationUtils.queryCameraPhotos(contentResolver, startTime, endTime);
+        photos = AppUtils.queryCameraPhotos(contentResolver, startTime, endTime);
         photoCount = photos.size();
         if (photoCount < 1) {
             return;
@@ -1615,7 +1615,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             // A valid window gives [start, end). An end of 0 means an open window from start. Any
             // other end not after start, or not after minValidTime, skips the query: the track is
             // empty and the MyApp figures are not updated.
-            if (endTime > startTime && endTime > LocationDatabase.minValidTime) {
+            if (endTime > startTime && endTime > RouteDatabase.minValidTime) {
                 builder = new StringBuilder(" location_time >= ").append(startTime).append(" and location_time < ");
                 builder.append(endTime);
             } else {
@@ -1638,8 +1638,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             }
             LatLng previous = null;
             // Altitude figures are collected from scratch for each load.
-            AltitudeStats.reset();
-            Cursor cursor = LocationDatabase.db.query(table,
+            SpeedAverager.reset();
+            Cursor cursor = RouteDatabase.db.query(table,
                     new String[]{"_id", "lat", "lng", "alt", "speed", "bearing", "accuracy", "location_time"}, selection,
                     null, null, null, " location_time ASC ");
             float distance = 0.0F;
@@ -1652,7 +1652,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 // An altitude of -999 marks a missing reading; such points are drawn but left out
                 // of the altitude figures.
                 if (altitude > -999.0F) {
-                    AltitudeStats.add(altitude);
+                    SpeedAverager.add(altitude);
                 }
                 float speed = cursor.getFloat(4);
                 if (speed > topSpeed) {
@@ -1675,11 +1675,11 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             cursor.close();
             MyApp.routeDistance = distance;
             MyApp.routeMaxSpeed = topSpeed;
-            MyApp.altitudeMin = AltitudeStats.min;
-            MyApp.altitudeMax = AltitudeStats.max;
-            MyApp.altitudeGain = AltitudeStats.gain;
-            MyApp.altitudeLoss = AltitudeStats.loss;
-            MyApp.lastAltitude = AltitudeStats.last;
+            MyApp.altitudeMin = SpeedAverager.min;
+            MyApp.altitudeMax = SpeedAverager.max;
+            MyApp.altitudeGain = SpeedAverager.gain;
+            MyApp.altitudeLoss = SpeedAverager.loss;
+            MyApp.lastAltitude = SpeedAverager.last;
         }
         locations = routeLocations;
         // The overlay takes the list even when it is empty; the snackbar below reports an empty
@@ -1702,7 +1702,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         if (markStop == 1) {
             //查找停留点
             ArrayList<MarkerBean> stops = new ArrayList<>();
-            Cursor cursor = LocationDatabase.db.query("tLocation", new String[]{"_id", "lat", "lng", "speed", "location_time"},
+            Cursor cursor = RouteDatabase.db.query("tLocation", new String[]{"_id", "lat", "lng", "speed", "location_time"},
                     " location_time >= " + routeTimeRange[0] + " and location_time < " + routeTimeRange[1], null, null,
                     null, " location_time ASC ");
             long stopEnd = 0L;
@@ -1758,8 +1758,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 MarkerOptions options = new MarkerOptions()
                         .position(new LatLng(latitude, longitude))
                         .icon( BitmapDescriptorFactory.fromBitmap (routeOverlay.markerBitmaps[color]))
-                        .title( MyLocationUtils.formatTimestamp(makeTime, 19))
-                        .snippet("Stop: " + MyLocationUtils.formatDurationHms (info.getMid()) + MyLocationUtils.formatLatLng
+                        .title( AppUtils.formatTimestamp(makeTime, 19))
+                        .snippet("Stop: " + AppUtils.formatDurationHms (info.getMid()) + AppUtils.formatLatLng
                                 (latitude, longitude, showLatLng));
                 routeOverlay.pointMarkers.add(routeOverlay.map.addMarker(options));
             }
@@ -1770,7 +1770,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             //Add a marker for every km
             DecimalFormat format = this.oneDecimalFormat;
             ArrayList<MarkerBean> everyKmMarkers = new ArrayList<>();
-            Cursor cursor = LocationDatabase.db.query("tLocation", new String[]{"_id", "lat", "lng", "speed", "location_time"},
+            Cursor cursor = RouteDatabase.db.query("tLocation", new String[]{"_id", "lat", "lng", "speed", "location_time"},
                     " location_time >= " + routeTimeRange[0] + " and location_time < " + routeTimeRange[1], null, null,
                     null, " location_time ASC ");
             // Per-km markers: a marker is added each time the total crosses the next whole
@@ -1792,15 +1792,15 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 if (segmentStart == 0L) {
                     segmentStart = time;
                 } else {
-                    float step = MyLocationUtils.calculateDistance(prevLat, prevLng, lat, lng);
+                    float step = AppUtils.calculateDistance(prevLat, prevLng, lat, lng);
                     segmentMeters += step;
                     totalMeters += step;
                     // kmIndex moves up by one per crossing, so a single step that passes two
                     // kilometres adds only one marker.
                     if (totalMeters >= kmIndex * 1000) {
-                        everyKmMarkers.add(new MarkerBean(time, lat, lng, MyLocationUtils.formatTimestamp(time, 19),
+                        everyKmMarkers.add(new MarkerBean(time, lat, lng, AppUtils.formatTimestamp(time, 19),
                                 format.format(totalMeters / 1000.0F) + "km   "
-                                        + MyLocationUtils.formatSpeed(segmentMeters * 3600.0F / (time - segmentStart)),
+                                        + AppUtils.formatSpeed(segmentMeters * 3600.0F / (time - segmentStart)),
                                 0, time, false));
                         kmIndex++;
                         segmentStart = time;
@@ -1814,9 +1814,9 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             // A final marker covers the leftover partial segment. It is not added when there were
             // no points, or when the last point was itself a km marker.
             if (time != segmentStart) {
-                everyKmMarkers.add(new MarkerBean(time, prevLat, prevLng, MyLocationUtils.formatTimestamp(time, 19),
+                everyKmMarkers.add(new MarkerBean(time, prevLat, prevLng, AppUtils.formatTimestamp(time, 19),
                         format.format(totalMeters / 1000.0F) + "km   "
-                                + MyLocationUtils.formatSpeed(segmentMeters * 3600.0F / (time - segmentStart)),
+                                + AppUtils.formatSpeed(segmentMeters * 3600.0F / (time - segmentStart)),
                         0, time, false));
             }
             routeOverlay.routeMarkers = everyKmMarkers;
@@ -1832,7 +1832,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         .position(new LatLng(latitude, longitude))
                         .icon( BitmapDescriptorFactory.fromBitmap (routeOverlay.markerBitmaps[color]))
                         .title(info.getTitle())
-                        .snippet(info.getSnippet() + MyLocationUtils.formatLatLng(latitude, longitude, showLatLng));
+                        .snippet(info.getSnippet() + AppUtils.formatLatLng(latitude, longitude, showLatLng));
                 routeOverlay.infoMarkers.add(routeOverlay.map.addMarker(options));
             }
         } else {
@@ -1886,11 +1886,11 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
     public final void refreshRouteInfo() {
         // Expects the 19-character form with the date in the first 10 characters and the time in
         // characters 11 to 18.
-        String timestamp = MyLocationUtils.formatTimestamp(routeTimeRange[0], 19);
+        String timestamp = AppUtils.formatTimestamp(routeTimeRange[0], 19);
         ((TextView)findViewById(R.id.tvBeginDate)).setText(timestamp.substring(0, 10));
         ((TextView)findViewById(R.id.tvBeginTime)).setText(timestamp.substring(11, 19));
-        ((TextView)findViewById(R.id.tvDuration)).setText(MyLocationUtils.formatDurationHms(duration));
-        ((TextView)findViewById(R.id.tvDistance)).setText(MyLocationUtils.formatDistance(totalDistance));
+        ((TextView)findViewById(R.id.tvDuration)).setText(AppUtils.formatDurationHms(duration));
+        ((TextView)findViewById(R.id.tvDistance)).setText(AppUtils.formatDistance(totalDistance));
         long pauseTime = duration;
         TextView tvSpeed = findViewById(R.id.tvAvgMaxSpeed);
         // Routes shorter than 1 s show a placeholder instead of speeds.
@@ -1938,14 +1938,14 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         // 0 stands for "not set" and is replaced by the preference, or THEME_BLUE if none is
         // saved.
         if (lineColor2 == 0) {
-            lineColor2 = d.t.a.a(this).getInt("PREF_ROUTE_LINE_COLOR", MyLocationUtils.THEME_BLUE);
+            lineColor2 = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.THEME_BLUE);
         }
         return lineColor2;
     }
     public final int resolveLineWidth(int lineWidth2) {
         if (lineWidth2 == 0) {
             // 0 stands for "not set" and is replaced by the preference, or 18 if none is saved.
-            lineWidth2 = d.t.a.a(this).getInt("PREF_ROUTE_LINE_WIDTH", 18);
+            lineWidth2 = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_WIDTH", 18);
         }
         return lineWidth2;
     }
@@ -1966,7 +1966,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         }
         // Animation length in seconds from preferences; 0 draws the whole route at once without
         // animating.
-        int duration = MyLocationUtils.getIntPref(context, "PREF_ANIMATION_DURATION", 10);
+        int duration = AppUtils.getIntPref(context, "PREF_ANIMATION_DURATION", 10);
         if (locations.size() < 1) {
             showSnackbar(getString(R.string.message_no_locations));
         } else if (duration == 0) {//直接显示
@@ -2065,7 +2065,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 break;
             case Configuration.UI_MODE_NIGHT_NO:
                 Log.d("AllMyLocations", "light mode---");
-                int mapType = d.t.a.a(this).getInt("PREF_MAP_TYPE", AMap.MAP_TYPE_NORMAL);
+                int mapType = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_MAP_TYPE", AMap.MAP_TYPE_NORMAL);
                 aMap.setMapType(mapType);
         }
     }

@@ -11,7 +11,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.privilia.android.allmylocations.GP;
+import app.ui.AppUtils;
 import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.bean.MyRouteBean;
 
@@ -122,7 +122,7 @@ public class MyRouteListAdapter extends BaseAdapter implements Filterable {
 			holder.tvBeginTime.setText("");
 		} else {
 
-			strRouteTime = GP.long2Date(myRoute.getStartTime(), 16);
+			strRouteTime = AppUtils.long2Date(myRoute.getStartTime(), 16);
 			// The formatted string must have at least 16 characters: the date is taken from the
 			// first ten and the time from characters 11 to 15.
 			holder.tvBeginDate.setText(strRouteTime.substring(0, 10));
@@ -181,10 +181,10 @@ public class MyRouteListAdapter extends BaseAdapter implements Filterable {
 		});
 
 		//duration.
-		holder.tvDurationInfo.setText(GP.changeTimeToHHMM(myRoute.getDuration()));
+		holder.tvDurationInfo.setText(AppUtils.changeTimeToHHMM(myRoute.getDuration()));
 
 		//distance.
-		holder.tvDistanceInfo.setText(GP.getDistanceString(myRoute.getDistance()));
+		holder.tvDistanceInfo.setText(AppUtils.getDistanceString(myRoute.getDistance()));
 
 
 		//photos

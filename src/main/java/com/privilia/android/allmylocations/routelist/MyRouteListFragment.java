@@ -19,7 +19,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.privilia.android.allmylocations.GP;
+import app.ui.AppUtils;
 import com.privilia.android.allmylocations.LongPressRouteListActivity;
 import com.privilia.android.allmylocations.MyApp;
 import com.privilia.android.allmylocations.MyDatabaseAdapter;
@@ -256,9 +256,9 @@ public class MyRouteListFragment extends Fragment implements
 
     @Override
     public void onRouteChecked(long lRouteLid, boolean blChecked) {
-        // While GP.needToPay is true and the clock is past the cutoff from GP.getTimeInMillis,
+        // While AppUtils.needToPay is true and the clock is past the cutoff from AppUtils.getTimeInMillis,
         // nothing is written to the database and an unlock prompt is shown instead.
-        if (GP.needToPay(mActivity) && System.currentTimeMillis() > GP.getTimeInMillis(2021, 6, 1)) {
+        if (AppUtils.needToPay(mActivity) && System.currentTimeMillis() > AppUtils.getTimeInMillis(2021, 6, 1)) {
             mActivity.showSnackbarToUnlock();
             return;
         }

@@ -34,7 +34,7 @@ import d.h.b.f_2;
 import d.l.b.n;
 import d.l.b.r;
 
-import app.core.shared.main.AppUtils;
+import app.ui.AppUtils;
 import app.ui.RemoteApiClient;
 import app.allroutes.AllRoutesFragment;
 import app.allroutes.GroupRouteListFragment;

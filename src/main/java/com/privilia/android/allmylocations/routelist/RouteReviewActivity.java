@@ -33,11 +33,11 @@ import com.privilia.android.allmylocations.bean.ReviewBean;
 import com.privilia.android.allmylocations.bean.SharedRouteBean;
 import com.google.android.material.snackbar.Snackbar;
 
-import app.core.shared.main.AppUtils;
+import app.ui.AppUtils;
 import app.ui.GroupRouteReviewUploadCallback;
 import app.ui.GroupRouteReviewsFetchCallback;
 import app.ui.RemoteApiClient;
-import app.core.shared.main.RouteDatabase;
+import app.ui.RouteDatabase;
 import app.allroutes.NicknameDialogListener;
 import app.allroutes.ReviewAdapter;
 
@@ -107,7 +107,7 @@ public class RouteReviewActivity extends AppCompatActivity
 					ContentValues routeValues = new ContentValues();
 					routeValues.put("reviews", activity.reviewCount);
 					// Stores the local review count in the route's row, keyed by srid.
-					RouteDatabase.database.update("tSharedRoute", routeValues, " srid=" + activity.routeId, null);
+					RouteDatabase.db.update("tSharedRoute", routeValues, " srid=" + activity.routeId, null);
 					break;
 
 				case 87:
@@ -128,7 +128,7 @@ public class RouteReviewActivity extends AppCompatActivity
 							reviewValues.put("nickname", review.getMyName());
 							reviewValues.put("review", review.getReview());
 							reviewValues.put("makeTime", review.getMakeTime());
-							RouteDatabase.database.insertWithOnConflict("tSharedRouteReview", null, reviewValues,
+							RouteDatabase.db.insertWithOnConflict("tSharedRouteReview", null, reviewValues,
 									SQLiteDatabase.CONFLICT_IGNORE);
 						}
 					}
@@ -319,7 +319,7 @@ public class RouteReviewActivity extends AppCompatActivity
 		}
 
 		userAid = MyApp.userId;
-		SharedPreferences sharedPreferences = d.t.a.a(this);
+		SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
 		// A missing preference gives an empty nickname, which makes onClick ask for one.
 		nickname = sharedPreferences.getString("PREF_MY_NICKNAME", "");
 
@@ -391,7 +391,7 @@ public class RouteReviewActivity extends AppCompatActivity
 	public final void loadReviews() {
 		Log.d("AllMyLocations", "RouteReview:display ReviewList.");
 		ArrayList<ReviewBean> list = new ArrayList<>();
-		Cursor cursor = RouteDatabase.database.query("tSharedRouteReview",
+		Cursor cursor = RouteDatabase.db.query("tSharedRouteReview",
 				new String[]{"srid", "aid", "nickname", "review", "makeTime"},
 				"srid=" + routeId, null, null, null, " makeTime ASC");
 		while (cursor.moveToNext()) {

@@ -56,8 +56,8 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.umeng.analytics.MobclickAgent;
 
-import app.ui.main.common.AppUtils;
-import app.ui.LocationDatabase;
+import app.ui.AppUtils;
+import app.ui.RouteDatabase;
 import app.ui.ProvinceCallback;
 import app.ui.RemoteApiClient;
 import app.ui.RouteUploadCallback;
@@ -104,7 +104,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
     public Context appContext;
     public Resources resources;
     //Database Helper
-    public LocationDatabase database;
+    public RouteDatabase database;
     //temp folder of current APP
     public String tempDir;
 
@@ -316,7 +316,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                 //To read start point coordinates and send to remote server for Geocoding.
                 double lat = -999;
                 double lng = -999;
-                SQLiteDatabase db = LocationDatabase.sqLiteDatabase;
+                SQLiteDatabase db = RouteDatabase.db;
                 if (db != null && db.isOpen()) {
                     StringBuilder selection = new StringBuilder(100);
                     selection.append(" location_time >= ");
@@ -652,7 +652,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
             }
             selection = selection + " and accuracy <= " + maxAccuracy;
             Log.d("AllMyLocations", "begin to getRoutePoints---");
-            Cursor cursor = LocationDatabase.sqLiteDatabase.query("tLocation",
+            Cursor cursor = RouteDatabase.db.query("tLocation",
                     new String[]{"_id", "lat", "lng", "alt", "speed", "bearing", "accuracy", "location_time"}, selection,
                     null, null, null, " location_time ASC ");
             while (cursor.moveToNext()) {
@@ -736,7 +736,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
             // stops here.
             return;
         }
-        Cursor uploadedCursor = LocationDatabase.sqLiteDatabase.query("tUploadedPhoto", new String[]{"path"}, "path=?",
+        Cursor uploadedCursor = RouteDatabase.db.query("tUploadedPhoto", new String[]{"path"}, "path=?",
                 new String[]{photoFile}, null, null, null);
         boolean wasUploaded = uploadedCursor.moveToNext();
         uploadedCursor.close();
@@ -896,7 +896,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                                 values.put("sid", uiActivity.routeSrid);
                                 // Stores the server id as sid in the local tRoute row with _id =
                                 // lid.
-                                LocationDatabase.sqLiteDatabase.update("tRoute", values, "_id=" + uiActivity.lid, null);
+                                RouteDatabase.db.update("tRoute", values, "_id=" + uiActivity.lid, null);
                             }
                             hintText = uiActivity.getString(R.string.succeed_to_upload);
                             uiActivity.progressText.setText(hintText);

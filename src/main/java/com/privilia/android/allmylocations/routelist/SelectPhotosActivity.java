@@ -35,7 +35,7 @@ import com.privilia.android.allmylocations.bean.PhotoBean;
 import com.umeng.analytics.MobclickAgent;
 
 import app.ui.AppUtils;
-import app.ui.LocationDatabase;
+import app.ui.RouteDatabase;
 import e.f.a.u;
 import e.f.a.y;
 
@@ -60,7 +60,7 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
     public Context context;
     public ContentResolver contentResolver;
     public ArrayList<PhotoBean> photos;
-	public LocationDatabase dbHelper;
+	public RouteDatabase dbHelper;
 
 	
     @Override

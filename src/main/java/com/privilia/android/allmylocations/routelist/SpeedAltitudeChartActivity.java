@@ -39,7 +39,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.allroutes.DetailsToggleClickListener;
 import app.allroutes.SpeedAverager;
 import app.ui.AppUtils;
-import app.ui.LocationDatabase;
+import app.ui.RouteDatabase;
 
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
@@ -65,7 +65,7 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements
 		public String routeName;
 		public long[] timeRange;
     	public boolean chartReady;
-    	public LocationDatabase dbHelper;
+    	public RouteDatabase dbHelper;
 
 	    public LineChart chart;
 		public final DecimalFormat oneDecimalFormat = new DecimalFormat("##0.0");
@@ -225,7 +225,7 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements
         		if (endTime > 1000L)
         			selection = selection + " and location_time <= " + endTime;
         		// Rows come in ascending time order, which the gap filling below relies on.
-        		cursor = LocationDatabase.database.query("tLocation",
+        		cursor = RouteDatabase.db.query("tLocation",
         				new String[]{"speed", "location_time", "alt"}, selection, null, null, null,
         				" location_time ASC ");
         	} else {

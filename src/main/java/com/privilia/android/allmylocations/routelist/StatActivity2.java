@@ -25,8 +25,8 @@ import com.privilia.android.allmylocations.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.umeng.analytics.MobclickAgent;
 
-import app.core.base.ui.AppUtils;
-import app.ui.LocationDatabase;
+import app.ui.AppUtils;
+import app.ui.RouteDatabase;
 import app.allroutes.StatItemClickListener;
 import app.allroutes.StatSpinnerListener;
 import app.allroutes.StatTimelineAdapter;
@@ -49,7 +49,7 @@ public class StatActivity2 extends AppCompatActivity implements View.OnClickList
     public ListView statListView;
     public Spinner routeTypeSpinner;
 
-    public LocationDatabase database;
+    public RouteDatabase database;
     public ArrayList<HashMap<String, Object>> stats;
     public StatTimelineAdapter statAdapter;
     public int currentRouteType;
@@ -305,7 +305,7 @@ public class StatActivity2 extends AppCompatActivity implements View.OnClickList
         ArrayList<Integer> typeList = new ArrayList<>();
         // Groups tRoute by routeType and sorts by route count, so spinner position 0 is the most
         // used type.
-        Cursor cursor = LocationDatabase.sqLiteDatabase.query("tRoute", new String[]{"routeType", "count(*) as countNumber"}, null, null,
+        Cursor cursor = RouteDatabase.db.query("tRoute", new String[]{"routeType", "count(*) as countNumber"}, null, null,
                 "routeType", null, "countNumber DESC");
         while (cursor.moveToNext()) {
             typeList.add(cursor.getInt(0));

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.privilia.android.allmylocations.GP;
+import app.ui.AppUtils;
 import com.privilia.android.allmylocations.R;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class StatTimelineAdapter extends BaseAdapter {
         //width available for the distance and duration bars
         DisplayMetrics dm = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        maxWidthInPixels=dm.widthPixels-GP.dpToPx(dm.density, 140);
+        maxWidthInPixels=dm.widthPixels-AppUtils.dpToPx(dm.density, 140);
     }
 	private String getAdjustedWeekString(String s) {
 		//convert 2012-07 to 2012-08
