@@ -18,7 +18,7 @@ import com.privilia.android.allmylocations.MainActivity;
 import com.privilia.android.allmylocations.R;
 import com.google.android.material.snackbar.Snackbar;
 
-import static app.ui.AppUtils.DEFAULT_ROUTE_LINE_COLOR;
+import static app.ui.AppUtils.THEME_BLUE;
 import static app.ui.AppUtils.formatTimestamp;
 import static app.ui.AppUtils.getIntPref;
 import static app.ui.AppUtils.getLongPref;

@@ -65,7 +65,7 @@ public class LocationDateListAdapter extends BaseAdapter {
 		// Row numbers are 1-based, so position 0 is shown as 1.
 		holder.tvDate.setText(context.getString(R.string.message_location_date, position+1, strDate));
 		// The period is in milliseconds and is cut to whole seconds, so 5400500 becomes 5400.
-		strPeriod = GP.getHHMMSSFromSeconds((int)(locationDate.getPeriod()/1000));
+		strPeriod = AppUtils.getHHMMSSFromSeconds((int)(locationDate.getPeriod()/1000));
 		holder.tvPeriod.setText(strPeriod);
 
 		photoCount = locationDate.getPhotoCount();

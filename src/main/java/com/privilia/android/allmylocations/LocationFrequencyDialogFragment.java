@@ -66,19 +66,19 @@ public class LocationFrequencyDialogFragment extends DialogFragment implements V
 		int id = view.getId();
 		if( id == R.id.rbLocationFrequency1) {
 			// Besides the preference, the activity's own frequency label is updated to match.
-			GP.setPref(activity, PREF_LOCATION_INTERVAL, LOCATION_INTERVAL_1);
+			AppUtils.setPref(activity, PREF_LOCATION_INTERVAL, LOCATION_INTERVAL_1);
 			((TextView) activity.findViewById(R.id.tvLocationFrequency)).setText(activity.getString(R.string.location_frequency_1));
 		} else if( id == R.id.rbLocationFrequency10) {
-			GP.setPref(activity, PREF_LOCATION_INTERVAL, LOCATION_INTERVAL_10);
+			AppUtils.setPref(activity, PREF_LOCATION_INTERVAL, LOCATION_INTERVAL_10);
 			((TextView) activity.findViewById(R.id.tvLocationFrequency)).setText(activity.getString(R.string.location_frequency_10));
 		} else if( id == R.id.rbLocationFrequency60) {
-			GP.setPref(activity, PREF_LOCATION_INTERVAL, LOCATION_INTERVAL_60);
+			AppUtils.setPref(activity, PREF_LOCATION_INTERVAL, LOCATION_INTERVAL_60);
 			((TextView) activity.findViewById(R.id.tvLocationFrequency)).setText(activity.getString(R.string.location_frequency_60));
 		} else if( id == R.id.rbLocationFrequency300) {
-			GP.setPref(activity, PREF_LOCATION_INTERVAL, LOCATION_INTERVAL_300);
+			AppUtils.setPref(activity, PREF_LOCATION_INTERVAL, LOCATION_INTERVAL_300);
 			((TextView) activity.findViewById(R.id.tvLocationFrequency)).setText(activity.getString(R.string.location_frequency_300));
 		} else if( id == R.id.rbLocationFrequency1800) {
-			GP.setPref(activity, PREF_LOCATION_INTERVAL, LOCATION_INTERVAL_1800);
+			AppUtils.setPref(activity, PREF_LOCATION_INTERVAL, LOCATION_INTERVAL_1800);
 			((TextView) activity.findViewById(R.id.tvLocationFrequency)).setText(activity.getString(R.string.location_frequency_1800));
 		}
 		// The service is set again on every click, after the preference has been written.
@@ -91,7 +91,7 @@ public class LocationFrequencyDialogFragment extends DialogFragment implements V
 	private void showLocationFrequency() {
 		// 60 is used when nothing is stored. A stored value that is not one of the five leaves no
 		// button checked.
-		int iLocationFrequency = GP.getPref(activity, PREF_LOCATION_INTERVAL, LOCATION_INTERVAL_60);
+		int iLocationFrequency = AppUtils.getPref(activity, PREF_LOCATION_INTERVAL, LOCATION_INTERVAL_60);
 		switch (iLocationFrequency) {
 			case LOCATION_INTERVAL_1:
 				((RadioButton)totalView.findViewById(R.id.rbLocationFrequency1)).setChecked(true);

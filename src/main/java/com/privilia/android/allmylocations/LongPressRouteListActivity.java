@@ -329,7 +329,7 @@ public class LongPressRouteListActivity extends FragmentActivity implements View
 				finish();
 			} else if ("editRoute".equals(strStatus)) {
 				// Every failed check returns without a message and leaves the dialog open.
-				String strName = GP.wellformedString(etRouteName.getText().toString());
+				String strName = AppUtils.sanitizeText(etRouteName.getText().toString());
 				if (strName.equals("")) {
 					return;
 				}
@@ -355,7 +355,7 @@ public class LongPressRouteListActivity extends FragmentActivity implements View
 				Log.d("AllMyLocations", "color:0x"+Integer.toHexString(iRouteColor).toUpperCase()+", width:"+iRouteWidth);
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra("com.privilia.android.allmylocations.routeName", strName);
-				resultIntent.putExtra("com.privilia.android.allmylocations.routeDesc", GP.wellformedString(etRouteDesc.getText().toString()));
+				resultIntent.putExtra("com.privilia.android.allmylocations.routeDesc", AppUtils.sanitizeText(etRouteDesc.getText().toString()));
 				resultIntent.putExtra("com.privilia.android.allmylocations.routeType", iRouteType);
 				resultIntent.putExtra("com.privilia.android.allmylocations.routeStart", lRouteBeginTime);
 				resultIntent.putExtra("com.privilia.android.allmylocations.routeEnd", lRouteEndTime);
@@ -366,7 +366,7 @@ public class LongPressRouteListActivity extends FragmentActivity implements View
 				finish();
 			} else if ("newMarkerName".equals(strStatus) || "editMarker".equals(strStatus)) {
 				Intent resultIntent = new Intent();
-				resultIntent.putExtra("com.privilia.android.allmylocations.intentExtraName_markerName", GP.wellformedString(etName.getText().toString()));
+				resultIntent.putExtra("com.privilia.android.allmylocations.intentExtraName_markerName", AppUtils.sanitizeText(etName.getText().toString()));
 				// Both marker modes run drawColorCircles before reaching here, so this is 0..4.
 				resultIntent.putExtra("com.privilia.android.allmylocations.intentExtraName_markerColorId", clickedCircleIndex);
 				setResult(4, resultIntent);
@@ -523,7 +523,7 @@ public class LongPressRouteListActivity extends FragmentActivity implements View
 						@Override
 						public void onDateTimeSet(Date date) {
 							lRouteBeginTime = date.getTime();
-							etRouteStart.setText(GP.long2Date(lRouteBeginTime, 19));
+							etRouteStart.setText(AppUtils.formatTimestamp(lRouteBeginTime, 19));
 						}
 
 						@Override
@@ -539,7 +539,7 @@ public class LongPressRouteListActivity extends FragmentActivity implements View
 						@Override
 						public void onDateTimeSet(Date date) {
 							lRouteEndTime = date.getTime();
-							etRouteEnd.setText(GP.long2Date(lRouteEndTime, 19));
+							etRouteEnd.setText(AppUtils.formatTimestamp(lRouteEndTime, 19));
 						}
 
 						@Override
@@ -558,7 +558,7 @@ public class LongPressRouteListActivity extends FragmentActivity implements View
 		if (requestCode == 128) {
 			switch (resultCode) {
 				case RESULT_OK:
-					iRouteColor = data.getIntExtra("com.privilia.android.allmylocations.routeColor", GP.DEFAULT_ROUTE_LINE_COLOR);
+					iRouteColor = data.getIntExtra("com.privilia.android.allmylocations.routeColor", AppUtils.THEME_BLUE);
 					etRouteColor.setText(getString(R.string.route_color_text, Integer.toHexString(iRouteColor).toUpperCase()));
 					setCircleColor(iRouteColor);
 					// The line preview is repainted because its background is iRouteColor. Any
@@ -587,8 +587,8 @@ public class LongPressRouteListActivity extends FragmentActivity implements View
 		etRouteDesc.setText(strRouteDesc);
 		lRouteBeginTime = MyApp.currentMyRoute.getStartTime();
 		lRouteEndTime = MyApp.currentMyRoute.getEndTime();
-		etRouteStart.setText(GP.long2Date(lRouteBeginTime, 19));
-		etRouteEnd.setText(GP.long2Date(lRouteEndTime, 19));
+		etRouteStart.setText(AppUtils.formatTimestamp(lRouteBeginTime, 19));
+		etRouteEnd.setText(AppUtils.formatTimestamp(lRouteEndTime, 19));
 		// Routes spanning less than 3000 ms hide the start and end rows. The loaded times are
 		// still sent on confirm.
 		if (lRouteEndTime - lRouteBeginTime < 3000) {
@@ -711,7 +711,7 @@ public class LongPressRouteListActivity extends FragmentActivity implements View
 			tv.setVisibility(View.GONE);
 			v.setVisibility((View.VISIBLE));
 			if (width == 0) {
-				width = GP.getPref(this, "PREF_ROUTE_LINE_WIDTH", 18);
+				width = AppUtils.getIntPref(this, "PREF_ROUTE_LINE_WIDTH", 18);
 			}
 			LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) v.getLayoutParams();
 			lParams.height = width;

@@ -136,7 +136,7 @@ public class MarkerListAdapter extends BaseAdapter implements Filterable {
 			viewHolder.tvMarkerDesc.setText(strMarkerRTitle);
 		}
 
-		String strMakeTime = GP.long2Date(thisMarker.getMakeTime(),SHOW_DATE_TIME);
+		String strMakeTime = AppUtils.formatTimestamp(thisMarker.getMakeTime(),SHOW_DATE_TIME);
 		viewHolder.tvMarkerDate.setText(strMakeTime);
 
 		// The listener is replaced on each bind, so a recycled checkbox always updates this row's

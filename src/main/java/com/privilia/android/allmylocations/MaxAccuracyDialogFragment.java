@@ -69,23 +69,23 @@ public class MaxAccuracyDialogFragment extends DialogFragment implements View.On
             Log.d("AllMyLocations", "Max Accuracy: 30m");
             // Every branch stores the same preference key. The stored values must match the cases
             // in showMaxAccuracy, or the checked button will not reflect the choice.
-            GP.setPref(mainActivity, "PREF_MAX_ACCURACY_VALUE", 30);
+            AppUtils.putIntPref(mainActivity, "PREF_MAX_ACCURACY_VALUE", 30);
             ((TextView) mainActivity.findViewById(R.id.tvMaxAccuracy)).setText(mainActivity.getString(R.string.max_accuracy_30));
         } else if (id == R.id.rbMaxAccuracy100) {
             Log.d("AllMyLocations", "Max Accuracy: 100m");
-            GP.setPref(mainActivity, "PREF_MAX_ACCURACY_VALUE", 100);
+            AppUtils.putIntPref(mainActivity, "PREF_MAX_ACCURACY_VALUE", 100);
             ((TextView) mainActivity.findViewById(R.id.tvMaxAccuracy)).setText(mainActivity.getString(R.string.max_accuracy_100));
         } else if (id == R.id.rbMaxAccuracy300) {
             Log.d("AllMyLocations", "Max Accuracy: 300m");
-            GP.setPref(mainActivity, "PREF_MAX_ACCURACY_VALUE", 300);
+            AppUtils.putIntPref(mainActivity, "PREF_MAX_ACCURACY_VALUE", 300);
             ((TextView) mainActivity.findViewById(R.id.tvMaxAccuracy)).setText(mainActivity.getString(R.string.max_accuracy_300));
         } else if (id == R.id.rbMaxAccuracy500) {
             Log.d("AllMyLocations", "Max Accuracy: 500m");
-            GP.setPref(mainActivity, "PREF_MAX_ACCURACY_VALUE", 500);
+            AppUtils.putIntPref(mainActivity, "PREF_MAX_ACCURACY_VALUE", 500);
             ((TextView) mainActivity.findViewById(R.id.tvMaxAccuracy)).setText(mainActivity.getString(R.string.max_accuracy_500));
         } else if (id == R.id.rbMaxAccuracy750) {
             Log.d("AllMyLocations", "Max Accuracy: 750m");
-            GP.setPref(mainActivity, "PREF_MAX_ACCURACY_VALUE", 750);
+            AppUtils.putIntPref(mainActivity, "PREF_MAX_ACCURACY_VALUE", 750);
             ((TextView) mainActivity.findViewById(R.id.tvMaxAccuracy)).setText(mainActivity.getString(R.string.max_accuracy_750));
         }
         // Any click closes the dialog, including one on a button that was already checked.
@@ -95,7 +95,7 @@ public class MaxAccuracyDialogFragment extends DialogFragment implements View.On
     private void showMaxAccuracy() {
         // 500 is used when nothing is stored. A stored value other than the five cases leaves
         // every button unchecked.
-        switch (GP.getPref(mainActivity, "PREF_MAX_ACCURACY_VALUE", 500)) {
+        switch (AppUtils.getIntPref(mainActivity, "PREF_MAX_ACCURACY_VALUE", 500)) {
             case 30:
                 ((RadioButton) totalView.findViewById(R.id.rbMaxAccuracy30)).setChecked(true);
                 break;

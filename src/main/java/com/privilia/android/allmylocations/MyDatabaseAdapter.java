@@ -56,7 +56,7 @@ public class MyDatabaseAdapter {
     static final String COUNTRY_TABLE_NAME = "tCountry";
     static final String PROVINCE_TABLE_NAME = "tProvince";
     private static final String APP_INSTALL_TABLE_NAME = "tAppInstall";
-    private static final long APP_BORN_TIME = GP.getTimeInMillis(2010,1,1);
+    private static final long APP_BORN_TIME = AppUtils.dateToMillis(2010,1,1);
     /**
      * Compared with |dlat| + |dlng| in degrees, not with a distance in metres.
      */
@@ -474,7 +474,7 @@ public class MyDatabaseAdapter {
                     continue;
                 }
 
-                distance += GP.computeDistanceFromGoogle(lastLatit, lastLongit, lat, lng);
+                distance += AppUtils.computeDistanceFromGoogle(lastLatit, lastLongit, lat, lng);
                 lastLatit = lat;
                 lastLongit = lng;
             }
@@ -500,7 +500,7 @@ public class MyDatabaseAdapter {
         }
         cursor.close();
 
-        float maxActualAccuracy = GP.getMaxAccuracy(mContext);
+        float maxActualAccuracy = AppUtils.getMaxAccuracy(mContext);
         return getLocationsByTime(utcStartTime, utcEndTime, maxActualAccuracy);
     }
 
@@ -589,7 +589,7 @@ public class MyDatabaseAdapter {
      */
     ArrayList<ClusterItem> getClusterItemsByTime(long startTime, long endTime, float maxActualAccuracy){
         ArrayList<ClusterItem> mItems = new ArrayList<>();
-        boolean showDetails = GP.getPref(mContext, "PREF_SHOW_LATITUDE_LONGITUDE", false);
+        boolean showDetails = AppUtils.getBooleanPref(mContext, "PREF_SHOW_LATITUDE_LONGITUDE", false);
 
         if (endTime > startTime && endTime > APP_BORN_TIME) {
             float speed;
@@ -610,7 +610,7 @@ public class MyDatabaseAdapter {
                 latLng = new LatLng(cursor.getDouble(1),cursor.getDouble(2),false);
                 speed = cursor.getFloat(3);
 
-                SimpleClusterItem offsetItem = new SimpleClusterItem(latLng, GP.long2Date(cursor.getLong(5), 19), GP.getLocationString(speed, cursor.getInt(4), latLng, showDetails));
+                SimpleClusterItem offsetItem = new SimpleClusterItem(latLng, AppUtils.formatTimestamp(cursor.getLong(5), 19), AppUtils.formatAccuracyInfo(speed, cursor.getInt(4), latLng, showDetails));
                 builder.include(latLng);
                 mItems.add(offsetItem);
             }
@@ -630,7 +630,7 @@ public class MyDatabaseAdapter {
 
         double lat = dstLatLng.latitude;
         double lng = dstLatLng.longitude;
-        final int maxAccuracy = GP.getMaxAccuracy(mContext);
+        final int maxAccuracy = AppUtils.getMaxAccuracy(mContext);
         // The radius is turned into degrees at 1 km = 0.01 degree, so 500 m gives 0.005. The box
         // is only a prefilter in SQL; the exact metre distance is checked below.
         float delta = aroundRadius*0.001f / 100;
@@ -648,7 +648,7 @@ public class MyDatabaseAdapter {
             lng = cursor.getDouble(2);
             lastTime = cursor.getLong(3);
             latLng = new LatLng(lat,lng);
-            date = GP.long2Date(lastTime, 10);
+            date = AppUtils.formatTimestamp(lastTime, 10);
             if (AMapUtils.calculateLineDistance(dstLatLng, latLng) <= aroundRadius){
                 if (date.equals(today)){
                     // A gap of at least validIntervalSec between hits on the same day closes a
@@ -725,7 +725,7 @@ public class MyDatabaseAdapter {
             // added, so a single inside row counts as 0 but still produces an entry.
             if (lat >= latLow && lat <= latHigh && lng >= lngLow && lng <= lngHigh){
                 if (startTime == 0){
-                    date = GP.long2Date(lastTime, 10);
+                    date = AppUtils.formatTimestamp(lastTime, 10);
                     startTime = lastTime;
                 }
                 lastStopTime = lastTime;
@@ -932,8 +932,8 @@ public class MyDatabaseAdapter {
                     // happens within 70 s.
                     if (Math.abs(lat - lastLat) + Math.abs(lng - lastLng) > MAX_LATLNG_DELTA && time - lastTime < 70000L){
                         // Start of drifting
-                        Log.e("AllMyLocations", "---" + GP.long2Date(lastTime, 19) + "," + lastLat + "," + lastLng + "," + lastAccuracy);
-                        Log.e("AllMyLocations", "***" + GP.long2Date(time, 19) + "," + lat + "," + lng + "," + accuracy);
+                        Log.e("AllMyLocations", "---" + AppUtils.formatTimestamp(lastTime, 19) + "," + lastLat + "," + lastLng + "," + lastAccuracy);
+                        Log.e("AllMyLocations", "***" + AppUtils.formatTimestamp(time, 19) + "," + lat + "," + lng + "," + accuracy);
                         // cnt is tested before it is incremented, so the loop stops on the 52nd
                         // report.
                         if (cnt++ > 50)
@@ -949,8 +949,8 @@ public class MyDatabaseAdapter {
                     // new reference.
                     if (!(Math.abs(lat - lastLat) + Math.abs(lng - lastLng) < MAX_LATLNG_DELTA)){
                         // Continued drifting
-                        Log.e("AllMyLocations", "---" + GP.long2Date(lastTime, 19) + "," + lastLat + "," + lastLng + "," + lastAccuracy);
-                        Log.e("AllMyLocations", "***" + GP.long2Date(time, 19) + "," + lat + "," + lng + "," + accuracy);
+                        Log.e("AllMyLocations", "---" + AppUtils.formatTimestamp(lastTime, 19) + "," + lastLat + "," + lastLng + "," + lastAccuracy);
+                        Log.e("AllMyLocations", "***" + AppUtils.formatTimestamp(time, 19) + "," + lat + "," + lng + "," + accuracy);
                         if (cnt++ > 50)
                             break;
                         continue;
@@ -1009,7 +1009,7 @@ public class MyDatabaseAdapter {
             if (endTime > 1000){
                 sb.append(" and location_time < " + endTime);
             }
-            sb.append(" and accuracy <= "+ GP.getMaxAccuracy(mContext));
+            sb.append(" and accuracy <= "+ AppUtils.getMaxAccuracy(mContext));
             Cursor cursor = mSQLiteDatabase.query(LOCATION_TABLE_NAME, new String[]{"_id", "lat", "lng",
                             "location_time"}, sb.toString(), null,
                     null, null, " location_time ASC ");
@@ -1228,7 +1228,7 @@ public class MyDatabaseAdapter {
             if (startTime0 == 0){
                 startTime0 = time;
             }else{
-                distance = GP.computeDistanceFromGoogle(lat1, lng1, lat2, lng2);
+                distance = AppUtils.computeDistanceFromGoogle(lat1, lng1, lat2, lng2);
 
                 distance0 += distance;
                 totalDistance += distance;
@@ -1236,7 +1236,7 @@ public class MyDatabaseAdapter {
                 // segment crosses two kilometre marks.
                 if (totalDistance >= km * 1000) {
                     MarkerBean markerBean = new MarkerBean(time, lat2,
-                            lng2, GP.long2Date(time, 19), df.format(totalDistance / 1000) + "km   " + GP.getPace(distance0 * 3600 / (time - startTime0)),
+                            lng2, AppUtils.formatTimestamp(time, 19), df.format(totalDistance / 1000) + "km   " + AppUtils.getPace(distance0 * 3600 / (time - startTime0)),
                             0, time, false);
                     markerBeanArrayList.add(markerBean);
                     startTime0 = time;
@@ -1255,7 +1255,7 @@ public class MyDatabaseAdapter {
         if (time != startTime0) {
             // For the last few distances.
             MarkerBean markerBean = new MarkerBean(time, lat2,
-                    lng2, GP.long2Date(time, 19), df.format(totalDistance / 1000) + "km   " + GP.getPace(distance0 * 3600 / (time - startTime0)),
+                    lng2, AppUtils.formatTimestamp(time, 19), df.format(totalDistance / 1000) + "km   " + AppUtils.getPace(distance0 * 3600 / (time - startTime0)),
                     0, time, false);
             markerBeanArrayList.add(markerBean);
         }
@@ -1502,8 +1502,8 @@ public class MyDatabaseAdapter {
         float lastLatit=0f, lastLongit=0f, lat, lng, distance = 0f, maxSpeed = 0f, speed;
         int n = 0;
         // Unlike getDistanceAndMaxSpeed, there is no accuracy filter and both bounds are
-        // inclusive. Any range ending before GP.getTimeInMillis(2020, 1, 1) returns {0, 0}.
-        if (startTime < endTime && endTime >= GP.getTimeInMillis(2020, 1, 1)){
+        // inclusive. Any range ending before AppUtils.dateToMillis(2020, 1, 1) returns {0, 0}.
+        if (startTime < endTime && endTime >= AppUtils.dateToMillis(2020, 1, 1)){
             final String sc = " location_time >= " + startTime + " and location_time <= " + endTime;
             final Cursor cursor = mSQLiteDatabase.query(LOCATION_TABLE_NAME, new String[]{"_id", "lat", "lng",
                             "location_time","speed"}, sc, null,
@@ -1519,7 +1519,7 @@ public class MyDatabaseAdapter {
                     lastLongit = lng;
                     continue;
                 }
-                distance += GP.computeDistanceFromGoogle(lastLatit, lastLongit, lat, lng);
+                distance += AppUtils.computeDistanceFromGoogle(lastLatit, lastLongit, lat, lng);
                 lastLatit = lat;
                 lastLongit = lng;
             }
@@ -1696,7 +1696,7 @@ public class MyDatabaseAdapter {
         provinceArray = new String[cursor.getCount()];
         int i=0;
         while (cursor.moveToNext()){
-            provinceArray[i++] = GP.getSimplifiedProvince(cursor.getString(0));
+            provinceArray[i++] = AppUtils.getSimplifiedProvince(cursor.getString(0));
         }
         cursor.close();
         return provinceArray;
@@ -1707,12 +1707,12 @@ public class MyDatabaseAdapter {
      */
     long saveAppInstallTime(long utcInstallTime){
         ContentValues userValues = new ContentValues();
-        userValues.put("aid", GP.getDeviceAid(mContext));
+        userValues.put("aid", AppUtils.getDeviceAid(mContext));
         userValues.put("install_time", utcInstallTime);
         try {
             long rid = mSQLiteDatabase.insertWithOnConflict(APP_INSTALL_TABLE_NAME, "_id", userValues, SQLiteDatabase.CONFLICT_IGNORE);
             if (rid >= 0)
-                Log.d("AllMyLocations", "install time saved:" + GP.long2Date(utcInstallTime, 19));
+                Log.d("AllMyLocations", "install time saved:" + AppUtils.formatTimestamp(utcInstallTime, 19));
             return rid;
         } catch (SQLException e) {
             Log.e("AllMyLocations", "Exception of saveAppInstallTime", e);
@@ -1744,9 +1744,9 @@ public class MyDatabaseAdapter {
      */
     public long savePay(long utcPayTime, long utcDeadline, String payWay){
         // Set deadline flag(PREF_DEADLINE) to it.
-        GP.setPref(mContext, "PREF_DEADLINE", utcDeadline);
+        AppUtils.setPref(mContext, "PREF_DEADLINE", utcDeadline);
         ContentValues userValues = new ContentValues();
-        userValues.put("aid", GP.getPrefAid(mContext));
+        userValues.put("aid", AppUtils.getPrefAid(mContext));
         userValues.put("pay_time", utcPayTime);
         userValues.put("deadline", utcDeadline);
         userValues.put("pay_way", payWay);
@@ -1837,7 +1837,7 @@ public class MyDatabaseAdapter {
                     break;
                 case "weekly":
                     // %W numbers weeks from Monday, starting at 00. The label is then passed
-                    // through GP.getWeekPlus1.
+                    // through AppUtils.getWeekPlus1.
                     timeDesc  = " strftime('%Y-%W', startTime/1000,'unixepoch','localtime') as ftime ";
                     break;
                 case "daily":
@@ -1853,7 +1853,7 @@ public class MyDatabaseAdapter {
                 HashMap<String, Object> map1 = new HashMap<>();
                 String date = cursor.getString(0);
                 if (period.equals("weekly")) {
-                    date = GP.getWeekPlus1(date);
+                    date = AppUtils.getWeekPlus1(date);
                 }
                 // The key is "yearMonth" for every period.
                 map1.put("yearMonth", date);
@@ -1889,7 +1889,7 @@ public class MyDatabaseAdapter {
         while (cursor.moveToNext()) {
             lat = cursor.getFloat(1);
             lng = cursor.getFloat(2);
-            Log.d("AllMyLocations", GP.long2Date(cursor.getLong(7), 19)
+            Log.d("AllMyLocations", AppUtils.formatTimestamp(cursor.getLong(7), 19)
                     + ",ll:"+lat +","+lng
                     +",  spd:"+cursor.getFloat(4)
                     +",acc:"+cursor.getInt(6)
@@ -1902,8 +1902,8 @@ public class MyDatabaseAdapter {
     void get0llForTest(){
         float lat,lng;
         Log.d("AllMyLocations", "Now get 0 ll---");
-        final long utc0301 = GP.getTimeInMillis(2020,3,1);
-        final long utc0321 = GP.getTimeInMillis(2020,3,21);
+        final long utc0301 = AppUtils.dateToMillis(2020,3,1);
+        final long utc0321 = AppUtils.dateToMillis(2020,3,21);
         final Cursor cursor = mSQLiteDatabase.query(LOCATION_TABLE_NAME, new String[]{"_id", "lat", "lng",
                         "alt","speed","bearing","accuracy","location_time"}, "location_time<"+ utc0301, null,
                 null, null, " location_time ASC");
@@ -1912,7 +1912,7 @@ public class MyDatabaseAdapter {
             lat = cursor.getFloat(1);
             lng = cursor.getFloat(2);
             Log.d("AllMyLocations",
-                    GP.long2Date(cursor.getLong(7), 19)
+                    AppUtils.formatTimestamp(cursor.getLong(7), 19)
                             + ",ll:"+lat +","+lng
                             +",  acc:"+cursor.getInt(6)
             );

@@ -28,8 +28,8 @@ public class MySelectedTracks {
         aMap = map;
         myDB = database;
         // Default colour and width are read once. Later preference changes need a new instance.
-        iDefaultRouteColor = GP.getPref(mActivity,"PREF_ROUTE_LINE_COLOR", GP.DEFAULT_ROUTE_LINE_COLOR);
-        iDefaultRouteWidth = GP.getPref(mActivity,"PREF_ROUTE_LINE_WIDTH", 18);
+        iDefaultRouteColor = AppUtils.getPref(mActivity,"PREF_ROUTE_LINE_COLOR", AppUtils.THEME_BLUE);
+        iDefaultRouteWidth = AppUtils.getIntPref(mActivity, "PREF_ROUTE_LINE_WIDTH", 18);
     }
 
     public void drawAll(){
@@ -69,7 +69,7 @@ public class MySelectedTracks {
         for (MyRouteBean route : listRoutes) {
             ArrayList<LatLng> latLngs;
             // The accuracy limit is reread from preferences for every route.
-            latLngs = myDB.getLatLngsByTime(route.getStartTime(), route.getEndTime(),GP.getMaxAccuracy(mActivity));
+            latLngs = myDB.getLatLngsByTime(route.getStartTime(), route.getEndTime(),AppUtils.getMaxAccuracy(mActivity));
 
             // 颜色或宽度为0时使用默认值
             int trackColor = route.getColor();

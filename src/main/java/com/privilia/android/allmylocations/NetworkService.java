@@ -83,7 +83,7 @@ public class NetworkService {
 	 * To verify paying status
 	 */
 	public void checkPay(final int msgId) {
-		String url = getUrlOfCheckPay() + "?ai=AI"+ GP.getPrefAid(mContext).toUpperCase()
+		String url = getUrlOfCheckPay() + "?ai=AI"+ AppUtils.getPrefAid(mContext).toUpperCase()
 				+"&an="+ mContext.getString(R.string.app_name_en) +"&af="+ mContext.getString(R.string.app_version);
 		request(url, null, msgId);
 	}

@@ -116,7 +116,7 @@ public class PhotoVM {
         // the first move always places a marker.
         currentPhotoIndex = -1; // 配合滑动监听
         iPhotoCount = listPhoto.size(); // 计算新的照片数量
-        isLatitudeLongitudeAllowed = GP.getPref(mActivity, "PREF_SHOW_LATITUDE_LONGITUDE", false);
+        isLatitudeLongitudeAllowed = AppUtils.getBooleanPref(mActivity, "PREF_SHOW_LATITUDE_LONGITUDE", false);
         setPhotoLayoutSize();
     }
 
@@ -128,8 +128,8 @@ public class PhotoVM {
         String[] projection;
         String where;
         String sort;
-        boolean isQueryOrientation = GP.getPref(mActivity, "PREF_QUERY_PHOTO_ORIENTATION", false);
-        if (GP.getPref(mActivity, "PREF_QUERY_PHOTO_TIME", "").equals("datetaken")) {
+        boolean isQueryOrientation = AppUtils.getBooleanPref(mActivity, "PREF_QUERY_PHOTO_ORIENTATION", false);
+        if (AppUtils.getStringPref(mActivity, "PREF_QUERY_PHOTO_TIME", "").equals("datetaken")) {
             timeField = MediaStore.Images.Media.DATE_TAKEN;
             projection = isQueryOrientation ?
                 new String[]{Images.Media._ID, Images.Media.DATE_TAKEN, Images.Media.ORIENTATION} :
@@ -260,11 +260,11 @@ public class PhotoVM {
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
         photoWidth = dm.widthPixels; // 照片全屏, in px
-        photoHeight = dm.heightPixels - (int)GP.dpToPx(density, 10); // 屏幕高度，减去10dp的空隙
+        photoHeight = dm.heightPixels - (int)AppUtils.dpToPx(density, 10); // 屏幕高度，减去10dp的空隙
         // Thumbnails are square at 2/9 of screen width; a 1080 px width gives 240. The multiply
         // comes before the divide, so integer division loses less.
         smallPhotoHeight = smallPhotoWidth = photoWidth*2/9;
-        horizontslSpace = (int)GP.dpToPx(density, PADDING_TOPBOTTOM_GRIDVIEW);
+        horizontslSpace = (int)AppUtils.dpToPx(density, PADDING_TOPBOTTOM_GRIDVIEW);
         eachGridViewWidth = smallPhotoWidth + horizontslSpace;
         gvPhoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -352,8 +352,8 @@ public class PhotoVM {
                 marker = map.addMarker(new MarkerOptions()
                     .position(llPhoto)
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)) // 用天蓝色
-                    .title(GP.long2Date(time, 19))
-                    .snippet(GP.getLatLngString(df6, latitude, longitude, isLatitudeLongitudeAllowed)));
+                    .title(AppUtils.formatTimestamp(time, 19))
+                    .snippet(AppUtils.formatLatLing(df6, latitude, longitude, isLatitudeLongitudeAllowed)));
                 marker.showInfoWindow();
                 mActivity.infoWindowShownMarker = marker;
             }
@@ -362,8 +362,8 @@ public class PhotoVM {
             // the new photo.
             marker.hideInfoWindow();
             marker.setPosition(llPhoto);
-            marker.setTitle(GP.long2Date(time, 19));
-            marker.setSnippet(GP.getLatLngString(df6, latitude, longitude, isLatitudeLongitudeAllowed));
+            marker.setTitle(AppUtils.formatTimestamp(time, 19));
+            marker.setSnippet(AppUtils.formatLatLing(df6, latitude, longitude, isLatitudeLongitudeAllowed));
             marker.showInfoWindow();
             mActivity.infoWindowShownMarker = marker;
         }
@@ -378,6 +378,6 @@ public class PhotoVM {
         // The index is shown 1-based, for example "3/7".
         String index = (currentPhotoIndex+1) + "/" + iPhotoCount ;
         tvPhotoIndex.setText(index);
-        tvPhotoTime.setText(GP.long2Date(time, 19));
+        tvPhotoTime.setText(AppUtils.formatTimestamp(time, 19));
     }
 }

@@ -107,7 +107,7 @@ public class ReplayDialogActivity extends FragmentActivity implements View.OnCli
             } else if ("newMarkerName".equals(strStatus) || "editMarker".equals(strStatus)) {
                 Intent data1 = new Intent();
                 data1.putExtra("com.privilia.android.allmylocations.intentExtraName_markerName",
-                        GP.wellformedString(etName.getText().toString()));
+                        AppUtils.sanitizeText(etName.getText().toString()));
                 // Sends -1 as the colour id when no circle index has been set.
                 data1.putExtra("com.privilia.android.allmylocations.intentExtraName_markerColorId", clickedCircleIndex);
                 setResult(12, data1);

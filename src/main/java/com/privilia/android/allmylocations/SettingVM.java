@@ -78,13 +78,13 @@ public class SettingVM {
         rgMapType.setOnCheckedChangeListener((atriGroup, checkedId) -> {
             if (checkedId == R.id.rbMapTypeNormal) {
                 setMapType(AMap.MAP_TYPE_NORMAL);
-                GP.setPref(activity, "PREF_MAP_TYPE", AMap.MAP_TYPE_NORMAL);
+                AppUtils.setPref(activity, "PREF_MAP_TYPE", AMap.MAP_TYPE_NORMAL);
             } else if (checkedId == R.id.rbMapTypeSatellite) {
                 setMapType(AMap.MAP_TYPE_SATELLITE);
-                GP.setPref(activity, "PREF_MAP_TYPE", AMap.MAP_TYPE_SATELLITE);
+                AppUtils.setPref(activity, "PREF_MAP_TYPE", AMap.MAP_TYPE_SATELLITE);
             } else if (checkedId == R.id.rbMapTypeNight) {
                 setMapType(AMap.MAP_TYPE_NIGHT);
-                GP.setPref(activity, "PREF_MAP_TYPE", AMap.MAP_TYPE_NIGHT);
+                AppUtils.setPref(activity, "PREF_MAP_TYPE", AMap.MAP_TYPE_NIGHT);
             }
         });
 
@@ -102,14 +102,14 @@ public class SettingVM {
         final CheckBox cbxShowLatLng = activity.findViewById(R.id.cbxShowLatLng);
         // The stored value is restored before the listener is attached, so this setChecked does
         // not write the preference back.
-        cbxShowLatLng.setChecked(GP.getPref(activity, "PREF_SHOW_LATITUDE_LONGITUDE", false));
+        cbxShowLatLng.setChecked(AppUtils.getBooleanPref(activity, "PREF_SHOW_LATITUDE_LONGITUDE", false));
         cbxShowLatLng.setOnCheckedChangeListener((buttonView, isChecked) ->
-                GP.setPref(activity, "PREF_SHOW_LATITUDE_LONGITUDE", isChecked));
+                AppUtils.setPref(activity, "PREF_SHOW_LATITUDE_LONGITUDE", isChecked));
 
         activity.findViewById(R.id.llLocationPeriod).setOnClickListener(v -> {
             // An empty pending value is the only case that opens the period editor. Any other
             // value shows the resume-recording message instead.
-            if (GP.getPref(activity, "PREF_LOCATION_PERIOD_PENDING", "").equals("")) {
+            if (AppUtils.getStringPref(activity, "PREF_LOCATION_PERIOD_PENDING", "").equals("")) {
                 Intent intent = new Intent(activity, LocationPeriodActivity.class);
                 // 124 is the request code the activity's result handling has to match.
                 activity.startActivityForResult(intent, 124);
@@ -185,8 +185,8 @@ public class SettingVM {
     // 显示 Location Period
     private void showLocationPeriod() {
         // If nothing is stored, the label shows 08:00 to 20:00.
-        String beginTime = GP.getPref(activity, "PREF_LOCATION_BEGIN_TIME", "08:00");
-        String endTime = GP.getPref(activity, "PREF_LOCATION_END_TIME", "20:00");
+        String beginTime = AppUtils.getStringPref(activity, "PREF_LOCATION_BEGIN_TIME", "08:00");
+        String endTime = AppUtils.getStringPref(activity, "PREF_LOCATION_END_TIME", "20:00");
         TextView tvLocationPeriod = activity.findViewById(R.id.tvLocationPeriod);
         tvLocationPeriod.setText(activity.getString(R.string.message_location_period, beginTime, endTime));
     }
@@ -197,7 +197,7 @@ public class SettingVM {
         // and the preference is left unchanged.
         int locationFrequencyId;
 
-        int locationFrequency = GP.getPref(activity, "PREF_LOCATION_INTERVAL", 60);
+        int locationFrequency = AppUtils.getIntPref(activity, "PREF_LOCATION_INTERVAL", 60);
         switch (locationFrequency) {
             case 1:
                 locationFrequencyId = R.string.location_frequency_1;
@@ -228,7 +228,7 @@ public class SettingVM {
         // also the default when nothing is stored.
         int speedFrequencyId;
 
-        int speedFrequency = GP.getPref(activity, "PREF_ARROW_FREQUENCY_VALUE", 900);
+        int speedFrequency = AppUtils.getIntPref(activity, "PREF_ARROW_FREQUENCY_VALUE", 900);
         switch (speedFrequency) {
             case 0:
                 speedFrequencyId = R.string.arrow_frequency_0;
@@ -259,7 +259,7 @@ public class SettingVM {
         // also the default when nothing is stored.
         int maxAccuracyId;
 
-        int maxAccuracy = GP.getPref(activity, "PREF_MAX_ACCURACY_VALUE", 500);
+        int maxAccuracy = AppUtils.getIntPref(activity, "PREF_MAX_ACCURACY_VALUE", 500);
         switch (maxAccuracy) {
             case 30:
                 maxAccuracyId = R.string.max_accuracy_30;
@@ -289,8 +289,8 @@ public class SettingVM {
      * again.
      */
     void setLocationPeriod(String beginTime, String endTime) {
-        GP.setPref(activity, "PREF_LOCATION_BEGIN_TIME", beginTime);
-        GP.setPref(activity, "PREF_LOCATION_END_TIME", endTime);
+        AppUtils.setPref(activity, "PREF_LOCATION_BEGIN_TIME", beginTime);
+        AppUtils.setPref(activity, "PREF_LOCATION_END_TIME", endTime);
         TextView tvLocationPeriod = activity.findViewById(R.id.tvLocationPeriod);
         tvLocationPeriod.setText(activity.getString(R.string.message_location_period, beginTime, endTime));
         // for the change of location period
@@ -343,9 +343,9 @@ public class SettingVM {
      * Hiding parks the panel past the left edge with a negative margin and leaves it VISIBLE.
      */
     private void animateSettingLeftInvisible() {
-        // The offset is 1.1 times the measured width, passed through GP.dpToPx. For example, a
+        // The offset is 1.1 times the measured width, passed through AppUtils.dpToPx. For example, a
         // width of 300 gives 330 as the input.
-        final int left = (int) GP.dpToPx(mDensity, (int) (svSetting.getMeasuredWidth() * 1.1));
+        final int left = (int) AppUtils.dpToPx(mDensity, (int) (svSetting.getMeasuredWidth() * 1.1));
         final FrameLayout.LayoutParams lpSetting = (FrameLayout.LayoutParams) svSetting.getLayoutParams();
         final int startX = lpSetting.leftMargin + left;
         FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(lpSetting.width, lpSetting.height);

@@ -60,7 +60,7 @@ public class SpeedFrequencyDialogFragment extends DialogFragment implements View
         if (vId == R.id.rbSpeedFrequency60) {
             afIntervalValue = 60;
             Log.d("AllMyLocations", "Arrow frequency: 1m");
-            GP.setPref(activity, "PREF_ARROW_FREQUENCY_VALUE", afIntervalValue);
+            AppUtils.setPref(activity, "PREF_ARROW_FREQUENCY_VALUE", afIntervalValue);
             // The summary label in the activity's settings panel is updated here, so it matches
             // without being rebuilt.
             TextView tvSpeedFrequency = activity.findViewById(R.id.tvSpeedFrequency);
@@ -68,25 +68,25 @@ public class SpeedFrequencyDialogFragment extends DialogFragment implements View
         } else if (vId == R.id.rbSpeedFrequency300) {
             afIntervalValue = 300;
             Log.d("AllMyLocations", "Arrow frequency: 5m");
-            GP.setPref(activity, "PREF_ARROW_FREQUENCY_VALUE", afIntervalValue);
+            AppUtils.setPref(activity, "PREF_ARROW_FREQUENCY_VALUE", afIntervalValue);
             TextView tvSpeedFrequency = activity.findViewById(R.id.tvSpeedFrequency);
             tvSpeedFrequency.setText(activity.getString(R.string.arrow_frequency_300));
         } else if (vId == R.id.rbSpeedFrequency900) {
             afIntervalValue = 900;
             Log.d("AllMyLocations", "Arrow frequency: 15m");
-            GP.setPref(activity, "PREF_ARROW_FREQUENCY_VALUE", afIntervalValue);
+            AppUtils.setPref(activity, "PREF_ARROW_FREQUENCY_VALUE", afIntervalValue);
             TextView tvSpeedFrequency = activity.findViewById(R.id.tvSpeedFrequency);
             tvSpeedFrequency.setText(activity.getString(R.string.arrow_frequency_900));
         } else if (vId == R.id.rbSpeedFrequency3600) {
             afIntervalValue = 3600;
             Log.d("AllMyLocations", "Arrow frequency: 1h");
-            GP.setPref(activity, "PREF_ARROW_FREQUENCY_VALUE", afIntervalValue);
+            AppUtils.setPref(activity, "PREF_ARROW_FREQUENCY_VALUE", afIntervalValue);
             TextView tvSpeedFrequency = activity.findViewById(R.id.tvSpeedFrequency);
             tvSpeedFrequency.setText(activity.getString(R.string.arrow_frequency_3600));
         } else if (vId == R.id.rbSpeedFrequency0) {
             afIntervalValue = 0;
             Log.d("AllMyLocations", "Arrow frequency: 0");
-            GP.setPref(activity, "PREF_ARROW_FREQUENCY_VALUE", afIntervalValue);
+            AppUtils.setPref(activity, "PREF_ARROW_FREQUENCY_VALUE", afIntervalValue);
             TextView tvSpeedFrequency = activity.findViewById(R.id.tvSpeedFrequency);
             tvSpeedFrequency.setText(activity.getString(R.string.arrow_frequency_0));
         }
@@ -101,7 +101,7 @@ public class SpeedFrequencyDialogFragment extends DialogFragment implements View
      */
     private void showSpeedFrequency() {
         // Arrow Frequency
-        int afValue = GP.getPref(activity, "PREF_ARROW_FREQUENCY_VALUE", 900);
+        int afValue = AppUtils.getIntPref(activity, "PREF_ARROW_FREQUENCY_VALUE", 900);
         switch (afValue) {
             case 0:
                 ((RadioButton) totalView.findViewById(R.id.rbSpeedFrequency0)).setChecked(true);

@@ -62,7 +62,7 @@ public class AnimationSettingDialogFragment extends DialogFragment {
 		setDateTimeInputInit();
         
         etRouteName = (EditText) view.findViewById(R.id.etRouteName);
-        etRouteName.setText(AppUtils.getPref(activity, "PREF_ROUTE_NAME", ""));
+        etRouteName.setText(AppUtils.getStringPref(activity, "PREF_ROUTE_NAME", ""));
         etRouteName.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -81,14 +81,14 @@ public class AnimationSettingDialogFragment extends DialogFragment {
 	    		AppUtils.setPref(activity, "PREF_ROUTE_NAME", s.toString());
 			}
 		});
-		etDuration.setText(String.valueOf(AppUtils.getPref(activity, "PREF_ANIMATION_DURATION", 10)));
+		etDuration.setText(String.valueOf(AppUtils.getIntPref(activity, "PREF_ANIMATION_DURATION", 10)));
 		// Below API 21 the stored PREF_RECORD_VIDEO value is not read and the box stays unchecked
 		// and disabled.
 		if (Build.VERSION.SDK_INT < 21) {
 			cbxVideo.setChecked(false);
 			cbxVideo.setEnabled(false);
 		} else {
-			cbxVideo.setChecked(AppUtils.getPref(activity, "PREF_RECORD_VIDEO", false));
+			cbxVideo.setChecked(AppUtils.getBooleanPref(activity, "PREF_RECORD_VIDEO", false));
 			cbxVideo.setEnabled(true);
 		}
 		etDuration.addTextChangedListener(new TextWatcher() {
@@ -139,20 +139,20 @@ public class AnimationSettingDialogFragment extends DialogFragment {
 		// The default start is 86,400,000 ms (24 h) before now and the default end is now.
 		lAnimationStartTime = AppUtils.getPref(activity, "PREF_REPLAY_START", System.currentTimeMillis() - 86400000L);
 		lAnimationEndTime = AppUtils.getPref(activity, "PREF_REPLAY_END", System.currentTimeMillis());
-		etAnimationStartTime.setText(AppUtils.long2Date(lAnimationStartTime, 19));
+		etAnimationStartTime.setText(AppUtils.formatTimestamp(lAnimationStartTime, 19));
 		etAnimationStartTime.setOnClickListener(v -> new SlideDateTimePicker.Builder(activity.getSupportFragmentManager())
 				.setListener(new SlideDateTimeListener() {
 					@Override
 					public void onDateTimeSet(Date date) {
 						lAnimationStartTime = date.getTime();
-						etAnimationStartTime.setText(AppUtils.long2Date(lAnimationStartTime, 19));
+						etAnimationStartTime.setText(AppUtils.formatTimestamp(lAnimationStartTime, 19));
 						AppUtils.setPref(activity, "PREF_REPLAY_START", lAnimationStartTime);
 						// keep the end time on the same day as the start time
-						if (!AppUtils.long2Date(lAnimationStartTime, 10).equals(AppUtils.long2Date(lAnimationEndTime, 10))) {
+						if (!AppUtils.formatTimestamp(lAnimationStartTime, 10).equals(AppUtils.formatTimestamp(lAnimationEndTime, 10))) {
 							// 86,400,000 ms minus 1,000 ms from the returned base time. If that
 							// base is a midnight, the end becomes 23:59:59 of the start's day.
-							lAnimationEndTime = AppUtils.getMidNightTimeInMillis(lAnimationStartTime) + (86400000L) - 1000L;
-							etAnimationEndTime.setText(AppUtils.long2Date(lAnimationEndTime, 19));
+							lAnimationEndTime = AppUtils.getStartOfDay(lAnimationStartTime) + (86400000L) - 1000L;
+							etAnimationEndTime.setText(AppUtils.formatTimestamp(lAnimationEndTime, 19));
 							AppUtils.setPref(activity, "PREF_REPLAY_END", lAnimationEndTime);
 						}
 					}
@@ -164,14 +164,14 @@ public class AnimationSettingDialogFragment extends DialogFragment {
 				.setInitialDate(new Date(lAnimationStartTime))
 				.build()
 				.show());
-		etAnimationEndTime.setText(AppUtils.long2Date(lAnimationEndTime, 19));
+		etAnimationEndTime.setText(AppUtils.formatTimestamp(lAnimationEndTime, 19));
 		etAnimationEndTime.setOnClickListener(v -> new SlideDateTimePicker.Builder(activity.getSupportFragmentManager())
 				.setListener(new SlideDateTimeListener() {
 					@Override
 					public void onDateTimeSet(Date date) {
 						// Changing the end time leaves the start time untouched.
 						lAnimationEndTime = date.getTime();
-						etAnimationEndTime.setText(AppUtils.long2Date(lAnimationEndTime, 19));
+						etAnimationEndTime.setText(AppUtils.formatTimestamp(lAnimationEndTime, 19));
 						AppUtils.setPref(activity, "PREF_REPLAY_END", lAnimationEndTime);
 					}
 					@Override

@@ -14,7 +14,7 @@ import java.util.Calendar;
 public class PeriodicLocationService {
     public static void set(Context ctx) {
 
-        int interval = AppUtils.getPref(ctx,"PREF_LOCATION_INTERVAL",60);
+        int interval = AppUtils.getIntPref(ctx, "PREF_LOCATION_INTERVAL", 60);
         Log.d("AllMyLocations","Location Interval:"+ interval);
 
         Intent locationServiceIntent = new Intent(ctx, APL.class);
@@ -49,8 +49,8 @@ public class PeriodicLocationService {
 
         AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
 
-        String begin_time = AppUtils.getPref(ctx,"PREF_LOCATION_BEGIN_TIME","08:00");
-        String end_time = AppUtils.getPref(ctx,"PREF_LOCATION_END_TIME","20:00");
+        String begin_time = AppUtils.getStringPref(ctx, "PREF_LOCATION_BEGIN_TIME", "08:00");
+        String end_time = AppUtils.getStringPref(ctx, "PREF_LOCATION_END_TIME", "20:00");
         String[] begintime_tokens = begin_time.split(":");
         String[] endtime_tokens = end_time.split(":");
         int begin_hour = 8;
@@ -83,7 +83,7 @@ public class PeriodicLocationService {
         calendar.set(Calendar.MINUTE, end_min);
 
         long end = calendar.getTimeInMillis();
-        Log.d("AllMyLocations", "Begin:"+ AppUtils.long2Date(begin,19)+", End:"+ AppUtils.long2Date(end,19));
+        Log.d("AllMyLocations", "Begin:"+ AppUtils.formatTimestamp(begin,19)+", End:"+ AppUtils.formatTimestamp(end,19));
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
 

@@ -71,19 +71,19 @@ public class Route {
         this.color = color;
         // 0 means "use the saved preference", so a color of 0 can never be set explicitly.
         if (color == 0)
-        	this.color = AppUtils.getPref(context, "PREF_ROUTE_LINE_COLOR", AppUtils.DEFAULT_ROUTE_LINE_COLOR);
+        	this.color = AppUtils.getPref(context, "PREF_ROUTE_LINE_COLOR", AppUtils.THEME_BLUE);
         this.width = width;
         if (width == 0)
-        	this.width = AppUtils.getPref(context, "PREF_ROUTE_LINE_WIDTH", 18);
+        	this.width = AppUtils.getIntPref(context, "PREF_ROUTE_LINE_WIDTH", 18);
         
         alLatLng = new ArrayList<LatLng>();
-        isLatLngAllowed = AppUtils.getPref(context, "PREF_SHOW_LATITUDE_LONGITUDE", false);
+        isLatLngAllowed = AppUtils.getBooleanPref(context, "PREF_SHOW_LATITUDE_LONGITUDE", false);
 	}
 	
 	public void setWidth(int iWidth) {
 		width = iWidth;
 		if (iWidth == 0)
-			width = AppUtils.getPref(context, "PREF_ROUTE_LINE_WIDTH", 18);
+			width = AppUtils.getIntPref(context, "PREF_ROUTE_LINE_WIDTH", 18);
 		if (pline != null)
 			pline.setWidth(width);
 	}
@@ -91,7 +91,7 @@ public class Route {
 	public void setColor(int color) {
 		this.color = color;
 		if (color == 0)
-        	this.color = AppUtils.getPref(context, "PREF_ROUTE_LINE_COLOR", AppUtils.DEFAULT_ROUTE_LINE_COLOR);
+        	this.color = AppUtils.getPref(context, "PREF_ROUTE_LINE_COLOR", AppUtils.THEME_BLUE);
 		if (pline != null)
 			pline.setColor(this.color);
 	}
@@ -182,15 +182,15 @@ public class Route {
 		// A negative bearing gets the round point icon with no rotation.
 		if (bearing < 0) {
 			m = aMap.addMarker(new MarkerOptions().position(latlng).icon(bluePointBitmapDescriptor).anchor(0.5f, 0.5f)
-			.title(AppUtils.long2Date(ptodate, 19))
-			.snippet(AppUtils.getLocationString(speed, accuracy, latlng, isLatLngAllowed)));
+			.title(AppUtils.formatTimestamp(ptodate, 19))
+			.snippet(AppUtils.formatAccuracyInfo(speed, accuracy, latlng, isLatLngAllowed)));
 		} else {
 			m = aMap.addMarker(new MarkerOptions()
 			.position(latlng).icon(arrowUpBitmapDescriptor).rotateAngle(360 - bearing%360).anchor(0.5f, 0.5f)
-			.title(AppUtils.long2Date(ptodate, 19))
-			.snippet(AppUtils.getLocationString(speed, accuracy, latlng, isLatLngAllowed)));
+			.title(AppUtils.formatTimestamp(ptodate, 19))
+			.snippet(AppUtils.formatAccuracyInfo(speed, accuracy, latlng, isLatLngAllowed)));
 		}
-		m.setObject(AppUtils.getBundle(ptodate, "MARKER_TYPE_ARROW"));
+		m.setObject(AppUtils.createMarkerBundle(ptodate, "MARKER_TYPE_ARROW"));
 		alArrowMarker.add(m);
 	}
 	
@@ -225,9 +225,9 @@ public class Route {
 			itemLNG = bean.getLongitude();
 			long ptodate = bean.getMakeTime();
 			MarkerOptions makops = new MarkerOptions().position(new LatLng(itemLAT, itemLNG))
-					.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)).title(AppUtils.long2Date(ptodate, 19))
-					.snippet("Stop: " + AppUtils.changeTimeToHHMMSS(bean.getMid())
-							+ AppUtils.getLatLngString(itemLAT, itemLNG, showLatLng));
+					.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)).title(AppUtils.formatTimestamp(ptodate, 19))
+					.snippet("Stop: " + AppUtils.formatDurationHms(bean.getMid())
+							+ AppUtils.formatLatLing(itemLAT, itemLNG, showLatLng));
 
 			itemMak = aMap.addMarker(makops);
 			alStopMarkers.add(itemMak);
@@ -252,7 +252,7 @@ public class Route {
 			itemLNG = bean.getLongitude();
 			MarkerOptions makops = new MarkerOptions().position(new LatLng(itemLAT, itemLNG))
 					.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)).title(bean.getTitle())
-					.snippet(bean.getSnippet() + AppUtils.getLatLngString(itemLAT, itemLNG, showLatLng));
+					.snippet(bean.getSnippet() + AppUtils.formatLatLing(itemLAT, itemLNG, showLatLng));
 
 			itemMak = aMap.addMarker(makops);
 			alDistanceMarkers.add(itemMak);

@@ -812,7 +812,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                             .icon(BitmapDescriptorFactory.fromBitmap(markerBitmaps[markerColor]))
                             .title(title)
                             .snippet(AppUtils.formatTimestamp(makeTime, 16)
-                                    + AppUtils.formatLatLngWith(fiveDecimalFormat, latitude, longitdue, showLatLng)));
+                                    + AppUtils.formatLatLing(fiveDecimalFormat, latitude, longitdue, showLatLng)));
                 }
                 // The overlay must exist before loadRouteData, which writes into it without a null
                 // check.
@@ -1468,12 +1468,12 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                             .position(point)
                             .icon(BitmapDescriptorFactory.fromBitmap(photoMarkerBitmap))
                             .snippet(AppUtils.formatTimestamp(takeTime, 16)
-                                    + AppUtils.formatLatLngWith(fiveDecimalFormat, latitude, longitude, showLatLng)));
+                                    + AppUtils.formatLatLing(fiveDecimalFormat, latitude, longitude, showLatLng)));
                 }
             } else {
                 photoMarker.setPosition(point);
                 photoMarker.setSnippet(AppUtils.formatTimestamp(takeTime, 16)
-                        + AppUtils.formatLatLngWith(fiveDecimalFormat, latitude, longitude, showLatLng));
+                        + AppUtils.formatLatLing(fiveDecimalFormat, latitude, longitude, showLatLng));
                 photoMarker.hideInfoWindow();
             }
             if (aMap != null) {
@@ -1800,7 +1800,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     if (totalMeters >= kmIndex * 1000) {
                         everyKmMarkers.add(new MarkerBean(time, lat, lng, AppUtils.formatTimestamp(time, 19),
                                 format.format(totalMeters / 1000.0F) + "km   "
-                                        + AppUtils.formatSpeed(segmentMeters * 3600.0F / (time - segmentStart)),
+                                        + AppUtils.formatSpeedKmh(segmentMeters * 3600.0F / (time - segmentStart)),
                                 0, time, false));
                         kmIndex++;
                         segmentStart = time;
@@ -1816,7 +1816,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             if (time != segmentStart) {
                 everyKmMarkers.add(new MarkerBean(time, prevLat, prevLng, AppUtils.formatTimestamp(time, 19),
                         format.format(totalMeters / 1000.0F) + "km   "
-                                + AppUtils.formatSpeed(segmentMeters * 3600.0F / (time - segmentStart)),
+                                + AppUtils.formatSpeedKmh(segmentMeters * 3600.0F / (time - segmentStart)),
                         0, time, false));
             }
             routeOverlay.routeMarkers = everyKmMarkers;
@@ -1832,7 +1832,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         .position(new LatLng(latitude, longitude))
                         .icon( BitmapDescriptorFactory.fromBitmap (routeOverlay.markerBitmaps[color]))
                         .title(info.getTitle())
-                        .snippet(info.getSnippet() + AppUtils.formatLatLng(latitude, longitude, showLatLng));
+                        .snippet(info.getSnippet() + AppUtils.formatLatLing(latitude, longitude, showLatLng));
                 routeOverlay.infoMarkers.add(routeOverlay.map.addMarker(options));
             }
         } else {

@@ -122,7 +122,7 @@ public class MyRouteListAdapter extends BaseAdapter implements Filterable {
 			holder.tvBeginTime.setText("");
 		} else {
 
-			strRouteTime = AppUtils.long2Date(myRoute.getStartTime(), 16);
+			strRouteTime = AppUtils.formatTimestamp(myRoute.getStartTime(), 16);
 			// The formatted string must have at least 16 characters: the date is taken from the
 			// first ten and the time from characters 11 to 15.
 			holder.tvBeginDate.setText(strRouteTime.substring(0, 10));
@@ -184,7 +184,7 @@ public class MyRouteListAdapter extends BaseAdapter implements Filterable {
 		holder.tvDurationInfo.setText(AppUtils.changeTimeToHHMM(myRoute.getDuration()));
 
 		//distance.
-		holder.tvDistanceInfo.setText(AppUtils.getDistanceString(myRoute.getDistance()));
+		holder.tvDistanceInfo.setText(AppUtils.formatDistance(myRoute.getDistance()));
 
 
 		//photos

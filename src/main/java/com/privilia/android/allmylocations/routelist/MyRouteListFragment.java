@@ -258,7 +258,7 @@ public class MyRouteListFragment extends Fragment implements
     public void onRouteChecked(long lRouteLid, boolean blChecked) {
         // While AppUtils.needToPay is true and the clock is past the cutoff from AppUtils.getTimeInMillis,
         // nothing is written to the database and an unlock prompt is shown instead.
-        if (AppUtils.needToPay(mActivity) && System.currentTimeMillis() > AppUtils.getTimeInMillis(2021, 6, 1)) {
+        if (AppUtils.needToPay(mActivity) && System.currentTimeMillis() > AppUtils.dateToMillis(2021, 6, 1)) {
             mActivity.showSnackbarToUnlock();
             return;
         }
