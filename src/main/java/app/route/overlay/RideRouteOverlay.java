@@ -32,8 +32,8 @@ public class RideRouteOverlay extends RouteOverlay {
 		super(context);
 		aMap = amap;
 		ridePath = path;
-		this.startPoint = d.t.b.J0(startPoint);
-		this.endPoint = d.t.b.J0(endPoint);
+		this.startPoint = PointConverter.toLatLng(startPoint);
+		this.endPoint = PointConverter.toLatLng(endPoint);
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class Route {
         this.color = color;
         // 0 means "use the saved preference", so a color of 0 can never be set explicitly.
         if (color == 0)
-        	this.color = AppUtils.getPref(context, "PREF_ROUTE_LINE_COLOR", AppUtils.THEME_BLUE);
+        	this.color = AppUtils.getIntPref(context, "PREF_ROUTE_LINE_COLOR", AppUtils.THEME_BLUE);
         this.width = width;
         if (width == 0)
         	this.width = AppUtils.getIntPref(context, "PREF_ROUTE_LINE_WIDTH", 18);
@@ -91,7 +91,7 @@ public class Route {
 	public void setColor(int color) {
 		this.color = color;
 		if (color == 0)
-        	this.color = AppUtils.getPref(context, "PREF_ROUTE_LINE_COLOR", AppUtils.THEME_BLUE);
+        	this.color = AppUtils.getIntPref(context, "PREF_ROUTE_LINE_COLOR", AppUtils.THEME_BLUE);
 		if (pline != null)
 			pline.setColor(this.color);
 	}
