@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.bean.MarkerBean;
 import app.util.StringUtils;
+import app.util2.XmlUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -131,9 +132,9 @@ public class KmlMarkerWriter {
         printWriter.println("<Document>");
         printWriter.println("<open>1</open>");
         printWriter.println("<visibility>1</visibility>");
-        printWriter.println("<name>" + StringUtils.formatCData(strName) + "</name>");
+        printWriter.println("<name>" + XmlUtils.wrapCdata(strName) + "</name>");
         printWriter.println("<atom:author><atom:name>"
-                + StringUtils.formatCData("Created by My Tracks from Alex Sample") + "</atom:name></atom:author>");
+                + XmlUtils.wrapCdata("Created by My Tracks from Alex Sample") + "</atom:name></atom:author>");
 
         // The header defines four styles. Placemarks point to one by "#id" in styleUrl, and this
         // writer only uses the waypoint style.
@@ -157,7 +158,7 @@ public class KmlMarkerWriter {
     private void writeBeginFolder(String strFolderName) {
         if (printWriter == null)
             return;
-        printWriter.println("<Folder><name>" + StringUtils.formatCData(strFolderName) + "</name>");
+        printWriter.println("<Folder><name>" + XmlUtils.wrapCdata(strFolderName) + "</name>");
         printWriter.println("<open>1</open>");
     }
 
@@ -176,9 +177,9 @@ public class KmlMarkerWriter {
             return;
 
         printWriter.println("<Placemark>"); // begin of placemark
-        printWriter.println("<name>" + StringUtils.formatCData(name) + "</name>");
-        printWriter.println("<description>" + StringUtils.formatCData(description) + "</description>");
-        printWriter.println("<TimeStamp><when>" + StringUtils.formatDateTimeIso8601(time) + "</when></TimeStamp>");
+        printWriter.println("<name>" + XmlUtils.wrapCdata(name) + "</name>");
+        printWriter.println("<description>" + XmlUtils.wrapCdata(description) + "</description>");
+        printWriter.println("<TimeStamp><when>" + XmlUtils.formatTime(time) + "</when></TimeStamp>");
         printWriter.println("<styleUrl>#" + style + "</styleUrl>");
 
         writeCategory(category);
