@@ -153,7 +153,7 @@ public class RouteAdapter extends BaseAdapter implements Filterable {
         viewholder.checkBox.setTag(Long.valueOf(selectedRoute.getLid()));
 
         // A new listener is created on every bind.
-        viewholder.checkBox.setOnClickListener(new ItemCheckListener(this));
+        viewholder.checkBox.setOnClickListener(new ItemCheckListener(this, selectedRoute));
         viewholder.duration.setText(AppUtils.formatDurationShort(selectedRoute.getDuration()));
         viewholder.distance.setText(AppUtils.formatDistance(selectedRoute.getDistance()));
         photoCount = selectedRoute.getPhotos();

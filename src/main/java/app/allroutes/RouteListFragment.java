@@ -18,7 +18,7 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.privilia.android.allmylocations.MyApp;
@@ -128,20 +128,19 @@ public class RouteListFragment extends Fragment implements AdapterView.OnItemCli
                 return;
             }
             // Shows the route type list. RouteTypeDialogListener handles the chosen item.
-            d.b.c.f_2.a builder = new d.b.c.f_2.a(activity);
-            builder.b(R.string.type_routes);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(R.string.type_routes);
             RouteTypeDialogListener routetypedialoglistener = new RouteTypeDialogListener(this);
-            AlertController.b params = builder.a;
-            params.m = params.a.getResources().getTextArray(R.array.route_type_arrays);
-            builder.a.o = routetypedialoglistener;
-            Dialog dialog = builder.a();
+            CharSequence[] items = builder.getContext().getResources().getTextArray(R.array.route_type_arrays);
+            builder.setItems(items, routetypedialoglistener);
+            Dialog dialog = builder.create();
             dialog.show();
             activity.resizeDialog(dialog, 0.0F);
         } else if (id == R.id.ibOverflow) {
             PopupMenu popupmenu = new PopupMenu(activity, view);
             popupmenu.setOnMenuItemClickListener(this);
             popupmenu.inflate(R.menu.menu_my_route_list);
-            d.h.b.f_2.R(popupmenu.getMenu(), true);
+            if (android.os.Build.VERSION.SDK_INT >= 29) popupmenu.setForceShowIcon(true);
             popupmenu.show();
         }
     }

@@ -147,12 +147,14 @@ public class GpxParser extends DefaultHandler {
     @Override
     public void startElement(String namespaceUri, String localName, String qName, Attributes attributes) {
         if (qName.equals("wpt")) {
-            // Child elements arrive later, so ele and time are reset to keep the previous point's
-            // values from carrying over.
+            // Child elements arrive later, so ele, time, name and desc are reset to keep the
+            // previous point's values from carrying over.
             latText = attributes.getValue("lat");
             lonText = attributes.getValue("lon");
             eleText = null;
             timeText = null;
+            routeName = null;
+            routeDescText = null;
         } else if (qName.equals("trkseg")) {
             Log.i("AllMyLocations", "<trkseg>---");
         } else if (qName.equals("trkpt") || qName.equals("rtept")) {
@@ -372,18 +374,18 @@ public class GpxParser extends DefaultHandler {
             // A name inside metadata also overwrites routeName. Inside trk it names the route, and
             // inside wpt it feeds the marker description.
             routeName = AppUtils.sanitizeText(text.trim());
-            StringUtils.appendAndLog(StringUtils.newStringBuilder("name="), routeName, "AllMyLocations");
+            StringUtils.appendLog(StringUtils.newStringBuilder("name="), routeName, "AllMyLocations");
             if (inMetadata) {
                 metaName = routeName;
             }
-        } else if (localName.equals("desc") && text != null) {
+        } else if (qName.equals("desc") && text != null) {
             routeDescText = AppUtils.sanitizeText(text.trim());
             if (inMetadata) {
                 metaDesc = routeDescText;
             }
-        } else if (localName.equals("type") && text != null) {
+        } else if (qName.equals("type") && text != null) {
             routeType = text.trim();
-        } else if (localName.equals("time") && text != null) {
+        } else if (qName.equals("time") && text != null) {
             // The first time inside a route fixes its begin time. Any later, greater time extends
             // routeEndTime.
             timeText = text.trim();
@@ -395,7 +397,7 @@ public class GpxParser extends DefaultHandler {
             if (timeText.compareTo(routeEndTime) > 0) {
                 routeEndTime = timeText;
             }
-        } else if (localName.equals("ele") && text != null) {
+        } else if (qName.equals("ele") && text != null) {
             eleText = text.trim();
         } else if (qName.equals("metadata")) {
             inMetadata = false;

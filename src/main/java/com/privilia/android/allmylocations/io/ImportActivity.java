@@ -26,7 +26,7 @@ import com.privilia.android.allmylocations.MyApp;
 import com.privilia.android.allmylocations.R;
 import com.umeng.analytics.MobclickAgent;
 
-import d.t.a;
+import androidx.preference.PreferenceManager;
 
 import app.ui.RouteDatabase;
 import app.importer.ImportDismissListener;
@@ -87,7 +87,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View view) {
         if ((view.getId() == R.id.btnSelect)) {
             // A route is being recorded.
-            if (a.a(this).getLong("PREF_ROUTE_START_TIME", 0L) > 10000) {
+            if (PreferenceManager.getDefaultSharedPreferences(this).getLong("PREF_ROUTE_START_TIME", 0L) > 10000) {
                 String s = getString(R.string.message_cannot_import_during_recording);
                 hint3View.setText(s);
             } else {

@@ -30,15 +30,15 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.umeng.analytics.MobclickAgent;
 
-import d.h.b.f_2;
-import d.l.b.n;
-import d.l.b.r;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ui.AppUtils;
 import app.ui.RemoteApiClient;
 import app.allroutes.AllRoutesFragment;
 import app.allroutes.GroupRouteListFragment;
-import app.allroutes.RouteListAdapter;
+import app.allroutes.RouteAdapter;
 import app.allroutes.RouteListFragment;
 import app.allroutes.UnlockClickListener;
 
@@ -56,7 +56,7 @@ public class RouteListActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Created by the pager adapter's k(), not here, so these stay null until the pager asks for
+	 * Created by the pager adapter's getItem(), not here, so these stay null until the pager asks for
 	 * that page; the search code checks each one for null first.
 	 */
 	public RouteListFragment myRoutesFragment = null;
@@ -71,7 +71,7 @@ public class RouteListActivity extends AppCompatActivity implements
 	public RemoteApiClient netClient;
 
 	/**
-	 * Read by RoutePagerAdapter.c() as the page count, so it must be set before the adapter is
+	 * Read by RoutePagerAdapter.getCount() as the page count, so it must be set before the adapter is
 	 * attached.
 	 */
 	public int tabCount = 0;
@@ -84,7 +84,7 @@ public class RouteListActivity extends AppCompatActivity implements
 
 	@Override
 	public void onBackPressed() {
-		NavigationHelper.handleBack();
+		super.onBackPressed();
 
 		Log.d("AllMyLocations", "RLA: onBackPressed-----");
 	}
@@ -109,11 +109,11 @@ public class RouteListActivity extends AppCompatActivity implements
 		}
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		t(toolbar);
+		setSupportActionBar(toolbar);
 
-		if (p() != null) {
-			p().m(true);  // Display back button in the action bar
-			p().n(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);  // Display back button in the action bar
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 
 		// Both values are set before the adapter is created, because the adapter reads them to
@@ -121,20 +121,20 @@ public class RouteListActivity extends AppCompatActivity implements
 		hasGlobalRoutes = true;
 		tabCount = 2;
 
-		pagerAdapter = new RoutePagerAdapter(k());
+		pagerAdapter = new RoutePagerAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.b(new ViewPager.h_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float offset, int offsetPixels) {
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
 			}
 
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -144,7 +144,7 @@ public class RouteListActivity extends AppCompatActivity implements
 		tabLayout.setupWithViewPager(viewPager);
 		// -1 as an ARGB int is 0xFFFFFFFF, which is opaque white.
 		tabLayout.setSelectedTabIndicatorColor(-1);
-		int themeColor = AppUtils.themeColor;
+		int themeColor = AppUtils.THEME_BLUE;
 		// 3 dp converted to pixels; for example, density 2.0 gives a 6 px indicator.
 		tabLayout.setSelectedTabIndicatorHeight((int) (3 * density));
 		// The tab strip is shown only when the second page can exist.
@@ -172,7 +172,7 @@ public class RouteListActivity extends AppCompatActivity implements
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_route_list, menu);
 
-		f_2.R(menu, true);
+		if (menu instanceof MenuBuilder) ((MenuBuilder) menu).setOptionalIconsVisible(true);
 
 		MenuItem mi = menu.findItem(R.id.miSearch);
 		// Lets onMenuItemActionExpand and onMenuItemActionCollapse keep searchExpanded in step
@@ -251,19 +251,19 @@ public class RouteListActivity extends AppCompatActivity implements
 				RouteListFragment fragment = myRoutesFragment;
 				// If the database is closed, the list keeps whatever filtered content it last
 				// showed.
-				if (fragment.db != null && fragment.db.isDatabaseOpen()) {
-					ArrayList<MyRouteBean> routes = fragment.db.loadMyRoutes(fragment.listMode, fragment.listOrder);
+				if (fragment.routeDatabase != null && fragment.routeDatabase.isDatabaseOpen()) {
+					ArrayList<MyRouteBean> routes = fragment.routeDatabase.loadRoutes(fragment.filterMode, fragment.typeFilter);
 					fragment.routes = routes;
-					RouteListAdapter adapter = fragment.adapter;
+					RouteAdapter adapter = fragment.adapter;
 					if (adapter == null) {
-						adapter = fragment.adapter = new RouteListAdapter(fragment.context, fragment.routes,
-								fragment.displayMode, fragment);
-						fragment.listView.setAdapter(adapter);
+						adapter = fragment.adapter = new RouteAdapter(fragment.activity, fragment.routes,
+								fragment.rowMenuListener, fragment);
+						fragment.routeListView.setAdapter(adapter);
 					} else {
 						// The filter's source list is replaced too, so the next search runs over
 						// the fresh routes rather than the old ones.
 						adapter.routes = routes;
-						adapter.filter.sourceRoutes = routes;
+						adapter.filter.routes = routes;
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -319,7 +319,7 @@ public class RouteListActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public boolean s() {
+	public boolean onSupportNavigateUp() {
 		onBackPressed();
 
 		return true;
@@ -361,18 +361,18 @@ public class RouteListActivity extends AppCompatActivity implements
 	}
 
 	public void showSnackbarRes(int resId) {
-		Snackbar.j(findViewById(R.id.container), resId, Snackbar.LENGTH_SHORT).m();
+		Snackbar.make(findViewById(R.id.container), resId, Snackbar.LENGTH_SHORT).show();
 	}
 
 	public void showSnackbarText(String text) {
-		Snackbar.k(findViewById(R.id.container), text, Snackbar.LENGTH_SHORT).m();
+		Snackbar.make(findViewById(R.id.container), text, Snackbar.LENGTH_SHORT).show();
 	}
 
 	public void showExpiredHint() {
 		// Long duration, so the user has time to reach the unlock action.
-		Snackbar snackBar = Snackbar.j(findViewById(R.id.container), R.string.hint_expired, Snackbar.LENGTH_LONG);
-		snackBar.l(R.string.button_unlock, new UnlockClickListener(this));
-		snackBar.m();
+		Snackbar snackBar = Snackbar.make(findViewById(R.id.container), R.string.hint_expired, Snackbar.LENGTH_LONG);
+		snackBar.setAction(R.string.button_unlock, new UnlockClickListener(this));
+		snackBar.show();
 	}
 
 	public ViewPager viewPager;
@@ -381,18 +381,18 @@ public class RouteListActivity extends AppCompatActivity implements
 	/**
 	 * Pages past index 1, or page 1 without global routes, get a null title and a null fragment.
 	 */
-	public class RoutePagerAdapter extends r {
-		public RoutePagerAdapter(n fm) {
+	public class RoutePagerAdapter extends FragmentPagerAdapter {
+		public RoutePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		
 		@Override
-		public int c() {
+		public int getCount() {
 			return tabCount;
 		}
 
 		@Override
-		public CharSequence d(int position) {
+		public CharSequence getPageTitle(int position) {
 			String title = null;
 			Locale l = Locale.getDefault();
 
@@ -417,7 +417,7 @@ public class RouteListActivity extends AppCompatActivity implements
 		}
 
 		@Override
-		public Fragment k(int position) {
+		public Fragment getItem(int position) {
 			switch (position) {
 				case 0: {
 					RouteListFragment fragment = new RouteListFragment();

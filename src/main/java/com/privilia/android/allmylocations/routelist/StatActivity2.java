@@ -335,7 +335,7 @@ public class StatActivity2 extends AppCompatActivity implements View.OnClickList
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             routeTypeSpinner.setAdapter(adapter);
 
-            routeTypeSpinner.setOnItemSelectedListener(new StatSpinnerListener(this, _routeTypeList));
+            routeTypeSpinner.setOnItemSelectedListener(new StatSpinnerListener(this, routeTypeList.toArray(new String[0])));
             // Starts on the first, most used type.
             routeTypeSpinner.setSelection(0);
         }
