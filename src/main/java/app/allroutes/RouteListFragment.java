@@ -25,10 +25,7 @@ import com.privilia.android.allmylocations.MyApp;
 import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.bean.MyRouteBean;
 import com.privilia.android.allmylocations.io.ImportActivity;
-import com.privilia.android.allmylocations.routelist.LongPressRouteListActivity;
-import com.privilia.android.allmylocations.routelist.MyRouteDetailActivity;
 import com.privilia.android.allmylocations.routelist.RouteListActivity;
-import com.privilia.android.allmylocations.routelist.RouteShareActivity;
 import com.privilia.android.allmylocations.routelist.StatActivity2;
 import com.umeng.analytics.MobclickAgent;
 
@@ -156,8 +153,8 @@ public class RouteListFragment extends Fragment implements AdapterView.OnItemCli
         }
         routeDatabase = MyApp.db;
         // These intents use `activity`, which onAttach sets before onCreate runs.
-        longPressIntent = new Intent(activity, LongPressRouteListActivity.class);
-        detailIntent = new Intent(activity, MyRouteDetailActivity.class);
+        longPressIntent = new Intent().setClassName(activity, "com.privilia.android.allmylocations.routelist.LongPressRouteListActivity");
+        detailIntent = new Intent().setClassName(activity, "com.privilia.android.allmylocations.routelist.MyRouteDetailActivity");
         typeNames = getResources().getStringArray(R.array.route_type_arrays);
     }
 
@@ -369,7 +366,7 @@ public class RouteListFragment extends Fragment implements AdapterView.OnItemCli
                 if (j == 5) {
                     activity.showSnackbarText(getString(R.string.message_share_infuture));
                     if (selectedRoute != null) {
-                        Intent intent1 = new Intent(activity, RouteShareActivity.class);
+                        Intent intent1 = new Intent().setClassName(activity, "com.privilia.android.allmylocations.routelist.RouteShareActivity");
                         intent1.putExtra("com.privilia.android.allmylocations.routeSrid", selectedRoute.getSrid());
                         intent1.putExtra("com.privilia.android.allmylocations.routeName", selectedRoute.getRouteName());
                         startActivity(intent1);

@@ -35,12 +35,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ui.AppUtils;
-import app.ui.RemoteApiClient;
-import app.allroutes.AllRoutesFragment;
-import app.allroutes.GroupRouteListFragment;
 import app.allroutes.RouteAdapter;
 import app.allroutes.RouteListFragment;
-import app.allroutes.UnlockClickListener;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -60,15 +56,12 @@ public class RouteListActivity extends AppCompatActivity implements
 	 * that page; the search code checks each one for null first.
 	 */
 	public RouteListFragment myRoutesFragment = null;
-	public GroupRouteListFragment groupRoutesFragment = null;
-	public AllRoutesFragment globalRoutesFragment = null;
 
 	public View progressLayout;
 	public int screenWidth;
 	public int screenHeight;
 
 	public Context context;
-	public RemoteApiClient netClient;
 
 	/**
 	 * Read by RoutePagerAdapter.getCount() as the page count, so it must be set before the adapter is
@@ -99,7 +92,6 @@ public class RouteListActivity extends AppCompatActivity implements
 		inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		netClient = new RemoteApiClient(context);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
@@ -119,7 +111,7 @@ public class RouteListActivity extends AppCompatActivity implements
 		// Both values are set before the adapter is created, because the adapter reads them to
 		// decide page count, titles and which fragments to build.
 		hasGlobalRoutes = true;
-		tabCount = 2;
+		tabCount = 1;
 
 		pagerAdapter = new RoutePagerAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -268,9 +260,6 @@ public class RouteListActivity extends AppCompatActivity implements
 					}
 				}
 			}
-			if (hasGlobalRoutes && globalRoutesFragment != null) {
-				Log.d("AllMyLocations", "redisplay global route list ----");
-			}
 		}
 		return true;
 	}
@@ -333,11 +322,6 @@ public class RouteListActivity extends AppCompatActivity implements
 		if (myRoutesFragment != null && myRoutesFragment.adapter != null) {
 			myRoutesFragment.adapter.filter.filter(searchText);
 		}
-
-		if (hasGlobalRoutes && globalRoutesFragment != null && globalRoutesFragment.adapter != null) {
-			globalRoutesFragment.adapter.filter.filter(searchText);
-			globalRoutesFragment.pendingIndex = -1;
-		}
 	}
 
 	public boolean isSearchExpanded() {
@@ -371,7 +355,6 @@ public class RouteListActivity extends AppCompatActivity implements
 	public void showExpiredHint() {
 		// Long duration, so the user has time to reach the unlock action.
 		Snackbar snackBar = Snackbar.make(findViewById(R.id.container), R.string.hint_expired, Snackbar.LENGTH_LONG);
-		snackBar.setAction(R.string.button_unlock, new UnlockClickListener(this));
 		snackBar.show();
 	}
 
@@ -430,15 +413,6 @@ public class RouteListActivity extends AppCompatActivity implements
 				}
 
 				case 1:
-					if (hasGlobalRoutes) {
-						AllRoutesFragment fragment = new AllRoutesFragment();
-						Bundle args = new Bundle();
-						args.putString("param1", "");
-						args.putString("param2", "");
-						fragment.setArguments(args);
-						globalRoutesFragment = fragment;
-						return globalRoutesFragment;
-					}
 					break;
 
 			case 2:
