@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -18,8 +19,6 @@ import app.ui.AppUtils;
 import app.ui.RouteDatabase;
 import app.util.StringUtils;
 
-import java.util.ArrayList;
-import java.util.Set;
 
 public class LocationReceiver implements AMapLocationListener {
 	public final APL owner;
@@ -40,14 +39,12 @@ public class LocationReceiver implements AMapLocationListener {
 		owner.startTime = amapLocation.getTime();
 		owner.lastLatitude = amapLocation.getLatitude();
 		owner.lastLongitude = amapLocation.getLongitude();
-		// lastBearing receives the speed here, and that speed is the value passed to
-		// isLocationFresh.
 		owner.lastBearing = amapLocation.getSpeed();
 		owner.lastAccuracy = amapLocation.getAccuracy();
 
 		String startTimeStr = AppUtils.formatTimestamp(owner.startTime, 19);
 
-		if (!owner.isLocationFresh(owner.startTime, owner.lastBearing)) {
+		if (!owner.isLocationFresh(owner.startTime, owner.lastAccuracy)) {
 			Log.e("AllMyLocations", "PL:" + "error location time:" + startTimeStr);
 				return;
 		}
@@ -97,72 +94,9 @@ public class LocationReceiver implements AMapLocationListener {
 		owner.lastFixTime = owner.startTime;
 
 		// notify local receivers of the new location
-		owner.showLocationIntent.putExtra("com.privilia.android.allmylocations.intentExtraName_location", amapLocation);
-		d.p.a.a broadcastManager = owner.prefs;
+		owner.showLocationIntent.putExtra("com.example.android.allmylocations.intentExtraName_location", amapLocation);
+		LocalBroadcastManager broadcastManager = owner.prefs;
 		Intent intent = owner.showLocationIntent;
-		// Matching, flag reset and queueing happen under one lock, so the c flags never leak
-		// between broadcasts.
-		synchronized (broadcastManager.b) {
-			String action = intent.getAction();
-			String type = intent.resolveTypeIfNeeded(broadcastManager.a.getContentResolver());
-			Uri data = intent.getData();
-			String scheme = intent.getScheme();
-			Set<String> categories = intent.getCategories();
-			boolean debug = (intent.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
-			if (debug) {
-				Log.v("LocalBroadcastManager", "Resolving type " + type + " scheme " + scheme + " of intent " + intent);
-			}
-			ArrayList entries = broadcastManager.c.get(intent.getAction());
-			if (entries != null) {
-				if (debug) {
-					Log.v("LocalBroadcastManager", "Action list: " + entries);
-				}
-				ArrayList<d.p.a.a.c_2> receivers = null;
-				for (int index = 0; index < entries.size(); index++) {
-					d.p.a.a.c_2 receiver = (d.p.a.a.c_2) entries.get(index);
-					if (debug) {
-						Log.v("LocalBroadcastManager", "Matching against filter " + receiver.a);
-					}
-					// c marks a receiver already collected for this intent, so a receiver listed
-					// twice is added once.
-					if (receiver.c) {
-						if (debug) {
-							Log.v("LocalBroadcastManager", "  Filter's target already added");
-						}
-					} else {
-						int match = receiver.a.match(action, type, scheme, data, categories, "LocalBroadcastManager");
-						if (match >= 0) {
-							if (debug) {
-								Log.v("LocalBroadcastManager",
-										"  Filter matched!  match=0x" + Integer.toHexString(match));
-							}
-							if (receivers == null) {
-								receivers = new ArrayList<>();
-							}
-							receivers.add(receiver);
-							receiver.c = true;
-						} else if (debug) {
-							Log.v("LocalBroadcastManager",
-									"  Filter did not match: " + (match != -4
-									? match != -3 ? match != -2 ? match != -1 ? "unknown reason" : "type" : "data"
-									: "action" : "category"));
-						}
-					}
-				}
-				if (receivers != null) {
-					for (int index = 0; index < receivers.size(); index++) {
-						// Flags are reset before queueing so the next broadcast can match these
-						// receivers again.
-						receivers.get(index).c = false;
-					}
-					broadcastManager.d.add(new d.p.a.a.b(intent, receivers));
-					// Message 1 is sent only if none is pending, so several queued broadcasts
-					// share one delivery pass.
-					if (!broadcastManager.e.hasMessages(1)) {
-						broadcastManager.e.sendEmptyMessage(1);
-					}
-				}
-			}
-		}
+		broadcastManager.sendBroadcast(intent);
 	}
 }

@@ -11,7 +11,7 @@ public final class AccuracyDialogClickListener implements View.OnClickListener {
         SettingsPanel mapSettingController = this.controller;
 
         MaxAccuracyDialog maxAccDialog = new MaxAccuracyDialog();
-        maxAccDialog.i(mapSettingController.activity.k(), "maxAccuracySettingDialog");
+        maxAccDialog.show(mapSettingController.activity.getSupportFragmentManager(), "maxAccuracySettingDialog");
     }
 
     /**

@@ -13,6 +13,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polyline;
@@ -33,7 +35,7 @@ import java.util.ArrayList;
 public class AltitudeState {
 
     public final MainActivity activity;
-    public final d.p.a.a broadcastManager;
+    public final LocalBroadcastManager broadcastManager;
     public final RouteOverlay routeDrawer;
     public final Handler handler;
     public final TextView durationView;
@@ -57,7 +59,7 @@ public class AltitudeState {
 
     public AltitudeState(final MainActivity activity) {
         this.activity = activity;
-        this.broadcastManager = d.p.a.a.a(activity);
+        this.broadcastManager = LocalBroadcastManager.getInstance(activity);
         // Runs on the main looper, so timer ticks update the text views on the UI thread.
         this.handler = new TimerHandler(activity.getMainLooper(), this);
         this.durationView = (TextView) activity.findViewById(R.id.tvDuration);
@@ -86,18 +88,18 @@ public class AltitudeState {
                     currentLocation = intent.getParcelableExtra("com.example.android.allmylocations.intentExtraName_location");
 
                     // append the new point to the drawn route
-                    routeDrawer.points.add(new LatLng(currentLocation.getLatitude(),
+                    routeDrawer.latLngs.add(new LatLng(currentLocation.getLatitude(),
                             currentLocation.getLongitude()));
                     final Polyline polyline = routeDrawer.polyline;
                     // The first point creates the polyline on the map. Later points only replace
                     // its point list.
                     if (polyline == null) {
-                        routeDrawer.polylineOptions = new PolylineOptions().color(routeDrawer.color)
-                                .width(routeDrawer.width).geodesic(true);
-                        routeDrawer.polylineOptions.setPoints(routeDrawer.points);
+                        routeDrawer.polylineOptions = new PolylineOptions().color(routeDrawer.lineColor)
+                                .width(routeDrawer.lineWidth).geodesic(true);
+                        routeDrawer.polylineOptions.setPoints(routeDrawer.latLngs);
                         routeDrawer.polyline = routeDrawer.map.addPolyline(routeDrawer.polylineOptions);
                     } else {
-                        polyline.setPoints(routeDrawer.points);
+                        polyline.setPoints(routeDrawer.latLngs);
                     }
 
                     final LatLng nowLatLng = new LatLng(currentLocation.getLatitude(),
@@ -147,7 +149,7 @@ public class AltitudeState {
         final int maxValidAccuracy = AppUtils.getMaxAccuracy(this.activity);
         // Loads the points stored since the start time that pass the configured accuracy limit.
         final ArrayList<Location> historyLocation =
-                MyApp.db.m(startTimeFromPersistence, 0, maxValidAccuracy);
+                MyApp.db.loadLocations(startTimeFromPersistence, 0, maxValidAccuracy);
 
         // The running totals are seeded from these MyApp fields rather than from zero.
         distance = MyApp.startLatitude;
@@ -174,63 +176,12 @@ public class AltitudeState {
         // register the receiver with the local broadcast manager
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.example.android.allmylocations.showLocation");
-        final d.p.a.a manager = broadcastManager;
-        final BroadcastReceiver receiver = this.receiver;
-        // Both maps change under the lock on manager.b. b maps the receiver to its records, and c
-        // maps each action to the same records, so the two maps must stay in step.
-        synchronized (manager.b) {
-            final d.p.a.a.c_2 newReceiver = new d.p.a.a.c_2(filter, receiver);
-            ArrayList<d.p.a.a.c_2> filters = manager.b.get(receiver);
-            if (filters == null) {
-                filters = new ArrayList<>(1);
-                manager.b.put(receiver, filters);
-            }
-            filters.add(newReceiver);
-            for (int i=0; i<filter.countActions(); i++) {
-                final String action = filter.getAction(i);
-                ArrayList<d.p.a.a.c_2> entries = manager.c.get(action);
-                if (entries == null) {
-                    entries = new ArrayList<>(1);
-                    manager.c.put(action, entries);
-                }
-                entries.add(newReceiver);
-            }
-        }
+        broadcastManager.registerReceiver(receiver, filter);
     }
 
     // unregister the receiver from the local broadcast manager
     public final void unregisterReceiver() {
-        final d.p.a.a manager = broadcastManager;
-        final BroadcastReceiver receiver = this.receiver;
-        synchronized (manager.b) {
-            final ArrayList<d.p.a.a.c_2> filters = manager.b.remove(receiver);
-            if (filters != null) {
-                // Iterates backwards so that removing by index skips no entry.
-                for (int i=filters.size()-1; i>=0; i--) {
-                    final d.p.a.a.c_2 filter = filters.get(i);
-                    filter.d = true;
-                    for (int j=0; j<filter.a.countActions(); j++) {
-                        final String action = filter.a.getAction(j);
-                        final ArrayList<d.p.a.a.c_2> receivers = manager.c.get(action);
-                        if (receivers != null) {
-                            for (int k=receivers.size()-1; k>=0; k--) {
-                                final d.p.a.a.c_2 rcv = receivers.get(k);
-                                // Matches by identity, removing every record of this receiver
-                                // under the action.
-                                if (rcv.b == receiver) {
-                                    rcv.d = true;
-                                    receivers.remove(k);
-                                }
-                            }
-                            // Action entries left without records are dropped from c.
-                            if (receivers.size() <= 0) {
-                                manager.c.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        broadcastManager.unregisterReceiver(receiver);
     }
 
     public int getPointCount() {

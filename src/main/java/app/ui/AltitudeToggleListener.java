@@ -10,10 +10,10 @@ import com.privilia.android.allmylocations.R;
  */
 public final class AltitudeToggleListener implements View.OnClickListener {
     public final MainActivity activity;
-    public final CurrentRouteTracker state;
+    public final AltitudeState state;
     @Override
     public final void onClick(View view) {
-        CurrentRouteTracker apt = this.state;
+        AltitudeState apt = this.state;
         MainActivity mainActivity = activity;
         apt.recording = !apt.recording;
         // GONE rather than INVISIBLE, so hidden rows take no layout space.
@@ -25,7 +25,7 @@ public final class AltitudeToggleListener implements View.OnClickListener {
         mainActivity.findViewById(R.id.trAltitude).setVisibility(apt.recording?View.VISIBLE : View.GONE);
     }
 
-    public AltitudeToggleListener(CurrentRouteTracker state, MainActivity activity) {
+    public AltitudeToggleListener(AltitudeState state, MainActivity activity) {
         this.state = state;
         this.activity = activity;
     }

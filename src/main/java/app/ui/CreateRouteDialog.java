@@ -14,18 +14,21 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.privilia.android.allmylocations.MainActivity;
 import com.privilia.android.allmylocations.R;
+import com.privilia.android.allmylocations.common.PeriodicLocationService;
 import com.google.android.material.snackbar.Snackbar;
 
 import static app.ui.AppUtils.THEME_BLUE;
 import static app.ui.AppUtils.formatTimestamp;
 import static app.ui.AppUtils.getIntPref;
 import static app.ui.AppUtils.getLongPref;
-import static app.ui.AppUtils.getPointCount;
+import static app.ui.AppUtils.countCameraPhotos;
 import static app.ui.AppUtils.getStringPref;
-import static app.ui.AppUtils.parseFilterSetting;
-import static app.ui.AppUtils.parseTimeToMinutes;
+import static app.ui.AppUtils.getMaxAccuracy;
+import static app.ui.AppUtils.parseHourMinute;
 import static app.ui.AppUtils.putIntPref;
 import static app.ui.AppUtils.putLongPref;
 import static app.ui.AppUtils.putStringPref;
@@ -35,7 +38,7 @@ import static app.ui.AppUtils.sanitizeText;
  * Starts, ends, discards or one-key saves a route. PREF_ROUTE_START_TIME of 0 means no route is in
  * progress.
  */
-public class CreateRouteDialog extends d.l.b.b implements View.OnClickListener {
+public class CreateRouteDialog extends DialogFragment implements View.OnClickListener {
 
 	public MainActivity mainActivity;
 	public String routeName;
@@ -48,10 +51,10 @@ public class CreateRouteDialog extends d.l.b.b implements View.OnClickListener {
 	}
 
 	@Override
-	public Dialog f(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// requestWindowFeature must run before the dialog gets its content, so it is called as
 		// soon as the dialog is created.
-		Dialog dialog = super.f(savedInstanceState);
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		return dialog;
 	}
@@ -156,7 +159,7 @@ public class CreateRouteDialog extends d.l.b.b implements View.OnClickListener {
 			if (mainActivity.routeRecorder != null) {
 				mainActivity.routeRecorder.unregisterReceiver();
 				mainActivity.routeRecorder.handler.removeMessages(22);
-				mainActivity.routeRecorder.routeDrawer.clear();
+				mainActivity.routeRecorder.routeDrawer.reset();
 				mainActivity.routeRecorder.setRouteVisibility(View.GONE);
 			}
 			// Discarding restores the interval that was active before the route.
@@ -176,7 +179,7 @@ public class CreateRouteDialog extends d.l.b.b implements View.OnClickListener {
 				if (mainActivity.recordingScheduler != null) {
 					mainActivity.recordingScheduler.updateLocationFrequency();
 				}
-				d.t.b.V0(mainActivity);
+				PeriodicLocationService.set(mainActivity);
 				Log.d("AllMyLocations", "Location interval:" + locationInterval);
 
 				// 提示是否进入轨迹【生成时段】，否则无法保存
@@ -194,14 +197,14 @@ public class CreateRouteDialog extends d.l.b.b implements View.OnClickListener {
 				// 12:00 is outside. A start exactly at either boundary counts as outside.
 				if (outOfPeriod) {
 					mainActivity.showMessage(getString(R.string.message_out_of_location_period));
-				} else if (parseTimeToMinutes(formatTimestamp(routeStartTime, 19).substring(11, 16)) + 120 >= parseTimeToMinutes(locationEndTimePref)) {
+				} else if (parseHourMinute(formatTimestamp(routeStartTime, 19).substring(11, 16)) + 120 >= parseHourMinute(locationEndTimePref)) {
 					// 定位时段将在两小时内结束
 					MainActivity activity = mainActivity;
 					String message = getString(R.string.message_location_period_will_end, locationEndTimePref);
 					// The snackbar lasts 6000 ms, and its action is handled by
 					// PeriodEndActionListener.
 					Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.container), message, 6000);
-					snackbar.setAction(R.string.button_confirm, new PeriodEndActionListener(activity));
+					snackbar.setAction(R.string.button_confirm, new OpenPeriodClickListener(activity));
 					snackbar.show();
 				}
 			} else if (((RadioButton) rootView.findViewById(R.id.rbEnd)).isChecked()) {
@@ -232,26 +235,26 @@ public class CreateRouteDialog extends d.l.b.b implements View.OnClickListener {
 				// 以当前显示时段保存线路
 				MainActivity activity = mainActivity;
 				// One-key saves the currently displayed range rather than routeStartTime.
-				int pointCount = getPointCount(activity.locations, activity.displayStartTime, activity.displayEndTime);
-				float[] stats = activity.database.calculateRouteStats(activity.displayStartTime, activity.displayEndTime, parseFilterSetting(activity.filterSetting), -1L);
+				int pointCount = countCameraPhotos(activity.getContentResolver(), activity.displayStartTime, activity.displayEndTime);
+				float[] stats = activity.database.getRouteDistanceAndSpeed(activity.displayStartTime, activity.displayEndTime, getMaxAccuracy(activity), -1L);
 				float distance = stats[0];
 				// This is float division, so an empty range gives Infinity or NaN instead of
 				// throwing.
 				float averageSpeed = 3600.0f * distance / (activity.displayEndTime - activity.displayStartTime);
 				int routeType = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("PREF_ROUTE_TYPE", 2001);
-				int defaultColor = DEFAULT_ROUTE_LINE_COLOR;
+				int defaultColor = THEME_BLUE;
 				int lineColor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("PREF_ROUTE_LINE_COLOR", defaultColor);
 				int lineWidth = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("PREF_ROUTE_LINE_WIDTH", 18);
 				// This reads back the name written just above, so the saved route gets that name.
 				String savedName = sanitizeText(androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("PREF_ROUTE_NAME", ""));
-				long routeId = activity.database.insertRoute(activity.displayStartTime, activity.displayEndTime, savedName, routeType, pointCount, distance, stats[1], averageSpeed, lineColor, lineWidth);
+				long routeId = activity.database.saveRoute(activity.displayStartTime, activity.displayEndTime, savedName, routeType, pointCount, distance, stats[1], averageSpeed, lineColor, lineWidth);
 				Snackbar snackbar;
 				// A positive result is the new route id. -1 and any other non-positive value
 				// select different error texts.
 				if (routeId > 0L) {
 					snackbar = Snackbar.make(activity.findViewById(R.id.container),
 							activity.getString(R.string.hint_route_success, savedName), Snackbar.LENGTH_LONG);
-					snackbar.setAction(R.string.button_view, new RouteViewActionListener(activity));
+					snackbar.setAction(R.string.button_view, new MainClickListener2(activity));
 				} else {
 					snackbar = Snackbar.make(activity.findViewById(R.id.container),
 							activity.getString(routeId == -1L ? R.string.hint_route_save_error_1
@@ -261,7 +264,7 @@ public class CreateRouteDialog extends d.l.b.b implements View.OnClickListener {
 			}
 		}
 		// 关闭对话框
-		e(false, false);
+		dismiss();
 	}
 
 	/**
@@ -272,7 +275,7 @@ public class CreateRouteDialog extends d.l.b.b implements View.OnClickListener {
 		// 恢复定位间隔并更新
 		int previousInterval = getIntPref(mainActivity, "PREF_LOCATION_INTERVAL_PREVIOUS", 60);
 		putIntPref(mainActivity, "PREF_LOCATION_INTERVAL", previousInterval);
-		d.t.b.V0(mainActivity);
+		PeriodicLocationService.set(mainActivity);
 		if (mainActivity.recordingScheduler != null) {
 			mainActivity.recordingScheduler.updateLocationFrequency();
 		}

@@ -9,13 +9,16 @@ import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.privilia.android.allmylocations.MainActivity;
 import com.privilia.android.allmylocations.R;
+import com.privilia.android.allmylocations.common.PeriodicLocationService;
 
 /**
  * 更新频率
  */
-public class LocationFrequencyFragment extends d.l.b.b implements View.OnClickListener {
+public class LocationFrequencyFragment extends DialogFragment implements View.OnClickListener {
 
     public MainActivity activity;
     public View rootView;
@@ -29,8 +32,8 @@ public class LocationFrequencyFragment extends d.l.b.b implements View.OnClickLi
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
-        Dialog dialog = super.f(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // request a window without the title
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
@@ -43,7 +46,7 @@ public class LocationFrequencyFragment extends d.l.b.b implements View.OnClickLi
 
         // Defaults to 60 when nothing is stored. Any stored value other than 1, 60 or 600 leaves
         // no button checked.
-        int frequency = MyLocationUtils.getIntPref(activity, "PREF_LOCATION_INTERVAL", 60);
+        int frequency = AppUtils.getIntPref(activity, "PREF_LOCATION_INTERVAL", 60);
         switch(frequency){
             case 600:
                 ((RadioButton) rootView.findViewById(R.id.rbLocationFrequency600)).setChecked(true);
@@ -70,25 +73,25 @@ public class LocationFrequencyFragment extends d.l.b.b implements View.OnClickLi
     public void onClick(View view) {
         int i = view.getId();
         if (i == R.id.rbLocationFrequency1) {
-            MyLocationUtils.putIntPref(activity, "PREF_LOCATION_INTERVAL", 1);
-            MyLocationUtils.putIntPref(activity, "PREF_LOCATION_INTERVAL_PREVIOUS", 1);
+            AppUtils.putIntPref(activity, "PREF_LOCATION_INTERVAL", 1);
+            AppUtils.putIntPref(activity, "PREF_LOCATION_INTERVAL_PREVIOUS", 1);
             TextView textView = (TextView) activity.findViewById(R.id.tvLocationFrequency);
             textView.setText(activity.getString(R.string.location_frequency_1));
         } else if (i == R.id.rbLocationFrequency60) {
-            MyLocationUtils.putIntPref(activity, "PREF_LOCATION_INTERVAL", 60);
-            MyLocationUtils.putIntPref(activity, "PREF_LOCATION_INTERVAL_PREVIOUS", 60);
+            AppUtils.putIntPref(activity, "PREF_LOCATION_INTERVAL", 60);
+            AppUtils.putIntPref(activity, "PREF_LOCATION_INTERVAL_PREVIOUS", 60);
             TextView textView = (TextView) activity.findViewById(R.id.tvLocationFrequency);
             textView.setText(activity.getString(R.string.location_frequency_60));
         } else if (i == R.id.rbLocationFrequency600) {
-            MyLocationUtils.putIntPref(activity, "PREF_LOCATION_INTERVAL", 600);
-            MyLocationUtils.putIntPref(activity, "PREF_LOCATION_INTERVAL_PREVIOUS", 600);
+            AppUtils.putIntPref(activity, "PREF_LOCATION_INTERVAL", 600);
+            AppUtils.putIntPref(activity, "PREF_LOCATION_INTERVAL_PREVIOUS", 600);
             TextView textView = (TextView) activity.findViewById(R.id.tvLocationFrequency);
             textView.setText(activity.getString(R.string.location_frequency_600));
         }
         // This call and the one after it run for any clicked view, even one that matched no
         // branch.
-        d.t.b.V0(activity);
+        PeriodicLocationService.set(activity);
 
-        e(false, false);
+        dismiss();
     }
 }

@@ -10,6 +10,8 @@ import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.privilia.android.allmylocations.MainActivity;
 import com.privilia.android.allmylocations.R;
 
@@ -17,7 +19,7 @@ import com.privilia.android.allmylocations.R;
  * Dialog for the largest accepted accuracy in meters, stored in PREF_MAX_ACCURACY_VALUE. Only 30,
  * 150, 500 and 1000 can be picked here.
  */
-public class MaxAccuracyDialog extends d.l.b.b implements View.OnClickListener {
+public class MaxAccuracyDialog extends DialogFragment implements View.OnClickListener {
     public MainActivity activity;
     public View rootView;
 
@@ -81,9 +83,9 @@ public class MaxAccuracyDialog extends d.l.b.b implements View.OnClickListener {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Dialog dialog = super.f(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // request a window without the title
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
@@ -124,6 +126,6 @@ public class MaxAccuracyDialog extends d.l.b.b implements View.OnClickListener {
         activity.resumePendingRoute();
         activity.refreshLocationSummary();
         // close the dialog
-        e(false, false);
+        dismiss();
     }
 }

@@ -8,7 +8,7 @@ public final class OpenLocationFrequencyListener implements View.OnClickListener
     @Override
     public final void onClick(View v) {
         LocationFrequencyFragment dialogFragment = new LocationFrequencyFragment();
-        dialogFragment.i(this.owner.activity.k(), "locationFrequencySettingDialog");
+        dialogFragment.show(this.owner.activity.getSupportFragmentManager(), "locationFrequencySettingDialog");
     }
 
     public OpenLocationFrequencyListener(final SettingsPanel owner) {

@@ -10,7 +10,7 @@ public final class OpenSpeedFrequencyListener implements View.OnClickListener {
         // A fresh dialog is created on each click. The tag lets the fragment manager find it again
         // by name.
         SpeedFrequencyDialog dialogFragment = new SpeedFrequencyDialog();
-        dialogFragment.i(this.owner.activity.k(), "speedFrequencySettingDialog");
+        dialogFragment.show(this.owner.activity.getSupportFragmentManager(), "speedFrequencySettingDialog");
     }
 
     public OpenSpeedFrequencyListener(final SettingsPanel owner) {

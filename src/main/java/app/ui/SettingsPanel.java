@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.privilia.android.allmylocations.MainActivity;
 import com.privilia.android.allmylocations.R;
+import com.privilia.android.allmylocations.common.PeriodicLocationService;
 
 /**
  * Binds every control of the map settings panel to its listener and shows each stored preference
@@ -145,7 +146,7 @@ public class SettingsPanel {
         // show selected location period
         ((TextView)activity.findViewById(R.id.tvLocationPeriod)).setText(activity.getString(R.string.message_location_period, beginTime, endTime));
 
-        d.t.b.V0(activity);
+        PeriodicLocationService.set(activity);
     }
 
     /**

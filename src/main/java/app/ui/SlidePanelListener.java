@@ -20,7 +20,7 @@ public final class SlidePanelListener implements View.OnClickListener {
         if (panel.settingsOpen){
             panel.compassView.clearAnimation();
             panel.compassView.setVisibility(View.VISIBLE);
-            panel.closeSettings();
+            panel.showSettings();
         }
         else{
             panel.compassView.clearAnimation();

@@ -10,6 +10,8 @@ import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.privilia.android.allmylocations.MainActivity;
 import com.privilia.android.allmylocations.R;
 
@@ -17,7 +19,7 @@ import com.privilia.android.allmylocations.R;
  * Dialog that sets how densely direction arrows are drawn along the track. The choice is stored in
  * PREF_ARROW_FREQUENCY_VALUE as 0, 60, 300, 900 or 3600.
  */
-public class SpeedFrequencyDialog extends d.l.b.b implements View.OnClickListener {
+public class SpeedFrequencyDialog extends DialogFragment implements View.OnClickListener {
     public MainActivity activity;
     public View rootView;
 
@@ -53,9 +55,9 @@ public class SpeedFrequencyDialog extends d.l.b.b implements View.OnClickListene
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Dialog dialog = super.f(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // request a window without the title
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
@@ -121,6 +123,6 @@ public class SpeedFrequencyDialog extends d.l.b.b implements View.OnClickListene
             }
         }
         // close the dialog
-        e(false, false);
+        dismiss();
     }
 }

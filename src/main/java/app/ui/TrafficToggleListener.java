@@ -7,8 +7,8 @@ public final class TrafficToggleListener implements CompoundButton.OnCheckedChan
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean toggle) {
         SettingsPanel panel = this.panel;
-        panel.locked = toggle;
-        // Before the map has loaded, the choice is only kept in locked and not applied to the map.
+        panel.toggled = toggle;
+        // Before the map has loaded, the choice is only kept in toggled and not applied to the map.
         if (panel.activity.mapLoaded)
             panel.map.setTrafficEnabled(toggle);
     }

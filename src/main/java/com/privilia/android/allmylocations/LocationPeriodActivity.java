@@ -108,7 +108,7 @@ public class LocationPeriodActivity extends FragmentActivity implements View.OnC
 
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DAY_OF_YEAR, -2);
-		int themeColor = AppUtils.themeColor;
+		int themeColor = AppUtils.THEME_BLUE;
 		startTime = PreferenceManager.getDefaultSharedPreferences(this).getString("PREF_LOCATION_BEGIN_TIME",  "08:00");
 		// These values are kept if the stored string cannot be parsed. startTime still holds the
 		// stored string.

@@ -20,8 +20,7 @@ import com.privilia.android.allmylocations.MyApp;
 import com.privilia.android.allmylocations.R;
 import com.umeng.analytics.MobclickAgent;
 
-import d.p.a.a;
-import d.t.b;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ui.AppUtils;
 import app.ui.RouteDatabase;
@@ -41,7 +40,7 @@ public class APL extends Service {
     public Context appContext;
     public Intent showLocationIntent;
     public RouteDatabase myApp;
-    public a prefs;
+    public LocalBroadcastManager prefs;
     public long startTime;
     public float lastAccuracy = 0.0f;
     public float lastBearing = 0.0f;
@@ -55,7 +54,7 @@ public class APL extends Service {
         Log.d("AllMyLocations", "PL:OnCreate()---");
         appContext = getApplicationContext();
         showLocationIntent = new Intent("com.example.android.allmylocations.showLocation");
-        prefs = a.a(this);
+        prefs = LocalBroadcastManager.getInstance(this);
         lastFixTime = 0L;
         myApp = MyApp.db;
 
@@ -208,7 +207,7 @@ public class APL extends Service {
             Log.d("AllMyLocations", "PL:close, stop now!---");
             locationClient.stopLocation();
             stopForeground(true);
-            b.V0(this);
+            PeriodicLocationService.set(this);
             stopSelf();
             return START_NOT_STICKY;
         }

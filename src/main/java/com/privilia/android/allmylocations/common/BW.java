@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import d.t.b;
-
 /**
  * Its only action is to pass the receiving context to b.V0.
  */
@@ -15,6 +13,6 @@ public class BW extends BroadcastReceiver {
   public void onReceive(final Context context, final Intent intent) {
     Log.d("AllMyLocations", "BW: ");
 
-    b.V0(context);
+    PeriodicLocationService.set(context);
   }
 }

@@ -15,8 +15,7 @@ import android.util.Log;
 import com.privilia.android.allmylocations.MainActivity;
 import com.privilia.android.allmylocations.R;
 
-import d.t.a;
-import d.t.b;
+import androidx.preference.PreferenceManager;
 
 import java.sql.Timestamp;
 
@@ -119,14 +118,14 @@ public class CG extends Service {
         Log.d("AllMyLocations", "CG.onStart---");
 
         // The interval is read in seconds, default 60, and passed on unchanged for APL to convert.
-        int newInterval = a.a(this).getInt("PREF_LOCATION_INTERVAL", 60);
+        int newInterval = PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_LOCATION_INTERVAL", 60);
         /* Pass the current interval to APL. */
         appServiceIntent.putExtra("com.example.android.allmylocations.intentExtraName_locationInterval", newInterval);
         // Timestamp.toString is local time "yyyy-mm-dd hh:mm:ss.f…". Characters 11 to 18 give
         // "hh:mm:ss", e.g. "14:05:30".
         String nowTime = new Timestamp(System.currentTimeMillis()).toString().substring(11, 19);
-        String startTime = a.a(this).getString("PREF_LOCATION_BEGIN_TIME", "08:00");
-        String stopTime = a.a(this).getString("PREF_LOCATION_END_TIME", "20:00");
+        String startTime = PreferenceManager.getDefaultSharedPreferences(this).getString("PREF_LOCATION_BEGIN_TIME", "08:00");
+        String stopTime = PreferenceManager.getDefaultSharedPreferences(this).getString("PREF_LOCATION_END_TIME", "20:00");
         // Plain string order equals time order only for zero-padded "HH:mm" values. Begin and end
         // are then compared against "hh:mm:ss".
         int result = startTime.compareTo(stopTime);
@@ -139,10 +138,10 @@ public class CG extends Service {
                 } else {
                     startService(appServiceIntent);
                 }
-                b.T0(this);
+                PeriodicLocationService.nextCheck(this);
             } else {
                 stopService(appServiceIntent);
-                b.V0(this);
+                PeriodicLocationService.set(this);
             }
         } else if (result > 0) {
             // The time window spans midnight.
@@ -152,10 +151,10 @@ public class CG extends Service {
                 } else {
                     startService(appServiceIntent);
                 }
-                b.T0(this);
+                PeriodicLocationService.nextCheck(this);
             } else {
                 stopService(appServiceIntent);
-                b.V0(this);
+                PeriodicLocationService.set(this);
             }
         } else {
             // Equal begin and end give an empty window. APL is stopped and neither b method is

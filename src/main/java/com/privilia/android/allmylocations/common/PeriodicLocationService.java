@@ -18,7 +18,7 @@ public class PeriodicLocationService {
         Log.d("AllMyLocations","Location Interval:"+ interval);
 
         Intent locationServiceIntent = new Intent(ctx, APL.class);
-        locationServiceIntent.putExtra("com.privilia.android.allmylocations.intentExtraName_locationInterval", interval);
+        locationServiceIntent.putExtra("com.example.android.allmylocations.intentExtraName_locationInterval", interval);
         PendingIntent startPendingIntent;
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From O on, starting through getForegroundService obliges the service to call
@@ -31,7 +31,7 @@ public class PeriodicLocationService {
         // The same Intent is reused with -1 in place of the interval for the stop request. Request
         // codes 3, 4 and 5 keep the three PendingIntents apart, because extras are ignored when
         // the system matches them.
-        locationServiceIntent.putExtra("com.privilia.android.allmylocations.intentExtraName_locationInterval", -1);
+        locationServiceIntent.putExtra("com.example.android.allmylocations.intentExtraName_locationInterval", -1);
         PendingIntent stopPendingIntent;
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopPendingIntent = PendingIntent.getForegroundService(ctx, 4, locationServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
