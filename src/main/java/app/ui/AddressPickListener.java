@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.privilia.android.allmylocations.MainActivity;
 
+import app.route.overlay.PointConverter;
+
 import java.util.List;
 
 public final class AddressPickListener implements DialogInterface.OnClickListener {
@@ -22,7 +24,7 @@ public final class AddressPickListener implements DialogInterface.OnClickListene
 		MainActivity activity = mainActivity;
 		// `which` indexes `addresses`, so the dialog items must be listed in the same order.
 		// Message 107 is posted 40 ms after the marker is added.
-		activity.addSearchMarker(activity.searchKeyword, d.t.b.J0(addresses.get(which).getLatLonPoint()));
+		activity.addSearchMarker(activity.searchKeyword, PointConverter.toLatLng(addresses.get(which).getLatLonPoint()));
 		activity.mainHandler.sendEmptyMessageDelayed(107, 40L);
 	}
 }

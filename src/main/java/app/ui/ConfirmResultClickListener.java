@@ -18,8 +18,8 @@ public final class ConfirmResultClickListener implements View.OnClickListener {
         if ("delete".equals(markerDialog.selectedAction)) {
             markerDialog.setResult(13);
         } else if ("newMarkerName".equals(markerDialog.selectedAction) || "editMarker".equals(markerDialog.selectedAction)) {
-            result.putExtra("com.privilia.android.allmylocations.intentExtraName_markerName", Utils.sanitizeText(markerDialog.nameEdit.getText().toString()));
-            result.putExtra("com.privilia.android.allmylocations.intentExtraName_markerColorId", markerDialog.markerColorId);
+            result.putExtra("com.privilia.android.allmylocations.intentExtraName_markerName", AppUtils.sanitizeText(markerDialog.nameEdit.getText().toString()));
+            result.putExtra("com.privilia.android.allmylocations.intentExtraName_markerColorId", markerDialog.markerColorIndex);
             markerDialog.setResult(1, result);
         } else if ("navigate".equals(markerDialog.selectedAction)) {
             result.putExtra("com.privilia.android.allmylocations.navigationMode", markerDialog.navigationMode);
@@ -37,7 +37,7 @@ public final class ConfirmResultClickListener implements View.OnClickListener {
                 long currentEndTime = androidx.preference.PreferenceManager.getDefaultSharedPreferences(markerDialog).getLong("PREF_ROUTE_END_TIME", 0L);
                 // check start time and end time
                 if (currentEndTime > 0 && currentEndTime <= markerDialog.markerTime) {
-                    msg = markerDialog.getString(R.string.hint_start_before_end, Utils.formatTimestamp(markerDialog.markerTime, 19), Utils.formatTimestamp(currentEndTime, 19));
+                    msg = markerDialog.getString(R.string.hint_start_before_end, AppUtils.formatTimestamp(markerDialog.markerTime, 19), AppUtils.formatTimestamp(currentEndTime, 19));
                     markerDialog.errorHintText.setText(msg);
                     markerDialog.errorHintText.setTextColor(markerDialog.resources.getColor(R.color.yellow));
                     markerDialog.errorHintText.setVisibility(View.VISIBLE);
@@ -53,7 +53,7 @@ public final class ConfirmResultClickListener implements View.OnClickListener {
                 long currentStartTime = androidx.preference.PreferenceManager.getDefaultSharedPreferences(markerDialog).getLong("PREF_ROUTE_START_TIME", 0L);
                 // check start time and end time
                 if (currentStartTime >= markerDialog.markerTime) {
-                    msg = markerDialog.getString(R.string.hint_start_before_end, Utils.formatTimestamp(currentStartTime, 19), Utils.formatTimestamp(markerDialog.markerTime, 19));
+                    msg = markerDialog.getString(R.string.hint_start_before_end, AppUtils.formatTimestamp(currentStartTime, 19), AppUtils.formatTimestamp(markerDialog.markerTime, 19));
                     markerDialog.errorHintText.setText(msg);
                     markerDialog.errorHintText.setTextColor(markerDialog.resources.getColor(R.color.yellow));
                     markerDialog.errorHintText.setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ public final class ConfirmResultClickListener implements View.OnClickListener {
                 result.putExtra("com.privilia.android.allmylocations.intentExtraName_startOrEnd", startOrEnd);
             }
 
-            msg = Utils.sanitizeText(markerDialog.routeNameEdit.getText().toString());
+            msg = AppUtils.sanitizeText(markerDialog.routeNameEdit.getText().toString());
             SharedPreferences.Editor editor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(markerDialog).edit();
             editor.putString("PREF_ROUTE_NAME", msg);
             editor.apply();

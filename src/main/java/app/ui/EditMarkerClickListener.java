@@ -35,7 +35,7 @@ public final class EditMarkerClickListener implements View.OnClickListener {
             }
 
             markerDialog.findViewById(R.id.llMarkerColor).setVisibility(View.VISIBLE);
-            markerDialog.setMarkerColorIndex(markerDialog.getIntent().getIntExtra("com.privilia.android.allmylocations.intentExtraName_markerColorId", 0));
+            markerDialog.setMarkerColorIndex(markerDialog.getIntent().getIntExtra("com.example.android.allmylocations.intentExtraName_markerColorId", 0));
         }
 
         markerDialog.confirmButton.setText(R.string.save);

@@ -25,17 +25,17 @@ public final class LatLngCheckedListener implements CompoundButton.OnCheckedChan
         editor.apply();
         mainActivity.showLatLng = toggle;
 
-        MarkerManager markerManager = mainActivity.markerListController;
+        MarkerOverlayManager markerManager = mainActivity.markerListController;
         for (MarkerBean markerBean : markerManager.markers) {
             // Only selected markers that have a map marker in idMap are updated.
             if (markerBean.getSelected()) {
-                Marker marker = markerManager.idMap.b(markerBean.getMid());
+                Marker marker = markerManager.idMap.getMarker(markerBean.getMid());
                 MainActivity mainActivity1 = markerManager.activity;
                 if (marker != null) {
                     LatLng latLng = new LatLng(markerBean.getLatitude(), markerBean.getLongitude());
                     // Same snippet layout as when markers are drawn: timestamp, then coordinates
                     // if showLatLng is on.
-                    marker.setSnippet(MyLocationUtils.formatTimestamp(markerBean.getMakeTime(), 19) + MyLocationUtils.formatLatLngMultiline(mainActivity1.sixDecimalFormat, latLng, mainActivity1.showLatLng));
+                    marker.setSnippet(AppUtils.formatTimestamp(markerBean.getMakeTime(), 19) + AppUtils.formatLatLing2(mainActivity1.sixDecimalFormat, latLng, mainActivity1.showLatLng));
                 }
             }
         }

@@ -23,14 +23,14 @@ public final class MarkerCheckListener implements View.OnClickListener {
 		Objects.requireNonNull(adapter);
 		boolean isChecked = ((CheckBox) view).isChecked();
 		markerBean.setSelected(isChecked);
-		MarkerManager.MarkerListCallback callback = adapter.listener;
+		MarkerOverlayManager.MarkerListCallback callback = adapter.listener;
 		// The view's tag must hold the marker id as a Long, otherwise the cast or unboxing throws.
 		long markerId = (Long) view.getTag();
 		// This assumes the adapter's listener is a MarkerListCallbackImpl.
-		MarkerManager.MarkerListCallbackImpl callbackImpl = (MarkerManager.MarkerListCallbackImpl) callback;
+		MarkerOverlayManager.MarkerListCallbackImpl callbackImpl = (MarkerOverlayManager.MarkerListCallbackImpl) callback;
 		// The checked state is stored first, and then the map marker is added or removed to match
 		// it.
-		callbackImpl.owner.database.setMarkerChecked(markerId, isChecked);
+		callbackImpl.owner.database.updateMarkerSelected(markerId, isChecked);
 		if (isChecked) {
 			callbackImpl.owner.mapMarker(markerBean, markerId);
 		} else {

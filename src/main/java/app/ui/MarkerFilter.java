@@ -35,9 +35,7 @@ public class MarkerFilter extends Filter {
         } else {
             String filterString = s.toString().toLowerCase();
             ArrayList<MarkerBean> filteredMarkers = new ArrayList<>();
-            // Only the first markerCount entries, counted when this filter was built, are
-            // searched.
-            for (int i = 0; i < markerCount; ++i) {
+            for (int i = 0; i < markers.size(); ++i) {
                 MarkerBean marker = markers.get(i);
                 if (marker.getTitle().toLowerCase().contains(filterString) || marker.getSnippet().toLowerCase().contains(filterString)) {
                     filteredMarkers.add(marker);

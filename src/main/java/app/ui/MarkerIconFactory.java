@@ -47,15 +47,15 @@ public class MarkerIconFactory implements ClusterListener, ClusterStyle {
 	public void clear() {
 		if(renderer != null) {
 			// stop the overlay's worker threads and remove its markers
-			renderer.isCanceled = true;
+			renderer.pending = true;
 			renderer.markerHandler.removeCallbacksAndMessages(null);
-			renderer.clusterHandler.removeCallbacksAndMessages(null);
-			renderer.markerHandlerThread.quit();
-			renderer.clusterHandlerThread.quit();
-			for (Marker marker : renderer.addedMarkers) {
+			renderer.calculateHandler.removeCallbacksAndMessages(null);
+			renderer.addMarkerThread.quit();
+			renderer.calculateThread.quit();
+			for (Marker marker : renderer.markers) {
 				marker.remove();
 			}
-			renderer.addedMarkers.clear();
+			renderer.markers.clear();
 			renderer.iconCache.evictAll();
 		}
 		// The marker list must be rebuilt before the next use.
@@ -73,7 +73,7 @@ public class MarkerIconFactory implements ClusterListener, ClusterStyle {
 			int drawableId = R.drawable.icon_openmap_mark;
 			Drawable drawable = drawableCache.get(1);
 			if(drawable == null) {
-				drawable = d.h.c.b.h_2.c(activity.getResources(),
+				drawable = androidx.core.content.res.ResourcesCompat.getDrawable(activity.getResources(),
 						drawableId, null);
 				drawableCache.put(1, drawable);
 			}

@@ -26,8 +26,7 @@ import java.util.List;
 public class MarkerOverlayManager {
     public final Intent dialogIntent;
     public List<MarkerBean> markers;
-    public final MarkerListCallback markerListener = new MarkerListCallback() {
-    };
+    public final MarkerListCallback markerListener = new MarkerListCallbackImpl();
     public MarkerIdMap idMap;
     public MarkerListAdapter adapter;
     public final RouteDatabase database;
@@ -46,13 +45,13 @@ public class MarkerOverlayManager {
     public final View.OnClickListener overflowClickListener = new View.OnClickListener(){
         @Override
         public void onClick(View v){
-            // The adapter stores the row position in this tag.
+            // The adapter stores the row position in this tag, a position in its (filtered) list.
             int index = (int)((ImageView)v).getTag();
             if(markers == null || markers.size() < 1){
                 return;
             }
             selectedIndex = index;
-            selectedMarker = markers.get(index);
+            selectedMarker = adapter.markers.get(index);
             selectedId = selectedMarker.getMid();
             dialogIntent.putExtra("com.example.android.allmylocations.intentExtraName_action", "ACTION_CLICK_INFOWINDOW");
             dialogIntent.putExtra("com.example.android.allmylocations.intentExtraName_markerType", "MARKER_TYPE_OVERFLOW");
@@ -76,6 +75,10 @@ public class MarkerOverlayManager {
     }
 
     public interface MarkerListCallback {
+    }
+
+    public class MarkerListCallbackImpl implements MarkerListCallback {
+        public final MarkerOverlayManager owner = MarkerOverlayManager.this;
     }
 
     /**

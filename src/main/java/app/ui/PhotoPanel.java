@@ -15,6 +15,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amap.api.maps.AMap;
@@ -23,6 +24,8 @@ import com.privilia.android.allmylocations.MainActivity;
 import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.ZoomImageView;
 import com.privilia.android.allmylocations.bean.PhotoBean;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -75,10 +78,10 @@ public class PhotoPanel {
             // The URI is built from the MediaStore id; for example, id 42 gives the external
             // images URI ending in /42.
             Uri photoUri = ContentUris.withAppendedId(imageUri, photos.get(position).getId());
-            e.f.a.y request = e.f.a.u.d().e(photoUri);
-            request.b.b(thumbWidth, thumbHeight);
-            request.a();
-            request.e(holder.thumbView, null);
+            RequestCreator request = Picasso.get().load(photoUri);
+            request.resize(thumbWidth, thumbHeight);
+            request.centerCrop();
+            request.into(holder.thumbView, null);
             return convertView;
         }
     }
@@ -87,7 +90,7 @@ public class PhotoPanel {
      * The page count comes from this adapter's list, but pages load from the panel's list. Both
      * must hold the same photos in the same order.
      */
-    public class PhotoPagerAdapter extends d.b0.a.a {
+    public class PhotoPagerAdapter extends PagerAdapter {
         public ArrayList<PhotoBean> photos;
 
         public PhotoPagerAdapter(ArrayList<PhotoBean> photos) {
@@ -95,33 +98,33 @@ public class PhotoPanel {
         }
 
         @Override
-        public Object e(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = inflater.inflate(R.layout.zoom_image_layout, null);
             ZoomImageView imageView = (ZoomImageView) view.findViewById(R.id.zoom_image_view);
 
             // Pages are loaded from the panel's current photo list
             Uri photoUri = ContentUris.withAppendedId(imageUri, PhotoPanel.this.photos.get(position).getId());
-            e.f.a.y request = e.f.a.u.d().e(photoUri);
-            request.b.b(screenWidth, pagerHeight);
-            request.b.h = PhotoPanel.this.photos.get(position).getOrientation();
-            request.b();
-            request.f(imageView);
+            RequestCreator request = Picasso.get().load(photoUri);
+            request.resize(screenWidth, pagerHeight);
+            request.rotate(PhotoPanel.this.photos.get(position).getOrientation());
+            request.centerInside();
+            request.into(imageView);
             container.addView(view);
             return view;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return photos.size();
         }
 
         @Override
-        public boolean f(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page matches by identity because the page object is the inflated view itself.
             return view == object;
         }
@@ -193,7 +196,7 @@ public class PhotoPanel {
 
         photoGrid.setOnItemClickListener(new PagerItemClickListener(this));
         thumbnailStrip.setOnTouchListener(new PhotoScrollListener(this));
-        photoPager.b(new PagerPageListener(this));
+        photoPager.addOnPageChangeListener(new PagerPageListener(this));
 
         // Close button
         this.activity.findViewById(R.id.btnClose).setOnClickListener(new InfoPanelCloseListener(this));

@@ -60,7 +60,7 @@ public final class PhotoScrollListener implements View.OnTouchListener {
                                 .icon(BitmapDescriptorFactory
                                         .defaultMarker(210.0F))
                                 .title(AppUtils.formatTimestamp(takeTime, 19))
-                                .snippet(AppUtils.formatLatLngWith(c.coordFormat, latitude, longitude, c.visible))
+                                .snippet(AppUtils.formatLatLing(c.coordFormat, latitude, longitude, c.visible))
                 );
                 c.locationMarker.showInfoWindow();
                 c.activity.infoMarker = c.locationMarker;
@@ -69,7 +69,7 @@ public final class PhotoScrollListener implements View.OnTouchListener {
                 c.locationMarker.hideInfoWindow();
                 c.locationMarker.setPosition(photoPos);
                 c.locationMarker.setTitle(AppUtils.formatTimestamp(takeTime, 19));
-                c.locationMarker.setSnippet(AppUtils.formatLatLngWith(c.coordFormat, latitude, longitude, c.visible));
+                c.locationMarker.setSnippet(AppUtils.formatLatLing(c.coordFormat, latitude, longitude, c.visible));
                 c.locationMarker.showInfoWindow();
                 c.activity.infoMarker = c.locationMarker;
             }

@@ -29,7 +29,7 @@ public final class RemoveLocationsListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         //--- remove locations
-        int total = activity.dbHelper.deleteLocations(((Location) locations.get(0)).getTime(), ((Location) locations.get(locations.size() - 1)).getTime(),
+        int total = activity.dbHelper.deleteLocationsInArea(((Location) locations.get(0)).getTime(), ((Location) locations.get(locations.size() - 1)).getTime(),
                 startLatitude, startLongitude, endLatitude, endLongitude);
         if (total > 0) {
             activity.showMessage(activity.getString(R.string.message_locations_removed, total));

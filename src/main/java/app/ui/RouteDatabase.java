@@ -1543,6 +1543,74 @@ public class RouteDatabase{
     }
 
     /**
+     * The days with locations inside the box (north-west corner latLng1, south-east corner latLng)
+     * and the time spent in it on each day (joined from MyDatabaseAdapter.getTimesAtThisLocation).
+     */
+    public ArrayList<LocationDate> getTimesAtThisLocation(LatLng latLng1, LatLng latLng, int maxActualAccuracy){
+        ArrayList<LocationDate> locationDateArrayList = new ArrayList<>();
+
+        // latLng1 supplies the north edge and west edge, and latLng supplies the south and east
+        // edges. The box is inclusive on all sides.
+        final double latHigh = latLng1.latitude;
+        final double latLow = latLng.latitude;
+        final double lngHigh = latLng.longitude;
+        final double lngLow = latLng1.longitude;
+
+        Cursor cursor = db.query("tLocation", new String[]{"_id", "lat", "lng",
+                        "location_time"}, " accuracy <= ?", new String[]{String.valueOf(maxActualAccuracy)},
+                null, null, " location_time ASC ");
+        long startTime = 0, lastTime = 0, lastStopTime = 0, totalTime = 0, endDayTime = 0;
+        double lat, lng;
+        String date = "";
+        Calendar calendar = Calendar.getInstance();
+        while (cursor.moveToNext()) {
+            lat = cursor.getDouble(1);
+            lng = cursor.getDouble(2);
+            lastTime = cursor.getLong(3);
+
+            // endDayTime is the last millisecond of the local day of the row being read. Crossing
+            // it closes any open stay and emits the previous day's total, so one entry covers at
+            // most one day.
+            if (lastTime > endDayTime){
+                calendar.setTimeInMillis(lastTime);
+                calendar.set(Calendar.HOUR_OF_DAY, 23);
+                calendar.set(Calendar.MINUTE, 59);
+                calendar.set(Calendar.SECOND, 59);
+                calendar.set(Calendar.MILLISECOND, 999);
+                endDayTime = calendar.getTimeInMillis();
+                if (totalTime > 0 || startTime > 0){
+                    totalTime += lastStopTime - startTime;
+                    locationDateArrayList.add(new LocationDate(date, totalTime, 0));
+                    totalTime = 0;
+                    startTime = 0;
+                    lastStopTime = 0;
+                }
+            }
+
+            // Consecutive rows inside the box form one stay, from the first inside row to the
+            // last. Leaving the box adds that span, so a single inside row counts as 0 but still
+            // produces an entry.
+            if (lat >= latLow && lat <= latHigh && lng >= lngLow && lng <= lngHigh){
+                if (startTime == 0){
+                    date = AppUtils.formatTimestamp(lastTime, 10);
+                    startTime = lastTime;
+                }
+                lastStopTime = lastTime;
+            }else if (startTime > 0){
+                totalTime += lastStopTime - startTime;
+                startTime = 0;
+                lastStopTime = 0;
+            }
+        }
+        cursor.close();
+        if (totalTime > 0 || startTime > 0){
+            totalTime += lastStopTime - startTime;
+            locationDateArrayList.add(new LocationDate(date, totalTime, 0));
+        }
+        return locationDateArrayList;
+    }
+
+    /**
      * Loads the recorded locations and stores distance, maximum speed and altitude statistics in MyApp.
      * */
     public ArrayList<Location> loadLocations(long uploadFlag, long recordTime, float maxAccuracy) {

@@ -47,7 +47,7 @@ public class RouteTrackRenderer {
         // Six decimal places, e.g. 39.9 is shown as 39.900000.
         this.coordFormat = new DecimalFormat("##0.000000");
 
-        this.defaultColor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("PREF_ROUTE_LINE_COLOR", MyLocationUtils.THEME_BLUE);
+        this.defaultColor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.THEME_BLUE);
         this.defaultWidth = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getInt("PREF_ROUTE_LINE_WIDTH", 18);
         this.showLatLng = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("PREF_SHOW_LATITUDE_LONGITUDE", false);
     }
@@ -86,7 +86,7 @@ public class RouteTrackRenderer {
             ArrayList<LatLng> points = new ArrayList<>();
             // Points load only for a forward time window ending after minTime; otherwise the list
             // stays empty and no line is drawn.
-            if (endTime > startTime && endTime > RouteDatabase.minTime) {
+            if (endTime > startTime && endTime > RouteDatabase.startOf2010) {
                 // Half-open window [startTime, endTime); points whose accuracy value is above
                 // maxAccuracy are left out.
                 String selection = " location_time >= " + startTime + " and location_time < " + endTime
@@ -180,14 +180,14 @@ public class RouteTrackRenderer {
                 MarkerOptions markerOptions = new MarkerOptions().position(latlng)
                         .icon(BitmapDescriptorFactory.fromBitmap(activity.markerBitmaps[mcolor]))
                         .title(markerBean.getTitle())
-                        .snippet(MyLocationUtils.formatTimestamp(markerBean.getMakeTime(), 19) + MyLocationUtils.formatLatLngMultiline(coordFormat, latlng, showLatLng));
+                        .snippet(AppUtils.formatTimestamp(markerBean.getMakeTime(), 19) + AppUtils.formatLatLing2(coordFormat, latlng, showLatLng));
                 Marker mMarker = map.addMarker(markerOptions);
                 // Each marker carries a bundle built from its make time and the type
                 // MARKER_TYPE_MARKER.
-                mMarker.setObject(MyLocationUtils.createMarkerBundle(markerBean.getMakeTime(), "MARKER_TYPE_MARKER"));
+                mMarker.setObject(AppUtils.createMarkerBundle(markerBean.getMakeTime(), "MARKER_TYPE_MARKER"));
 
                 // Markers extend the bounds even when their route had too few points for a line.
-                MapBounds.boundsBuilder.include(latlng);
+                MapBounds.arrowBounds.include(latlng);
             }
         }
     }

@@ -35,7 +35,7 @@ public final class StartEndModeClickListener implements View.OnClickListener {
             markerDialog.endRadio.setEnabled(false);
         } else {
             markerDialog.endRadio.setChecked(true);
-            markerDialog.errorHintText.setText(markerDialog.getString(R.string.hint_start_defined, Utils.formatTimestamp(startTime, 19)));
+            markerDialog.errorHintText.setText(markerDialog.getString(R.string.hint_start_defined, AppUtils.formatTimestamp(startTime, 19)));
             markerDialog.errorHintText.setVisibility(View.VISIBLE);
         }
 

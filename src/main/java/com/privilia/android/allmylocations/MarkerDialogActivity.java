@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import d.h.c.b.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.ui.CancelClickListener;
 import app.ui.CheckedRouteHintListener;
@@ -45,7 +45,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class MarkerDialogActivity extends FragmentActivity implements View.OnClickListener{
-    public String dialogMode = "";
+    public String selectedAction = "";
     public String markerName;
     public String action;
 
@@ -200,8 +200,8 @@ public class MarkerDialogActivity extends FragmentActivity implements View.OnCli
             navigationModeLayout.setVisibility(View.GONE);
             hintText.setVisibility(View.GONE);
             confirmButton.setText(R.string.save);
-            // dialogMode is set only here and stays "" in every other mode.
-            dialogMode = "newMarkerName";
+            // selectedAction is set here; the row listeners set it in the other modes.
+            selectedAction = "newMarkerName";
         }
 
         // Listeners are attached even to rows hidden above. Hidden views receive no clicks.
@@ -274,19 +274,19 @@ public class MarkerDialogActivity extends FragmentActivity implements View.OnCli
         if (id == R.id.ivDrive) {
             // These exact strings are the only navigationMode values ever set.
             navigationMode = "driving";
-            driveImage.setImageDrawable(h_2.c(resources, R.drawable.ic_directions_car_black_24dp, null));
-            bikeImage.setImageDrawable(h_2.c(resources, R.drawable.ic_directions_bike_grey600_24dp, null));
-            walkImage.setImageDrawable(h_2.c(resources, R.drawable.ic_directions_walk_grey600_24dp, null));
+            driveImage.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_directions_car_black_24dp, null));
+            bikeImage.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_directions_bike_grey600_24dp, null));
+            walkImage.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_directions_walk_grey600_24dp, null));
         } else if (id == R.id.ivBike) {
             navigationMode = "bicycling";
-            driveImage.setImageDrawable(h_2.c(resources, R.drawable.ic_directions_car_grey600_24dp, null));
-            bikeImage.setImageDrawable(h_2.c(resources, R.drawable.ic_directions_bike_black_24dp, null));
-            walkImage.setImageDrawable(h_2.c(resources, R.drawable.ic_directions_walk_grey600_24dp, null));
+            driveImage.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_directions_car_grey600_24dp, null));
+            bikeImage.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_directions_bike_black_24dp, null));
+            walkImage.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_directions_walk_grey600_24dp, null));
         } else if (id == R.id.ivWalk) {
             navigationMode = "hiking";
-            driveImage.setImageDrawable(h_2.c(resources, R.drawable.ic_directions_car_grey600_24dp, null));
-            bikeImage.setImageDrawable(h_2.c(resources, R.drawable.ic_directions_bike_grey600_24dp, null));
-            walkImage.setImageDrawable(h_2.c(resources, R.drawable.ic_directions_walk_black_24dp, null));
+            driveImage.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_directions_car_grey600_24dp, null));
+            bikeImage.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_directions_bike_grey600_24dp, null));
+            walkImage.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_directions_walk_black_24dp, null));
         }
     }
 
