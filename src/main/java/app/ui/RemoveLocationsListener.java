@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.location.Location;
 
 import com.privilia.android.allmylocations.MainActivity;
+import com.privilia.android.allmylocations.MyApp;
 import com.privilia.android.allmylocations.R;
 
 import java.util.ArrayList;
@@ -36,12 +37,13 @@ public final class RemoveLocationsListener implements DialogInterface.OnClickLis
             // An active recording's in-memory track would still show the deleted points, so it is
             // cleared.
             if (activity.routeRecorder != null && activity.routeRecorder.getPointCount() > 0) {
-                activity.routeRecorder.track.clear();
+                activity.routeRecorder.routeDrawer.reset();
                 long startTime = activity.routeRecorder.startTime;
                 // The track is reloaded only when startTime exceeds 10000; otherwise it stays
                 // empty.
                 if (startTime > 10000L) {
-                    activity.routeRecorder.reload(startTime);
+                    activity.routeRecorder.routeDrawer.setLocations(MyApp.db.loadLocations(startTime, 0, AppUtils.getMaxAccuracy(activity)));
+                    activity.routeRecorder.routeDrawer.drawRoute(false);
                 }
             }
             //--- update locations summary
