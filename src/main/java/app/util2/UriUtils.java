@@ -1,23 +1,27 @@
 package app.util2;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
 /**
- * Names the file behind a Uri: the path of a file Uri, else the display name its provider gives.
+ * Names the file behind a Uri for messages: the path of a file Uri, else the document's display
+ * name, else the Uri's path.
  */
 public class UriUtils {
-    /** null when the Uri names no file and its provider tells no name. */
     public static String getFilePath(Context context, Uri uri) {
-        if (uri == null) return null;
-        if ("file".equals(uri.getScheme())) return uri.getPath();
-        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) return cursor.getString(0);
-        } catch (RuntimeException e) {
-            // a provider that can't answer leaves the name unknown
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
         }
-        return null;
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                return cursor.getString(0);
+            }
+        } catch (RuntimeException e) {
+            // a provider without display names
+        }
+        return uri.getPath();
     }
 }
