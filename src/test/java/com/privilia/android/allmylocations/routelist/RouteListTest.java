@@ -2,13 +2,19 @@ package com.privilia.android.allmylocations.routelist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
 
 import com.privilia.android.allmylocations.MyApp;
 import com.privilia.android.allmylocations.R;
@@ -85,6 +91,28 @@ public class RouteListTest {
         // the reloaded list still answers the open search
         assertEquals(1, fragment.adapter.filter.routes.size());
         assertEquals(0, fragment.adapter.getCount());
+    }
+
+    @Test
+    public void pastTheDeadlineARowShowsTheExpiryHintInstead() {
+        save("Lake walk", "", 2001, AppUtils.dateToMillis(2023, 5, 1), HOUR, 4000f);
+        RouteListFragment fragment = openList();
+        PreferenceManager.getDefaultSharedPreferences(fragment.activity).edit().putLong("PREF_DEADLINE", 1L).apply();
+        fragment.routeListView.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(fragment.activity).getNextStartedActivity());
+        assertNotNull(findText(fragment.activity.findViewById(R.id.container), fragment.getString(R.string.hint_expired)));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
