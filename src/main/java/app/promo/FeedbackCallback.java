@@ -6,7 +6,9 @@ import android.widget.Toast;
 import com.privilia.android.allmylocations.R;
 import com.zihua.android.libcommonsv7.FeedbackFragment;
 
-import h.h0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -16,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Handles the result of a feedback submission; every view change is posted through runOnUiThread.
  */
-public class FeedbackCallback implements h.g_2 {
+public class FeedbackCallback implements Callback {
     public final FeedbackFragment fragment;
 
     public FeedbackCallback(FeedbackFragment fragment) {
@@ -24,7 +26,7 @@ public class FeedbackCallback implements h.g_2 {
     }
 
     @Override
-    public void onFailure(h.f_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("libSampleCommonsv7", "Error of internet connection ---");
         fragment.activity.runOnUiThread(new Runnable() {
             @Override
@@ -37,12 +39,12 @@ public class FeedbackCallback implements h.g_2 {
     }
 
     @Override
-    public void onResponse(h.f_2 call, h0 response) throws IOException {
-        if (!response.e()) {
+    public void onResponse(Call call, Response response) throws IOException {
+        if (!response.isSuccessful()) {
             // An unsuccessful response throws here and shows no dialog.
             throw new IOException("Unexpected code " + response);
         } else {
-            String replyStr = response.h_3.g();
+            String replyStr = response.body().string();
             Log.d("libSampleCommonsv7", "Feedback reply:" + replyStr);
             int success;
             try {

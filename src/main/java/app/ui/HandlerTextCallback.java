@@ -8,19 +8,19 @@ import app.util.StringUtils;
 
 import java.io.IOException;
 
-public class HandlerTextCallback implements h.g_2 {
+public class HandlerTextCallback implements okhttp3.Callback {
     public final Handler handler;
     public final int what;
 
     @Override
-    public void onResponse(h.f_2 call, h.h0 response) throws IOException {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
 
-        if (!response.e()) {
-            Log.d("AllMyLocations", StringUtils.newStringBuilder("Response:").append(response.h_3.g()).toString());
+        if (!response.isSuccessful()) {
+            Log.d("AllMyLocations", StringUtils.newStringBuilder("Response:").append(response.body().string()).toString());
             throw new IOException("Unexpected code: " + response);
         }
 
-        String respText = response.h_3.g();
+        String respText = response.body().string();
 
         if (this.handler != null) {
             Message msg = this.handler.obtainMessage(what, respText);
@@ -29,7 +29,7 @@ public class HandlerTextCallback implements h.g_2 {
     }
 
     @Override
-    public void onFailure(h.f_2 call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         Log.e("AllMyLocations", "Failed to request url--- ");
         if (this.handler != null) {
             this.handler.sendEmptyMessage(199);

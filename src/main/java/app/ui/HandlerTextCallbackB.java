@@ -7,16 +7,16 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.Objects;
 
-public class HandlerTextCallbackB implements h.g_2 {
+public class HandlerTextCallbackB implements okhttp3.Callback {
     public final Handler handler;
     public final int what;
 
     @Override
-    public void onResponse(h.f_2 call, h.h0 response) throws IOException {
-        if (!response.e()) {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+        if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
         }
-        String respText = Objects.requireNonNull(response.h_3).g();
+        String respText = Objects.requireNonNull(response.body()).string();
         if (this.handler != null) {
             Message msg = this.handler.obtainMessage(what, respText);
             this.handler.sendMessage(msg);
@@ -24,7 +24,7 @@ public class HandlerTextCallbackB implements h.g_2 {
     }
 
     @Override
-    public void onFailure(h.f_2 call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         Log.e("AllMyLocations", "Failed to request url--- ");
         if (this.handler != null) {
             this.handler.sendEmptyMessage(199);

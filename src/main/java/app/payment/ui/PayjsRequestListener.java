@@ -55,7 +55,7 @@ public final class PayjsRequestListener implements View.OnClickListener {
         SerializeConfig config = new SerializeConfig();
         config.propertyNamingStrategy = PropertyNamingStrategy.SnakeCase;
         RequestBody body = RequestBody.create(JSON.toJSONString(activity.signParams, config, new SerializerFeature[0]),
-                RemoteApiClient.MEDIA_TYPE_JSON);
+                RemoteApiClient.jsonMediaType);
         Request request = new Request.Builder()
                 .url("https://www.shop.example/z3/jsp2/payjs/getMD5.jsp")
                 .post(body)

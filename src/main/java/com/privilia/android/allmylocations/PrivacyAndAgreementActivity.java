@@ -23,12 +23,12 @@ public class PrivacyAndAgreementActivity extends AppCompatActivity {
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(this,
-				k());
+				getSupportFragmentManager());
 		ViewPager viewPager = findViewById(R.id.view_pager);
 		viewPager.setAdapter(pagerAdapter);
 		TabLayout tabs = findViewById(R.id.tabs);
 		tabs.setSelectedTabIndicatorColor(0xFFFFFFFF);
-		int theme = AppUtils.THEME;
+		int theme = AppUtils.THEME_BLUE;
 		// 3 dp converted to pixels: at density 2.0 this gives 6 px. The int cast truncates
 		// fractions.
 		tabs.setSelectedTabIndicatorHeight((int) (3 * getResources().getDisplayMetrics().density));

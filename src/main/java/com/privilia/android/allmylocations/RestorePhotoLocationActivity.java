@@ -119,7 +119,7 @@ public class RestorePhotoLocationActivity extends AppCompatActivity implements V
             if (mediaPermissionGranted) {
                 confirmButton.setEnabled(true);
             } else {
-                Snackbar.make(findViewById(R.id.container), R.string.message_need_media_location_permission, Snackbar.LENGTH_LONG).m();
+                Snackbar.make(findViewById(R.id.container), R.string.message_need_media_location_permission, Snackbar.LENGTH_LONG).show();
             }
         }
     }

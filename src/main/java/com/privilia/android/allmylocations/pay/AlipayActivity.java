@@ -125,7 +125,7 @@ public class AlipayActivity extends AppCompatActivity {
         // If the extra is absent, the concatenation below sends af=null.
         String funcName = intent.getStringExtra("com.example.android.allmylocations.app_function");
         String webUrl = "https://www.payhost.example/z3/jsp2/AlipayWap.jsp?im=AI"
-                + MyApp.devName + "&nm=" + "&an=" + getString(R.string.app_name_en)
+                + MyApp.userId + "&nm=" + "&an=" + getString(R.string.app_name_en)
                 + "&af=" + funcName + "&cb=" + "www.payhost.example/pay/alipayWap6Success.html"
                 + "&mc=" + "www.payhost.example/pay/alipayWap6Fail.html";
         webView.loadUrl(webUrl);
@@ -217,7 +217,7 @@ public class AlipayActivity extends AppCompatActivity {
                                 AppUtils.putLongPref(activityInstance.context, "PREF_DEADLINE", latest);
                                 // Opens the stored time range from 2000-01-01 up to the paid
                                 // deadline.
-                                MyApp.db.updateTimeRange(AppUtils.dateToMillis(2000, 1, 1), latest, "");
+                                MyApp.db.savePay(AppUtils.dateToMillis(2000, 1, 1), latest, "");
                                 activityInstance.setResult(RESULT_OK);
                             } else {
                                 strMsg = activityInstance.getString(R.string.hint_no_payment);

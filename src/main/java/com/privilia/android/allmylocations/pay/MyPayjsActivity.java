@@ -338,7 +338,7 @@ public class MyPayjsActivity extends AppCompatActivity {
                                 // always starts exactly 365 days before the new deadline and is
                                 // labeled "1y", whatever the length of the plan actually bought.
                                 long oldDeadline = newDeadline - 31536000000L;
-                                MyApp.db.savePaidPeriod(oldDeadline, newDeadline, "1y");
+                                MyApp.db.savePay(oldDeadline, newDeadline, "1y");
                                 activity.showSnackBar(activity.getString(R.string.hint_deadline, AppUtils.formatTimestamp(newDeadline, 10)));
                             }
                             // Result 1 is set now, but the activity only finishes through message
@@ -535,7 +535,7 @@ public class MyPayjsActivity extends AppCompatActivity {
                                 SerializeConfig config = new SerializeConfig();
                                 config.propertyNamingStrategy = PropertyNamingStrategy.SnakeCase;
                                 RequestBody body = RequestBody.create(JSON.toJSONString(activity.signParams, config),
-                                        RemoteApiClient.JSON_MEDIA_TYPE);
+                                        RemoteApiClient.jsonMediaType);
                                 Request.Builder builder = new Request.Builder();
                                 builder.addHeader("Content-Type", "application/json");
                                 builder.url("https://payjs.cn/api/native");
