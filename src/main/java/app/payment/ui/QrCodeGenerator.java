@@ -62,8 +62,7 @@ public class QrCodeGenerator {
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-        // The stride is size, so this works only while the matrix comes out exactly size wide.
-        bitmap.setPixels(pixels, 0, size, 0, 0, width, height);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
         return bitmap;
 
