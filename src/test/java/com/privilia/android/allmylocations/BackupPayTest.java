@@ -6,6 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.MediaStore;
+
+import androidx.exifinterface.media.ExifInterface;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -24,6 +32,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
 
 import app.ui.RouteDatabase;
 
@@ -86,5 +97,52 @@ public class BackupPayTest {
         pick(activity, Intent.ACTION_GET_CONTENT, file);
         assertEquals(17, shadowOf(activity).getResultCode());
         assertEquals(before, routesAndMarkers());
+    }
+
+    /** The host's media store: images with their bucket and time taken, and each file's bytes. */
+    public static class MediaStoreProvider extends ContentProvider {
+        final SQLiteDatabase images = SQLiteDatabase.create(null);
+        @Override public boolean onCreate() {
+            images.execSQL("create table images (_id integer primary key, datetaken integer, bucket_display_name text)");
+            return true;
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return images.query("images", projection, selection, args, null, null, order);
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, images.insert("images", null, values)); }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void cameraPhotoWithPositionBecomesLocation() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.ACCESS_MEDIA_LOCATION");
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        long taken = System.currentTimeMillis() - 10 * 24 * 3600 * 1000L;
+        ContentValues photo = new ContentValues();
+        photo.put("datetaken", taken);
+        photo.put("bucket_display_name", "Camera");
+        Uri uri = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+        File jpeg = new File(app.getCacheDir(), "photo.jpg");
+        Files.write(jpeg.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        ExifInterface exif = new ExifInterface(jpeg.getPath());
+        exif.setLatLong(31.2304, 121.4737);
+        exif.saveAttributes();
+        shadowOf(app.getContentResolver()).registerInputStream(MediaStore.setRequireOriginal(uri), new FileInputStream(jpeg));
+
+        RestorePhotoLocationActivity activity = Robolectric.buildActivity(RestorePhotoLocationActivity.class).setup().get();
+        activity.findViewById(R.id.btnConfirm).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Cursor cursor = RouteDatabase.db.rawQuery("select lat, lng, location_time from tLocation", null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(31.2304, cursor.getDouble(0), 1e-4);
+        assertEquals(121.4737, cursor.getDouble(1), 1e-4);
+        assertEquals(taken, cursor.getLong(2));
+        assertEquals(1, cursor.getCount());
+        cursor.close();
     }
 }
