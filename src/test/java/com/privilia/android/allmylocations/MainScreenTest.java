@@ -181,7 +181,7 @@ public class MainScreenTest {
     @Test
     public void navigationSwitchesTabsAndMenuOpensHelp() {
         MainActivity main = main();
-        main.bottomNavigation.setSelectedItemId(R.id.navigation_markers);
+        main.bottomNavigation.setSelectedItemId(R.id.navigation_marker_list);
         assertEquals(View.VISIBLE, main.findViewById(R.id.llMarkerList).getVisibility());
         main.bottomNavigation.setSelectedItemId(R.id.navigation_map);
         assertEquals(View.GONE, main.findViewById(R.id.llMarkerList).getVisibility());
