@@ -13,10 +13,10 @@ import java.io.IOException;
  * On success the parsed body goes to the host handler as message 86. Unparseable JSON sends 198,
  * and a network failure sends 199.
  */
-public class GroupRouteReviewUploadCallback implements h.g_2 {
+public class GroupRouteReviewUploadCallback implements okhttp3.Callback {
 
     @Override
-    public void onFailure(h.f_2 fg_2, IOException ioe) {
+    public void onFailure(okhttp3.Call fg_2, IOException ioe) {
         Log.e("AllMyLocations", "Failed to upload group route review --");
         if (null != host.handler) {
             host.handler.sendEmptyMessage(199);
@@ -24,12 +24,12 @@ public class GroupRouteReviewUploadCallback implements h.g_2 {
     }
 
     @Override
-    public void onResponse(h.f_2 fg_2, h.h0 response) throws IOException {
+    public void onResponse(okhttp3.Call fg_2, okhttp3.Response response) throws IOException {
         // A non-success response throws before the body is read, so no message is sent.
-        if (!response.e()) {
+        if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
         }
-        final String body = response.h_3.g();
+        final String body = response.body().string();
         ResponseBean parsedResp = null;
         try {
             parsedResp = JSON.parseObject(body, ResponseBean.class);

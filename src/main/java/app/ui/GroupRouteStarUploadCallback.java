@@ -8,10 +8,10 @@ import java.io.IOException;
  * A successful upload is not read further and sends no message. Only a network failure reports
  * 199.
  */
-public class GroupRouteStarUploadCallback implements h.g_2 {
+public class GroupRouteStarUploadCallback implements okhttp3.Callback {
 
     @Override
-    public void onFailure(h.f_2 fg_2, IOException ioe) {
+    public void onFailure(okhttp3.Call fg_2, IOException ioe) {
         Log.e("AllMyLocations", "Failed to upload group route star " + " ------");
         if (null != host.handler) {
             host.handler.sendEmptyMessage(199);
@@ -19,8 +19,8 @@ public class GroupRouteStarUploadCallback implements h.g_2 {
     }
 
     @Override
-    public void onResponse(h.f_2 fg_2, h.h0 response) throws IOException {
-        if (!response.e()) {
+    public void onResponse(okhttp3.Call fg_2, okhttp3.Response response) throws IOException {
+        if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
         }
     }

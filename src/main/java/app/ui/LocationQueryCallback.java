@@ -12,7 +12,7 @@ import java.util.Objects;
  * Posts the parsed response to host.handler using the message code given at construction. It posts
  * 199 on a transport failure and 198 when the body does not parse.
  */
-public class LocationQueryCallback implements h.g_2 {
+public class LocationQueryCallback implements okhttp3.Callback {
 
 	public final RemoteApiClient host;
 	public final String requestTag;
@@ -25,7 +25,7 @@ public class LocationQueryCallback implements h.g_2 {
 	}
 
 	@Override
-	public void onFailure(h.f_2 call, IOException e) {
+	public void onFailure(okhttp3.Call call, IOException e) {
 		Log.e("AllMyLocations", "Failed to request for " + requestTag);
 		// With no handler, the failure is only logged.
 		if (host.handler != null) {
@@ -34,11 +34,11 @@ public class LocationQueryCallback implements h.g_2 {
 	}
 
 	@Override
-	public void onResponse(h.f_2 call, h.h0 response) throws IOException {
+	public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
 		// A non-success response throws instead of posting, so the handler receives nothing.
-		if (response.e()) {
+		if (response.isSuccessful()) {
 			// A response without a body throws NullPointerException here.
-			String result = Objects.requireNonNull(response.h_3).g();
+			String result = Objects.requireNonNull(response.body()).string();
 			Log.d("AllMyLocations", "Succeed to receive response:" + result);
 			Message message;
 			ResponseBean bean = null;

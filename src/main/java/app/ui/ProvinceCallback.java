@@ -10,11 +10,11 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.IOException;
 import java.util.Objects;
 
-public class ProvinceCallback implements h.g_2 {
+public class ProvinceCallback implements okhttp3.Callback {
     public final RemoteApiClient api;
 
     @Override
-    public void onFailure(h.f_2 call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         Log.e("AllMyLocations", "Failed to get province ---");
         if (this.api.handler != null) {
             this.api.handler.sendEmptyMessage(199);
@@ -22,13 +22,13 @@ public class ProvinceCallback implements h.g_2 {
     }
 
     @Override
-    public void onResponse(h.f_2 call, final h.h0 response) throws IOException {
+    public void onResponse(okhttp3.Call call, final okhttp3.Response response) throws IOException {
         String content;
-        if (!response.e()) {
+        if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
         }
 
-        content = Objects.requireNonNull(response.h_3).g();
+        content = Objects.requireNonNull(response.body()).string();
 
         JSONObject respData;
         respData = null;

@@ -36,9 +36,19 @@ public class RemoteApiClient {
     /**
      * Static, so all instances share one connection pool and dispatcher.
      */
-    public static final OkHttpClient httpClient = new OkHttpClient();
+    public static final OkHttpClient httpClient = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(toServer(chain.request().url().toString())).build())).build();
     public static final MediaType jsonMediaType =  MediaType.parse("application/json; charset=utf-8");
 
+
+    /**
+     * The one setting for the server: the system property "allmylocations.server" (a base URL such
+     * as http://127.0.0.1:8080) sends every address the app names to that server, path and query
+     * kept. Unset, the addresses stay as the code names them.
+     */
+    public static String toServer(String url) {
+        String server = System.getProperty("allmylocations.server");
+        return server == null ? url : server + url.replaceFirst("^[a-z]+://[^/?]*", "");
+    }
 
     public RemoteApiClient(Context c) {
         this.context = c;

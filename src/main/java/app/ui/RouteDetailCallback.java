@@ -9,11 +9,11 @@ import com.privilia.android.allmylocations.bean.ResponseBean;
 
 import java.io.IOException;
 
-public class RouteDetailCallback implements h.g_2 {
+public class RouteDetailCallback implements okhttp3.Callback {
     public final RemoteApiClient api;
 
     @Override
-    public void onFailure(h.f_2 call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         Log.e("AllMyLocations", "Failed to download SharedRouteDetail  ------");
         if (this.api.handler != null) {
             this.api.handler.sendEmptyMessage(199);
@@ -21,13 +21,13 @@ public class RouteDetailCallback implements h.g_2 {
     }
 
     @Override
-    public void onResponse(h.f_2 call, final h.h0 response) throws IOException {
+    public void onResponse(okhttp3.Call call, final okhttp3.Response response) throws IOException {
         String content;
-        if (!response.e()) {
+        if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
         }
         ResponseBean respData;
-        content = response.h_3.g();
+        content = response.body().string();
         respData = null;
         try {
             respData = JSON.parseObject(content, ResponseBean.class);

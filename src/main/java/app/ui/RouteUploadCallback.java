@@ -11,7 +11,7 @@ import java.io.IOException;
  * Works like the query callback but always posts code 82 on success. It posts 199 on a transport
  * failure and 198 when the body does not parse.
  */
-public class RouteUploadCallback implements h.g_2 {
+public class RouteUploadCallback implements okhttp3.Callback {
 
 	public final RemoteApiClient host;
 
@@ -20,7 +20,7 @@ public class RouteUploadCallback implements h.g_2 {
 	}
 
 	@Override
-	public void onFailure(h.f_2 call, IOException e) {
+	public void onFailure(okhttp3.Call call, IOException e) {
 		Log.e("AllMyLocations", "Failed to upload route ------");
 		if (host.handler != null) {
 			host.handler.sendEmptyMessage(199);
@@ -28,10 +28,10 @@ public class RouteUploadCallback implements h.g_2 {
 	}
 
 	@Override
-	public void onResponse(h.f_2 call, h.h0 response) throws IOException {
-		if (response.e()) {
+	public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+		if (response.isSuccessful()) {
 			// There is no null check, so a response without a body throws NullPointerException.
-			String result = response.h_3.g();
+			String result = response.body().string();
 			Log.d("AllMyLocations", "Succeed to upload route:" + result);
 			Message message;
 			ResponseBean bean = null;

@@ -12,19 +12,19 @@ import org.json.JSONObject;
 /**
  * Handle the callback from requesting token (tk)
  */
-public class TokenCallback implements h.g_2 {
+public class TokenCallback implements okhttp3.Callback {
     public final RemoteApiClient api;
 
     @Override
-    public void onResponse(h.f_2 call, h.h0 response) throws IOException {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
 
-        if (!response.e()) {
-            Log.e("AllMyLocations", StringUtils.newStringBuilder("Error of get token : ").append(response.h_3.g()).toString());
+        if (!response.isSuccessful()) {
+            Log.e("AllMyLocations", StringUtils.newStringBuilder("Error of get token : ").append(response.body().string()).toString());
             throw new IOException("Unexpected code:" + response);
         }
 
         try {
-            JSONObject responseData = new JSONObject(response.h_3.g());
+            JSONObject responseData = new JSONObject(response.body().string());
 
             this.api.pendingUrl = responseData.getString("tk");
 
@@ -44,7 +44,7 @@ public class TokenCallback implements h.g_2 {
     }
 
     @Override
-    public void onFailure(h.f_2 call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         Log.e("AllMyLocations", "Failed to get token! ", e);
     }
 }

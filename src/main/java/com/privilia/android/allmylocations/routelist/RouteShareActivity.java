@@ -208,8 +208,8 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
         findViewById(R.id.rbGroupShare).setEnabled(false);
         maxPhotosView.setText(getString(R.string.hint_max_photos, 40));
         Intent intent = getIntent();
-        this.routeSrid = intent.getLongExtra("com.example.android.allmylocations.routeSrid", 0);
-        String routeName = intent.getStringExtra("com.example.android.allmylocations.routeName");
+        this.routeSrid = intent.getLongExtra("com.privilia.android.allmylocations.routeSrid", 0);
+        String routeName = intent.getStringExtra("com.privilia.android.allmylocations.routeName");
         if (routeName == null || "".equals(routeName.trim())) {
             tvRouteName.setVisibility(View.GONE);
         } else {
@@ -253,7 +253,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                         String path = cursor.getString(dataIndex);
                         if (path.contains("DCIM")) {
                             counts[0]++;
-                            if (database.isPhotoSelected(path)) {
+                            if (database.isPhotoShared(path)) {
                                 counts[1]++;
                             }
                         }
@@ -343,7 +343,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                     Request request = new Request.Builder()
                             .url("https://restapi.amap.com/v3/geocode/regeo?output=JSON&key=YOUR_AMAP_KEY&location=" + begin.getLongitude() + "," + begin.getLatitude())
                             .build();
-                    RemoteApiClient.client.newCall(request).enqueue(new ProvinceCallback(apiClient));
+                    RemoteApiClient.httpClient.newCall(request).enqueue(new ProvinceCallback(apiClient));
                 }
             }
         } else if (viewId == R.id.btnShare) {
@@ -462,7 +462,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                 MyApp.versionCode = this.totalPhotos;
                 photoCountView.setText(String.valueOf(MyApp.versionCode));
                 updatePhotoLimitUi();
-                database.saveCameraPhotos(contentResolver, startTime, endTime, true);
+                database.markCameraPhotosShared(contentResolver, startTime, endTime, true);
             } else {
                 Log.e("AllMyLocations", "R.id.rbAllPhotos not selected---");
             }
@@ -475,7 +475,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                 maxPhotosView.setVisibility(View.GONE);
                 // Without photos, upload is allowed regardless of the 40-photo limit.
                 uploadButton.setEnabled(true);
-                database.saveCameraPhotos(contentResolver, startTime, endTime, false);
+                database.markCameraPhotosShared(contentResolver, startTime, endTime, false);
             } else {
                 Log.e("AllMyLocations", "R.id.rbNonePhotos not selected---");
             }
@@ -590,7 +590,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                 while (cursor.moveToNext()) {
                     long takenTime = cursor.getLong(takenIndex);
                     String path = cursor.getString(dataIndex);
-                    if (path.contains("DCIM") && this.database.isPhotoSelected(path)) {
+                    if (path.contains("DCIM") && this.database.isPhotoShared(path)) {
                         photoList.add(new PhotoBean(cursor.getLong(idIndex), cursor.getInt(orientationIndex), 0.0, 0.0, path, takenTime));
                     }
                 }
@@ -614,7 +614,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                         .build();
                 // Returns here; case 117 in the handler starts the photo chain, which ends in
                 // uploadRouteInfo.
-                RemoteApiClient.client.newCall(request).enqueue(new TokenCallback(this.apiClient));
+                RemoteApiClient.httpClient.newCall(request).enqueue(new TokenCallback(this.apiClient));
                 return;
             }
         }
@@ -656,8 +656,8 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                     new String[]{"_id", "lat", "lng", "alt", "speed", "bearing", "accuracy", "location_time"}, selection,
                     null, null, null, " location_time ASC ");
             while (cursor.moveToNext()) {
-                double lat = cursor.getFloat(1);
-                double lng = cursor.getFloat(2);
+                double lat = cursor.getDouble(1);
+                double lng = cursor.getDouble(2);
                 locations.add(new LatLngBean(lat, lng));
             }
             cursor.close();
@@ -700,12 +700,12 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
             //upload Shared Route Bean to remote server.
             if (this.sharedRoute != null) {
                 Log.d("AllMyLocations", "begin to upload a route:" + "https://routes.example/cr/jspp/uploadRouteToShare.jsp");
-                RequestBody body = RequestBody.create(JSON.toJSONString(this.sharedRoute), RemoteApiClient.JSON_MEDIA_TYPE);
+                RequestBody body = RequestBody.create(JSON.toJSONString(this.sharedRoute), RemoteApiClient.jsonMediaType);
                 Request request = new Request.Builder()
                         .url("https://routes.example/cr/jspp/uploadRouteToShare.jsp")
                         .post(body)
                         .build();
-                RemoteApiClient.client.newCall(request).enqueue(new RouteUploadCallback(apiClient));
+                RemoteApiClient.httpClient.newCall(request).enqueue(new RouteUploadCallback(apiClient));
             }
         }
     }
@@ -843,7 +843,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                 }
                 break;
                 case 117://upload token received
-                    Configuration config = new Configuration.Builder().zone(FixedZone.zone0).build();
+                    Configuration config = new Configuration.Builder().zone(FixedZone.zone0).urlConverter(RemoteApiClient::toServer).build();
                     uiActivity.uploadManager = new UploadManager(config);
                     uiActivity.uploadOptions = new UploadOptions(null, null, false, new UploadProgressListener(uiActivity), null);
                     // The token is read from apiClient.pendingUrl, and the photo chain restarts at

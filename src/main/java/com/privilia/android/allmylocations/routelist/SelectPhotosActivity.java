@@ -36,8 +36,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.ui.AppUtils;
 import app.ui.RouteDatabase;
-import e.f.a.u;
-import e.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -151,12 +151,12 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
     		}
 
     		// Preload the first photo at display size
-    		y request = u.d().e(ContentUris.withAppendedId(
+    		RequestCreator request = Picasso.get().load(ContentUris.withAppendedId(
     				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photos.get(0).getId()));
     		// This is the same target size that instantiateItem uses for each page.
-    		request.b.b(screenWidth, imageHeight);
-    		request.b();
-    		request.d();
+    		request.resize(screenWidth, imageHeight);
+    		request.centerInside();
+    		request.fetch();
 		}
     }
 
@@ -164,9 +164,9 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
     public void onResume() {
     	super.onResume();
     	MobclickAgent.onEvent(context, "resume_select_photos");
-        // Returns when the photo query never ran, which happens when onCreate finished early on a
-        // missing route.
-        if (photos == null && photoCount < 1) return;
+        // Returns when the photo query never ran (onCreate finished early on a missing route) or
+        // found no photo.
+        if (photos == null || photoCount < 1) return;
 
 		// The adapter is rebuilt on every resume, and the pager goes back to the first photo.
 		PhotoPagerAdapter adapter = new PhotoPagerAdapter(photos);
@@ -191,7 +191,7 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
     // Android back key pressed
     @Override
     public void onBackPressed() {
-    	NavigationHelper.handleBack();
+    	super.onBackPressed();
 		Log.d("AllMyLocations", "SPA: back pressed---");
     	setResult(Activity.RESULT_OK);
     } 
@@ -331,13 +331,13 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
 	        // detached in destroyItem.
 	        View layout = inflater.inflate(R.layout.zoom_image_layout, null);
             ZoomImageView img = (ZoomImageView) layout.findViewById(R.id.zoom_image_view);
-    		y request = u.d().e(ContentUris.withAppendedId(
+    		RequestCreator request = Picasso.get().load(ContentUris.withAppendedId(
     				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photos.get(position).getId()));
- 		   	request.b.b(screenWidth, imageHeight);
+ 		   	request.resize(screenWidth, imageHeight);
  		   	float photoOrientation = photos.get(position).getOrientation();
- 		   	request.b.h = photoOrientation;
- 		   	request.b();
-    		request.f(img);
+ 		   	request.rotate(photoOrientation);
+ 		   	request.centerInside();
+    		request.into(img);
             container.addView(layout);
             // The page view itself is the key object. isViewFromObject compares it by identity,
             // and destroyItem casts it back to View.
