@@ -845,7 +845,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                 case 117://upload token received
                     Configuration config = new Configuration.Builder().zone(FixedZone.zone0).urlConverter(RemoteApiClient::toServer).build();
                     uiActivity.uploadManager = new UploadManager(config);
-                    uiActivity.uploadOptions = new UploadOptions(null, null, false, new UploadProgressListener(uiActivity), null);
+                    uiActivity.uploadOptions = new UploadOptions(new java.util.HashMap<>(), null, false, new UploadProgressListener(uiActivity), null);
                     // The token is read from apiClient.pendingUrl, and the photo chain restarts at
                     // index 0.
                     uiActivity.uploadToken = uiActivity.apiClient.pendingUrl;
