@@ -1,0 +1,139 @@
+package com.privilia.android.allmylocations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.privilia.android.allmylocations.bean.MyRouteBean;
+import com.privilia.android.allmylocations.bean.ResponseBean;
+import com.privilia.android.allmylocations.bean.SharedRouteBean;
+import com.privilia.android.allmylocations.routelist.RouteShareActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.ui.RemoteApiClient;
+import app.ui.RouteDatabase;
+import server.RouteServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharedRoutesTest {
+    private static final long START = 1_700_000_000_000L;
+    private RouteServer server;
+
+    /** The camera photos the app finds through MediaStore. */
+    public static class Photos extends ContentProvider {
+        static String path;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = projection[i].equals("_data") ? path : projection[i].equals("datetaken") ? START + 90_000 : projection[i].equals("_id") ? 7 : 0;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = RouteServer.start(0);
+        System.setProperty("allmylocations.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("allmylocations.server");
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Shares a route of three points and one photo; returns its server id. */
+    private long shareRoute() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ContentValues point = new ContentValues();
+            point.put("lat", 30.2741234 + i * 0.001);
+            point.put("lng", 120.1551234);
+            point.put("accuracy", 10);
+            point.put("location_time", START + i * 60_000);
+            RouteDatabase.db.insert("tLocation", null, point);
+        }
+        File dcim = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
+        dcim.mkdirs();
+        Photos.path = new File(dcim, "walk.jpg").getPath();
+        try (FileOutputStream out = new FileOutputStream(Photos.path)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        Robolectric.setupContentProvider(Photos.class, "media");
+        MyApp.db.saveLocalPhoto(Photos.path, true);
+        long lid = MyApp.db.saveRoute(START, START + 180_000, "Lake walk", 2001, 1, 250f, 2f, 1f, 0, 5);
+        MyApp.currentRoute = new MyRouteBean(lid, 0, "Lake walk", "by the lake", 2001, START, START + 180_000, 180_000,
+                250f, 1f, 2f, 1, 0, 0, 0, false, 0, 5, 150);
+
+        RouteShareActivity share = Robolectric.buildActivity(RouteShareActivity.class).setup().get();
+        ((EditText) share.findViewById(R.id.tetMyName)).setText("Ann");
+        share.findViewById(R.id.btnUpload).performClick();
+        await(() -> share.routeSrid > 0);
+        share.findViewById(R.id.rbGlobalShare).performClick();
+        share.findViewById(R.id.btnShare).performClick();
+        await(() -> share.shareButton.isEnabled());
+        return share.routeSrid;
+    }
+
+    @Test
+    public void sharedRouteComesBackInTheGlobalList() throws Exception {
+        long srid = shareRoute();
+        Cursor sid = RouteDatabase.db.rawQuery("select sid from tRoute where startTime=" + START, null);
+        sid.moveToFirst();
+        assertEquals(srid, sid.getLong(0));
+        sid.close();
+
+        final ResponseBean[] answer = new ResponseBean[1];
+        RemoteApiClient client = new RemoteApiClient(RuntimeEnvironment.getApplication());
+        client.handler = new Handler(Looper.getMainLooper(), msg -> {
+            answer[0] = (ResponseBean) msg.obj;
+            return true;
+        });
+        client.downloadSharedGroupRoutes(0, 0);
+        await(() -> answer[0] != null);
+        List<SharedRouteBean> routes = JSON.parseArray(answer[0].getMessage(), SharedRouteBean.class);
+        assertEquals(1, routes.size());
+        assertEquals(srid, routes.get(0).getSrid());
+        assertEquals("Lake walk", routes.get(0).getRouteName());
+        assertEquals("浙江省", routes.get(0).getProvince());
+        assertEquals(1, routes.get(0).getPhotos());
+    }
+}
