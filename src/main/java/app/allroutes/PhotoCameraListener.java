@@ -18,7 +18,7 @@ public class PhotoCameraListener implements AMap.OnCameraChangeListener
     {
         // Each camera change passes the map bearing to the compass so it keeps pace with rotation;
         // the finish callback does nothing.
-        activity.compassController.updateBearing(cameraPosition.bearing);
+        activity.compassController.rotateTo(cameraPosition.bearing);
     }
 
     @Override

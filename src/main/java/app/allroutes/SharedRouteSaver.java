@@ -106,7 +106,7 @@ public final class SharedRouteSaver implements Runnable {
 
         Log.d("AllMyLocations", "RPA3: process photos---");
         for (final PhotoBean photo : myPhotos) {
-            final String photoPath = StringUtils.builderOf("http://images.routes.example/", imageFolder1, "/")
+            final String photoPath = StringUtils.newBuilderThree("http://images.routes.example/", imageFolder1, "/")
                     .append(photo.getPath()).append("?imageView2/2/w/")
                     .append(theActivity.zoomImageWidth).append("/h/")
                     .append(theActivity.zoomImageHeight).toString();

@@ -17,6 +17,9 @@ import com.alibaba.fastjson.JSON;
 import com.privilia.android.allmylocations.bean.MyRouteBean;
 import com.privilia.android.allmylocations.bean.ResponseBean;
 import com.privilia.android.allmylocations.bean.SharedRouteBean;
+import com.privilia.android.allmylocations.bean.StarsReviewsBean;
+import com.privilia.android.allmylocations.routelist.RoutePhotoActivity32;
+import com.privilia.android.allmylocations.routelist.RouteReviewActivity;
 import com.privilia.android.allmylocations.routelist.RouteShareActivity;
 
 import org.junit.After;
@@ -135,5 +138,67 @@ public class SharedRoutesTest {
         assertEquals("Lake walk", routes.get(0).getRouteName());
         assertEquals("浙江省", routes.get(0).getProvince());
         assertEquals(1, routes.get(0).getPhotos());
+
+        // The route's page downloads its points and photos and saves them.
+        MyApp.sharedRoute = routes.get(0);
+        MyApp.isSharing = false;
+        RoutePhotoActivity32 page = Robolectric.buildActivity(RoutePhotoActivity32.class).setup().get();
+        await(() -> page.photoCount == 1);
+        assertEquals(3, page.trackPoints.size());
+        assertEquals(30.2741234, page.trackPoints.get(0).latitude, 0);
+        String photoUrl = page.photos.get(0).getPath();
+        assertTrue(photoUrl, photoUrl.startsWith("http://images.routes.example/" + MyApp.userId + "/" + (START + 90_000)));
+        try (okhttp3.Response photo = RemoteApiClient.httpClient.newCall(new okhttp3.Request.Builder().url(photoUrl).build()).execute()) {
+            assertTrue(photo.body().bytes().length > 0);
+        }
+    }
+
+    @Test
+    public void reviewPostedComesBackWithItsStars() throws Exception {
+        long srid = shareRoute();
+        MyApp.sharedRoute = new SharedRouteBean(0, srid, MyApp.userId, "Ann", "Lake walk", "", 2001, START, START + 180_000,
+                180_000, 250f, 1f, 2f, 1, 0, 0, 0, 0, "", "", "", false, 0, 5);
+        MyApp.isSharing = false;
+        RoutePhotoActivity32 page = Robolectric.buildActivity(RoutePhotoActivity32.class).setup().get();
+        page.findViewById(R.id.ivStar).performClick();
+        await(() -> RouteDatabase.db.rawQuery("select 1 from tSharedRouteMyStar where srid=" + srid, null).getCount() == 1);
+
+        RouteReviewActivity reviews = Robolectric.buildActivity(RouteReviewActivity.class).setup().get();
+        ((EditText) reviews.findViewById(R.id.etReview)).setText("Fine views");
+        reviews.findViewById(R.id.ivSend).performClick();
+        await(() -> reviews.reviews.size() == 1);
+
+        RouteDatabase.db.delete("tSharedRouteReview", null, null);
+        RouteReviewActivity again = Robolectric.buildActivity(RouteReviewActivity.class).setup().get();
+        await(() -> again.reviews.size() == 1);
+        assertEquals("Fine views", again.reviews.get(0).getReview());
+        assertEquals("Ann", again.reviews.get(0).getMyName());
+
+        final ResponseBean[] answer = new ResponseBean[1];
+        RemoteApiClient client = new RemoteApiClient(RuntimeEnvironment.getApplication());
+        client.handler = new Handler(Looper.getMainLooper(), msg -> {
+            answer[0] = (ResponseBean) msg.obj;
+            return true;
+        });
+        client.downloadStarsReviews(0);
+        await(() -> answer[0] != null);
+        StarsReviewsBean counts = JSON.parseArray(answer[0].getMessage(), StarsReviewsBean.class).get(0);
+        assertEquals(srid, counts.getSrid());
+        assertEquals(1, counts.getStars());
+        assertEquals(1, counts.getReviews());
+    }
+
+    @Test
+    public void shareLinkCarriesTheIdInHexWithItsCheckDigit() throws Exception {
+        long srid = shareRoute();
+        assertEquals(1000, srid);
+        RouteShareActivity share = Robolectric.buildActivity(RouteShareActivity.class,
+                new android.content.Intent().putExtra("com.privilia.android.allmylocations.routeSrid", srid)).setup().get();
+        share.findViewById(R.id.rbWebShare).performClick();
+        share.findViewById(R.id.btnShare).performClick();
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(share).getNextStartedActivity();
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        // 1000 is 3e8; its digits 1, 0, 0, 0 plus 9 give 10, so the check digit is a.
+        assertTrue(send.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("https://routes.example/?at=4&d=3e8a&"));
     }
 }

@@ -41,10 +41,9 @@ import app.ui.RouteDatabase;
 import app.allroutes.NicknameDialogListener;
 import app.allroutes.ReviewAdapter;
 
-import h.d0;
-import h.f_2;
-import h.g0;
-import h.m0.f.e_2;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -174,7 +173,7 @@ public class RouteReviewActivity extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		NavigationHelper.handleBack();
+		super.onBackPressed();
 
 		setResult(RESULT_OK);
 	}
@@ -220,14 +219,14 @@ public class RouteReviewActivity extends AppCompatActivity
 						review, System.currentTimeMillis());
 
 				RemoteApiClient client = apiClient;
-				g0 body = g0.create(JSON.toJSONString(newReview), RemoteApiClient.MEDIA_TYPE_JSON);
-				d0.a builder = new d0.a();
-				builder.h("https://server.example/cr/jspp/uploadGroupRouteReview.jsp");
-				builder.e(body);
-				d0 request = builder.b();
-				f_2 call = RemoteApiClient.httpClient.a(request);
+				RequestBody body = RequestBody.create(JSON.toJSONString(newReview), RemoteApiClient.jsonMediaType);
+				Request.Builder builder = new Request.Builder();
+				builder.url("https://server.example/cr/jspp/uploadGroupRouteReview.jsp");
+				builder.post(body);
+				Request request = builder.build();
+				Call call = RemoteApiClient.httpClient.newCall(request);
 				GroupRouteReviewUploadCallback callback = new GroupRouteReviewUploadCallback(client);
-				((e_2) call).d(callback);
+				call.enqueue(callback);
 
 				// The count goes up when the request is sent, not when the server replies.
 				route.setReviews(++reviewCount);
@@ -253,7 +252,7 @@ public class RouteReviewActivity extends AppCompatActivity
 		}
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		t(toolbar);
+		setSupportActionBar(toolbar);
 
 		context = this;
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -334,12 +333,12 @@ public class RouteReviewActivity extends AppCompatActivity
 		long makeTime = lastMakeTime;
 		if (AppUtils.isNetworkInfoConnected(connectivityManager)) {
 			RemoteApiClient client = apiClient;
-			d0.a builder = new d0.a();
-			builder.h("https://server.example/cr/jspp/getSharedRouteReviews.jsp?ri=" + srid + "&mt=" + makeTime);
-			d0 request = builder.b();
-			f_2 call = RemoteApiClient.httpClient.a(request);
+			Request.Builder builder = new Request.Builder();
+			builder.url("https://server.example/cr/jspp/getSharedRouteReviews.jsp?ri=" + srid + "&mt=" + makeTime);
+			Request request = builder.build();
+			Call call = RemoteApiClient.httpClient.newCall(request);
 			GroupRouteReviewsFetchCallback callback = new GroupRouteReviewsFetchCallback(client);
-			((e_2) call).d(callback);
+			call.enqueue(callback);
 		} else {
 			showSnackbar(R.string.hint_network_error);
 		}
@@ -414,7 +413,7 @@ public class RouteReviewActivity extends AppCompatActivity
 	}
 
 	public final void showSnackbar(int resId) {
-		Snackbar.k(findViewById(R.id.container),
-				getString(resId), Snackbar.LENGTH_SHORT).m();
+		Snackbar.make(findViewById(R.id.container),
+				getString(resId), Snackbar.LENGTH_SHORT).show();
 	}
 }
