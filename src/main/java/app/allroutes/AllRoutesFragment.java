@@ -102,13 +102,13 @@ public class AllRoutesFragment extends Fragment implements View.OnClickListener,
             String points = database.loadSharedRoutePoints(selectedRoute.getSrid());
             selectedRoute.setPoints(points);
 
-            longPressIntent.putExtra("com.example.android.allmylocations.intentExtraName_action",
+            longPressIntent.putExtra("com.privilia.android.allmylocations.intentExtraName_action",
                     "ACTION_LONGPRESS_ROUTELIST");
-            longPressIntent.putExtra("com.example.android.allmylocations.intentExtraName_action_type",
+            longPressIntent.putExtra("com.privilia.android.allmylocations.intentExtraName_action_type",
                     "shareAndDelete");
-            longPressIntent.putExtra("com.example.android.allmylocations.routeName", selectedRoute.getRouteName());
-            longPressIntent.putExtra("com.example.android.allmylocations.shareTime", selectedRoute.getShareTime());
-            longPressIntent.putExtra("com.example.android.allmylocations.isMyOwnRoute", false);
+            longPressIntent.putExtra("com.privilia.android.allmylocations.routeName", selectedRoute.getRouteName());
+            longPressIntent.putExtra("com.privilia.android.allmylocations.shareTime", selectedRoute.getShareTime());
+            longPressIntent.putExtra("com.privilia.android.allmylocations.isMyOwnRoute", false);
 
             startActivityForResult(longPressIntent, REQ_LONGPRESS_ROUTELIST_ACTIVITY);
         }
@@ -301,7 +301,7 @@ public class AllRoutesFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onRouteChanged(long routeId, boolean selected) {
         // Once expiry is enabled and the expiry time has passed, selection changes are refused.
-        if (AppUtils.isExpiryEnabled(activity) && System.currentTimeMillis() > AppUtils.expiryMillis) {
+        if (AppUtils.isDeadlinePassed(activity) && System.currentTimeMillis() > AppUtils.END_DATE_MILLIS) {
             activity.showExpiredHint();
             return;
         }
@@ -349,7 +349,7 @@ public class AllRoutesFragment extends Fragment implements View.OnClickListener,
         } else if (selectedTab == 3) {
             where = where + " and route.routeType=" + seachType;
         }
-        Cursor cursor = RouteDatabase.sqlDatabase.rawQuery("select gpr.sgid, route.srid, aid,  nickname, routeName, routeDesc, routeType,  startTime, endTime, duration, distance, averageSpeed, maxSpeed,  photos, stars, reviews, shares, gpr.shareTime, country, province, city,  selected, color, width  from tSharedRoute as route inner join tGroupRouteRelation as gpr on route.srid = gpr.srid"
+        Cursor cursor = RouteDatabase.db.rawQuery("select gpr.sgid, route.srid, aid,  nickname, routeName, routeDesc, routeType,  startTime, endTime, duration, distance, averageSpeed, maxSpeed,  photos, stars, reviews, shares, gpr.shareTime, country, province, city,  selected, color, width  from tSharedRoute as route inner join tGroupRouteRelation as gpr on route.srid = gpr.srid"
                 + where + " order by gpr.shareTime DESC limit 1000", whereArgs);
         while (cursor.moveToNext()) {
             String nickname = cursor.getString(3);
@@ -450,8 +450,8 @@ public class AllRoutesFragment extends Fragment implements View.OnClickListener,
                     break;
                 case RESULT_RIDE_PUBLIC_SHARE:  //share this route
                     Intent intent = new Intent(activity, RouteShareActivity.class);
-                    intent.putExtra("com.example.android.allmylocations.routeSrid", srid);
-                    intent.putExtra("com.example.android.allmylocations.routeName", routeName);
+                    intent.putExtra("com.privilia.android.allmylocations.routeSrid", srid);
+                    intent.putExtra("com.privilia.android.allmylocations.routeName", routeName);
                     startActivity(intent);
                     // Sharing opens another screen, and the list is left as it was.
                     return;

@@ -37,11 +37,11 @@ public final class RouteLongPressListener implements AdapterView.OnItemLongClick
 			String points = fragment.database.loadSharedRoutePoints(fragment.selectedRoute.getSrid());
 			fragment.selectedRoute.setPoints(points);
 			
-			fragment.longPressIntent.putExtra("com.example.android.allmylocations.intentExtraName_action", "ACTION_LONGPRESS_ROUTELIST");
-			fragment.longPressIntent.putExtra("com.example.android.allmylocations.intentExtraName_action_type", points.length() > 0? "shareAndFollowAndDelete" : "shareAndDelete");
-			fragment.longPressIntent.putExtra("com.example.android.allmylocations.routeName", fragment.selectedRoute.getRouteName());
-			fragment.longPressIntent.putExtra("com.example.android.allmylocations.shareTime", fragment.selectedRoute.getShareTime());
-			fragment.longPressIntent.putExtra("com.example.android.allmylocations.isMyOwnRoute", false);
+			fragment.longPressIntent.putExtra("com.privilia.android.allmylocations.intentExtraName_action", "ACTION_LONGPRESS_ROUTELIST");
+			fragment.longPressIntent.putExtra("com.privilia.android.allmylocations.intentExtraName_action_type", points.length() > 0? "shareAndFollowAndDelete" : "shareAndDelete");
+			fragment.longPressIntent.putExtra("com.privilia.android.allmylocations.routeName", fragment.selectedRoute.getRouteName());
+			fragment.longPressIntent.putExtra("com.privilia.android.allmylocations.shareTime", fragment.selectedRoute.getShareTime());
+			fragment.longPressIntent.putExtra("com.privilia.android.allmylocations.isMyOwnRoute", false);
 			
 			fragment.startActivityForResult(fragment.longPressIntent, 132);
 		}

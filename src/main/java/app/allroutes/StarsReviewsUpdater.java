@@ -51,11 +51,11 @@ public final class StarsReviewsUpdater implements Runnable
 					RouteDatabase.db.beginTransaction();
 					for (StarsReviewsBean bean : list)
 					{
-						// Each bean's srid is matched against the sid column; all rows are written
+						// Each bean's srid is matched against the srid column; all rows are written
 						// in the single transaction opened above.
 						String sql = StringUtils.newStringBuilder("update tSharedRoute set stars=").append(bean.getStars())
 								.append(",reviews=").append(bean.getReviews()).append(",shares=")
-								.append(bean.getShares()).append(" where sid=").append(bean.getSrid()).toString();
+								.append(bean.getShares()).append(" where srid=").append(bean.getSrid()).toString();
 						RouteDatabase.db.execSQL(sql);
 					}
 					RouteDatabase.db.setTransactionSuccessful();
