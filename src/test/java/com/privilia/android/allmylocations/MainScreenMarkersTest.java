@@ -166,7 +166,7 @@ public class MainScreenMarkersTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, a.markerListController.adapter.getCount());
         ListView list = a.findViewById(R.id.lvMarkerList);
-        a.bottomNavigation.setSelectedItemId(R.id.navigation_markers);
+        a.bottomNavigation.setSelectedItemId(R.id.navigation_marker_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 800);
         View row = list.getChildAt(0);
