@@ -26,6 +26,7 @@ import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.bean.MyRouteBean;
 import com.privilia.android.allmylocations.io.ImportActivity;
 import com.privilia.android.allmylocations.routelist.RouteListActivity;
+import com.privilia.android.allmylocations.routelist.RouteShareActivity;
 import com.privilia.android.allmylocations.routelist.StatActivity2;
 import com.umeng.analytics.MobclickAgent;
 
@@ -366,7 +367,7 @@ public class RouteListFragment extends Fragment implements AdapterView.OnItemCli
                 if (j == 5) {
                     activity.showSnackbarText(getString(R.string.message_share_infuture));
                     if (selectedRoute != null) {
-                        Intent intent1 = new Intent().setClassName(activity, "com.privilia.android.allmylocations.routelist.RouteShareActivity");
+                        Intent intent1 = new Intent(activity, RouteShareActivity.class);
                         intent1.putExtra("com.privilia.android.allmylocations.routeSrid", selectedRoute.getSrid());
                         intent1.putExtra("com.privilia.android.allmylocations.routeName", selectedRoute.getRouteName());
                         startActivity(intent1);

@@ -35,8 +35,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ui.AppUtils;
+import app.ui.RemoteApiClient;
 import app.allroutes.RouteAdapter;
 import app.allroutes.RouteListFragment;
+import app.allroutes.UnlockClickListener;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -62,6 +64,7 @@ public class RouteListActivity extends AppCompatActivity implements
 	public int screenHeight;
 
 	public Context context;
+	public RemoteApiClient netClient;
 
 	/**
 	 * Read by RoutePagerAdapter.getCount() as the page count, so it must be set before the adapter is
@@ -92,6 +95,7 @@ public class RouteListActivity extends AppCompatActivity implements
 		inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		netClient = new RemoteApiClient(context);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
@@ -355,6 +359,7 @@ public class RouteListActivity extends AppCompatActivity implements
 	public void showExpiredHint() {
 		// Long duration, so the user has time to reach the unlock action.
 		Snackbar snackBar = Snackbar.make(findViewById(R.id.container), R.string.hint_expired, Snackbar.LENGTH_LONG);
+		snackBar.setAction(R.string.button_unlock, new UnlockClickListener(this));
 		snackBar.show();
 	}
 

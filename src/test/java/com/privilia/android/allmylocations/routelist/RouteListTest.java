@@ -19,12 +19,14 @@ import androidx.preference.PreferenceManager;
 import com.privilia.android.allmylocations.MyApp;
 import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.bean.MyRouteBean;
+import com.privilia.android.allmylocations.pay.MyPayjsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -94,14 +96,19 @@ public class RouteListTest {
     }
 
     @Test
-    public void pastTheDeadlineARowShowsTheExpiryHintInstead() {
+    public void pastTheDeadlineARowShowsTheExpiryHintAndItsUnlock() {
         save("Lake walk", "", 2001, AppUtils.dateToMillis(2023, 5, 1), HOUR, 4000f);
         RouteListFragment fragment = openList();
         PreferenceManager.getDefaultSharedPreferences(fragment.activity).edit().putLong("PREF_DEADLINE", 1L).apply();
         fragment.routeListView.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(fragment.activity).getNextStartedActivity());
-        assertNotNull(findText(fragment.activity.findViewById(R.id.container), fragment.getString(R.string.hint_expired)));
+        View container = fragment.activity.findViewById(R.id.container);
+        assertNotNull(findText(container, fragment.getString(R.string.hint_expired)));
+        findText(container, fragment.getString(R.string.button_unlock)).performClick();
+        ShadowActivity.IntentForResult pay = shadowOf(fragment.activity).getNextStartedActivityForResult();
+        assertEquals(MyPayjsActivity.class.getName(), pay.intent.getComponent().getClassName());
+        assertEquals(121, pay.requestCode);
     }
 
     private static View findText(View view, String text) {
