@@ -83,10 +83,17 @@ public class RouteListTest {
         assertEquals("Lake walk", MyApp.currentRoute.getRouteName());
         shadowOf(activity).receiveResult(detail, 0, null);
 
-        // the row's menu opens the long-press screen; its answer 3 deletes the route
-        fragment.rowMenuListener.onClick(list.getAdapter().getView(0, null, list).findViewById(R.id.ivOverflow));
+        // the row's menu opens the long-press screen; its answer 5 opens sharing, 3 deletes the route
+        View overflow = list.getAdapter().getView(0, null, list).findViewById(R.id.ivOverflow);
+        fragment.rowMenuListener.onClick(overflow);
         Intent longPress = shadowOf(activity).getNextStartedActivity();
         assertEquals("Lake walk", longPress.getStringExtra("com.privilia.android.allmylocations.routeName"));
+        shadowOf(activity).receiveResult(longPress, 5, null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RouteShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("Lake walk", share.getStringExtra("com.privilia.android.allmylocations.routeName"));
+        fragment.rowMenuListener.onClick(overflow);
+        longPress = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(longPress, 3, null);
         ShadowLooper.idleMainLooper();
         assertEquals(1, MyApp.db.loadRoutes(0, 0).size());
