@@ -7,7 +7,6 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 import com.privilia.android.allmylocations.R;
-import com.privilia.android.allmylocations.pay.MyPayjsActivity;
 import com.privilia.android.allmylocations.routelist.LongPressRouteListActivity;
 
 import app.ui.AppUtils;
@@ -53,27 +52,27 @@ public final class ConfirmClickListener implements View.OnClickListener {
                         .append(Integer.toHexString(theActivity.routeColor).toUpperCase())
                         .append(", width:").append(theActivity.routeWidth).toString());
                 intent = new Intent();
-                intent.putExtra("com.example.android.allmylocations.routeName", routeName);
-                intent.putExtra("com.example.android.allmylocations.routeDesc",
+                intent.putExtra("com.privilia.android.allmylocations.routeName", routeName);
+                intent.putExtra("com.privilia.android.allmylocations.routeDesc",
                         AppUtils.sanitizeText(theActivity.routeDescEdit.getText().toString()));
-                intent.putExtra("com.example.android.allmylocations.routeType",
+                intent.putExtra("com.privilia.android.allmylocations.routeType",
                         theActivity.routeType);
-                intent.putExtra("com.example.android.allmylocations.routeStart", theActivity.startTime);
-                intent.putExtra("com.example.android.allmylocations.routeEnd", theActivity.endTime);
-                intent.putExtra("com.example.android.allmylocations.routeAccuracy", accuracy);
-                intent.putExtra("com.example.android.allmylocations.routeColor", theActivity.routeColor);
-                intent.putExtra("com.example.android.allmylocations.routeWidth", theActivity.routeWidth);
-                intent.putExtra("com.example.android.allmylocations.setAsDefault", defaultValue.isChecked());
+                intent.putExtra("com.privilia.android.allmylocations.routeStart", theActivity.startTime);
+                intent.putExtra("com.privilia.android.allmylocations.routeEnd", theActivity.endTime);
+                intent.putExtra("com.privilia.android.allmylocations.routeAccuracy", accuracy);
+                intent.putExtra("com.privilia.android.allmylocations.routeColor", theActivity.routeColor);
+                intent.putExtra("com.privilia.android.allmylocations.routeWidth", theActivity.routeWidth);
+                intent.putExtra("com.privilia.android.allmylocations.setAsDefault", defaultValue.isChecked());
                 theActivity.setResult(4, intent);
             } else if ("newMarkerName".equals(theActivity.pendingAction) || "editMarker".equals(theActivity.pendingAction)) {
                 intent = new Intent();
                 routeName = AppUtils.sanitizeText(theActivity.nameEdit.getText().toString());
-                intent.putExtra("com.example.android.allmylocations.intentExtraName_markerName", routeName);
-                intent.putExtra("com.example.android.allmylocations.intentExtraName_markerColorId", theActivity.markerColorIndex);
+                intent.putExtra("com.privilia.android.allmylocations.intentExtraName_markerName", routeName);
+                intent.putExtra("com.privilia.android.allmylocations.intentExtraName_markerColorId", theActivity.markerColorIndex);
                 theActivity.setResult(4, intent);
             } else if ("navigate".equals(theActivity.pendingAction)) {
                 intent = new Intent();
-                intent.putExtra("com.example.android.allmylocations.navigationMode", theActivity.travelMode);
+                intent.putExtra("com.privilia.android.allmylocations.navigationMode", theActivity.travelMode);
                 theActivity.setResult(7, intent);
             } else if ("export".equals(theActivity.pendingAction)) {
                 final String exportType;
@@ -90,23 +89,23 @@ public final class ConfirmClickListener implements View.OnClickListener {
                 AppUtils.putStringPref(theActivity.context, "PREF_EXPORT_TYPE", exportType);
                 AppUtils.putStringPref(theActivity.context, "PREF_EXPORT_TO", exportTo);
                 intent = new Intent();
-                intent.putExtra("com.example.android.allmylocations.exportType", exportType);
-                intent.putExtra("com.example.android.allmylocations.exportTo", exportTo);
+                intent.putExtra("com.privilia.android.allmylocations.exportType", exportType);
+                intent.putExtra("com.privilia.android.allmylocations.exportTo", exportTo);
                 theActivity.setResult(8, intent);
             } else if ("adjust".equals(theActivity.pendingAction)) {
                 final CheckBox defaultValue = theActivity.findViewById(R.id.cbxDefaultSetting2);
                 // Both checks must pass to open the payment screen. In that case no result is set,
                 // but this screen still finishes below.
                 if (AppUtils.isDeadlinePassed(theActivity.context) && (System.currentTimeMillis() > AppUtils.dateToMillis(2022, 5, 1))) {
-                    theActivity.startActivity(new Intent(theActivity.context, MyPayjsActivity.class));
+                    theActivity.startActivity(new Intent().setClassName(theActivity.context, "com.privilia.android.allmylocations.pay.MyPayjsActivity"));
                 } else {
                     intent = new Intent();
-                    intent.putExtra("com.example.android.allmylocations.arrowFrequency", theActivity.arrowFrequencyIndex);
+                    intent.putExtra("com.privilia.android.allmylocations.markDuration", theActivity.arrowFrequencyIndex);
                     // The flags are sent as 1 or 0, which matches AdjustClickListener reading only
                     // 1 as checked.
-                    intent.putExtra("com.example.android.allmylocations.markStop", theActivity.autoMarkStopCheckBox.isChecked() ? 1 : 0);
-                    intent.putExtra("com.example.android.allmylocations.markDistance", theActivity.mark1kmCheckBox.isChecked() ? 1 : 0);
-                    intent.putExtra("com.example.android.allmylocations.setAsDefault", defaultValue.isChecked());
+                    intent.putExtra("com.privilia.android.allmylocations.markStop", theActivity.autoMarkStopCheckBox.isChecked() ? 1 : 0);
+                    intent.putExtra("com.privilia.android.allmylocations.markDistance", theActivity.mark1kmCheckBox.isChecked() ? 1 : 0);
+                    intent.putExtra("com.privilia.android.allmylocations.setAsDefault", defaultValue.isChecked());
                     theActivity.setResult(9, intent);
                 }
             } else {

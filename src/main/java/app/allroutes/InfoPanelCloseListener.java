@@ -11,8 +11,8 @@ public final class InfoPanelCloseListener implements View.OnClickListener {
     public final void onClick(View view) {
         MyRouteDetailActivity activity = this.activity;
         // 8 is GONE. infoPanelVisible is kept in step with the panel.
-        activity.infoPanel.setVisibility(8);
-        activity.infoPanelVisible = false;
+        activity.progressLayout.setVisibility(8);
+        activity.progressShown = false;
     }
 
     public InfoPanelCloseListener(MyRouteDetailActivity myRouteDetailActivity) {

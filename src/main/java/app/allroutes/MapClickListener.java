@@ -12,9 +12,9 @@ public final class MapClickListener implements AMap.OnMapClickListener {
         MyRouteDetailActivity activity = this.activity;
         // A tap on the map closes the open info window. After that, null means no marker is
         // selected.
-        if (activity.selectedMarker != null) {
-            activity.selectedMarker.hideInfoWindow();
-            activity.selectedMarker = null;
+        if (activity.infoMarker != null) {
+            activity.infoMarker.hideInfoWindow();
+            activity.infoMarker = null;
         }
     }
 

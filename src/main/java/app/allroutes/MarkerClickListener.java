@@ -10,7 +10,7 @@ public final class MarkerClickListener implements AMap.OnMarkerClickListener {
 
     @Override
     public final boolean onMarkerClick(Marker marker) {
-        activity.selectedMarker = marker;
+        activity.infoMarker = marker;
         marker.showInfoWindow();
         // Returning true marks the click handled, so the map's default marker handling is skipped.
         return true;

@@ -3,7 +3,6 @@ package app.allroutes;
 import android.content.Intent;
 import android.view.View;
 
-import com.privilia.android.allmylocations.pay.MyPayjsActivity;
 import com.privilia.android.allmylocations.routelist.MyRouteDetailActivity;
 
 /**
@@ -18,7 +17,7 @@ public final class PayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Intent intent = new Intent(activity.context, MyPayjsActivity.class);
+        Intent intent = new Intent().setClassName(activity.context, "com.privilia.android.allmylocations.pay.MyPayjsActivity");
         activity.startActivityForResult(intent, 121);
     }
 }

@@ -14,7 +14,7 @@ public class RouteCameraListener
     @Override
     public void onCameraChange(CameraPosition position) {
         // Keep the compass in step with the map bearing.
-        activity.compassView.rotateTo(position.bearing);
+        activity.compassController.rotateTo(position.bearing);
     }
 
     @Override

@@ -12,15 +12,15 @@ public final class RouteItemClickListener2 implements AdapterView.OnItemClickLis
     public final void onItemClick(AdapterView adapterView, View view, int position, long j) {
         MyRouteDetailActivity activity = this.activity;
         // 8 is GONE and 0 is VISIBLE, so the list and map are hidden and the pager is shown.
-        activity.listLayout.setVisibility(8);
-        activity.mapLayout.setVisibility(8);
-        activity.pagerLayout.setVisibility(0);
+        activity.routeInfoLayout.setVisibility(8);
+        activity.smallPhotoScroll.setVisibility(8);
+        activity.photoLayout.setVisibility(0);
         // The list position is used as the page index. currentPage is set before updatePageInfo so
         // the info shows the tapped page.
-        activity.currentPage = position;
-        activity.viewPager.setCurrentItem(position);
-        activity.updatePagerViews();
-        activity.updatePageInfo();
+        activity.currentPhotoIndex = position;
+        activity.photoPager.setCurrentItem(position);
+        activity.moveToPhoto();
+        activity.updatePhotoInfo();
     }
 
     public RouteItemClickListener2(MyRouteDetailActivity myRouteDetailActivity) {

@@ -18,9 +18,9 @@ public final class RoutePageScrollListener implements View.OnTouchListener {
         // Action 2 is ACTION_MOVE. The page is the integer quotient, e.g. scrollX 1500 with
         // pageWidth 720 gives page 2. A pageWidth of 0 would throw.
         if (motionEvent.getAction() == 2) {
-            if (activity.currentPage != v.getScrollX() / activity.pageWidth) {
-                activity.currentPage = v.getScrollX() / activity.pageWidth;
-                activity.updatePageInfo();
+            if (activity.currentPhotoIndex != v.getScrollX() / activity.itemWidth) {
+                activity.currentPhotoIndex = v.getScrollX() / activity.itemWidth;
+                activity.moveToPhoto();
             }
         }
         // Returning false leaves the event to the view, so it keeps scrolling.

@@ -15,11 +15,11 @@ public class RouteReadyCallback implements MoveSmoothAnimator.AnimationListener 
         // When result is false, no points are played. onMoveAnimatorReady still runs, so the
         // activity is told in both cases.
         if (result) {
-            activity.moveAnimator.setPoints(routes);
-            activity.moveAnimator.startSmoothMove();
-            activity.moveAnimator.setTotalDuration(activity.routeInfo.getMarkDuration());
+            activity.animator.setPoints(routes);
+            activity.animator.togglePause();
+            activity.animator.duration = activity.myRoute.getMarkDuration();
         }
-        activity.onMoveAnimatorReady();
+        activity.finishReplay();
     }
 
     @Override

@@ -413,7 +413,7 @@ public class KmzWriter {
             // Only MyRouteDetailActivity shows progress; for any other activity the message is
             // only logged.
             if (activity instanceof MyRouteDetailActivity) {
-                ((MyRouteDetailActivity) activity).showProgressMessage(message);
+                ((MyRouteDetailActivity) activity).showProgress(message);
             }
         }
 
@@ -422,7 +422,7 @@ public class KmzWriter {
             // This runs on the UI thread after doInBackground returns, also when an IOException
             // was caught, so onKmzWritten does not mean the file is complete.
             if (activity instanceof MyRouteDetailActivity) {
-                ((MyRouteDetailActivity) activity).onKmzWritten();
+                ((MyRouteDetailActivity) activity).hideProgress();
             }
         }
     }

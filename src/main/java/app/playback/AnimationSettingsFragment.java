@@ -12,6 +12,8 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.routelist.MyRouteDetailActivity;
 
@@ -22,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Collects replay time range, route name, duration and recording preferences.
  */
-public class AnimationSettingsFragment extends d.l.b.b {
+public class AnimationSettingsFragment extends DialogFragment {
     public EditText startTimeInput;
     public EditText endTimeInput;
     public EditText routeNameInput;
@@ -127,9 +129,9 @@ public class AnimationSettingsFragment extends d.l.b.b {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Disable title bar
-        Dialog dialog = super.f(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Window features must be requested before the dialog's content is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;

@@ -17,6 +17,6 @@ public final class CancelListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        fragment.e(false, false);
+        fragment.dismiss();
     }
 }

@@ -2,16 +2,16 @@ package app.playback;
 
 import app.ui.AppUtils;
 
-import app.widget.date.picker.DateListener;
+import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
 
 import java.util.Date;
 
-public class EndDateListener extends DateListener {
+public class EndDateListener extends SlideDateTimeListener {
 
     public final AnimationSettingsFragment host;
 
     @Override
-    public void onDateSet(Date newDate) {
+    public void onDateTimeSet(Date newDate) {
         // Only the end time is updated and stored. Nothing here compares it with the start time.
         host.endTime = newDate.getTime();
         host.endTimeInput.setText(AppUtils.formatTimestamp(host.endTime, 19));
@@ -23,7 +23,7 @@ public class EndDateListener extends DateListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onDateTimeCancel() {
     }
 
 }

@@ -23,13 +23,13 @@ public final class PlayAnimationListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        fragment.e(false, false);
+        fragment.dismiss();
         MyRouteDetailActivity activity = fragment.routeActivity;
         MobclickAgent.onEvent(activity.context, "Action_view_animation");
         // The playing state and stop icon are set before branching, so they hold while capture
         // consent is pending.
-        activity.animationPlaying = true;
-        activity.playButton.setImageResource(R.drawable.ic_action_stop);
+        activity.playing = true;
+        activity.replayButton.setImageResource(R.drawable.ic_action_stop);
         boolean record = AppUtils.getBooleanPref(activity.context,
             "PREF_RECORD_VIDEO", false);
         if (record) {
@@ -45,10 +45,10 @@ public final class PlayAnimationListener implements View.OnClickListener {
                     12);
             } catch (NullPointerException e) {
                 Log.e("AllMyLocations", "Can't create ScreenCaptureIntent()");
-                activity.showMessage(activity.getString(R.string.message_no_ScreenCaptureIntent));
+                activity.showSnackbar(activity.getString(R.string.message_no_ScreenCaptureIntent));
             }
         } else {
-            activity.startAnimation();
+            activity.startReplay();
         }
     }
 }

@@ -2,7 +2,7 @@ package app.playback;
 
 import app.ui.AppUtils;
 
-import app.widget.date.picker.DateListener;
+import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
 
 import java.util.Date;
 
@@ -10,12 +10,12 @@ import java.util.Date;
  * Bridges the start-time picker to the host fragment. It shows and stores the chosen start, and
  * moves the end onto the same day when needed.
  */
-public class StartDateListener extends DateListener {
+public class StartDateListener extends SlideDateTimeListener {
 
     public final AnimationSettingsFragment host;
 
     @Override
-    public void onDateSet(Date newDate) {
+    public void onDateTimeSet(Date newDate) {
         host.startTime = newDate.getTime();
         host.startTimeInput.setText(AppUtils.formatTimestamp(host.startTime, 19));
         AppUtils.putLongPref(host.routeActivity, "PREF_REPLAY_START", host.startTime);
@@ -39,6 +39,6 @@ public class StartDateListener extends DateListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onDateTimeCancel() {
     }
 }

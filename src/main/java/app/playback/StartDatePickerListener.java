@@ -1,9 +1,10 @@
 package app.playback;
 
-import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
 
 import java.util.Date;
 
@@ -19,30 +20,11 @@ public final class StartDatePickerListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        d.l.b.n fragmentManager = fragment.routeActivity.k();
+        FragmentManager fragmentManager = fragment.routeActivity.getSupportFragmentManager();
         StartDateListener listener = new StartDateListener(fragment);
         Date initialDate = new Date(fragment.startTime);
-        d.l.b.a transaction = new d.l.b.a(fragmentManager);
-        // Both date pickers share this tag, so an attached picker is removed first and only one
-        // stays open.
-        Fragment previous = fragmentManager.I("tagSlideDateTimeDialogFragment");
-        if (previous != null) {
-            // Drop a picker that is still attached
-            transaction.o(previous);
-            transaction.c();
-        }
-        e.d.a.a.e_2.I = listener;
-        e.d.a.a.e_2 dialog = new e.d.a.a.e_2();
-        Bundle args = new Bundle();
         // It opens at the stored start time with no min or max bound, in 24-hour time.
-        args.putSerializable("initialDate", initialDate);
-        args.putSerializable("minDate", null);
-        args.putSerializable("maxDate", null);
-        args.putBoolean("isClientSpecified24HourTime", true);
-        args.putBoolean("is24HourTime", true);
-        args.putInt("theme", 0);
-        args.putInt("indicatorColor", 0);
-        dialog.setArguments(args);
-        dialog.i(fragmentManager, "tagSlideDateTimeDialogFragment");
+        new SlideDateTimePicker.Builder(fragmentManager).setListener(listener)
+                .setInitialDate(initialDate).setIs24HourTime(true).build().show();
     }
 }

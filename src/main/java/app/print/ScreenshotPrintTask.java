@@ -1,27 +1,25 @@
 package app.print;
 
 import android.graphics.Bitmap;
-import android.print.PrintAttributes;
-import android.print.PrintManager;
 import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
 
-import d.u.b;
+import androidx.print.PrintHelper;
 
 import app.allroutes.RouteDetailHolder;
 
 import app.print.callback.PrintController;
 
-import f.n.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import k.e_2;
+import rx.Subscriber;
 
 /**
  * Receives the outcome of a screen capture; only a successful non-null bitmap is sent to the
  * system print service.
  */
-public final class ScreenshotPrintTask extends e_2 {
+public final class ScreenshotPrintTask extends Subscriber<Object> {
     public final PrintController controller;
 
     public ScreenshotPrintTask(PrintController controller) {
@@ -30,42 +28,37 @@ public final class ScreenshotPrintTask extends e_2 {
     }
 
     @Override
-    public void c() {
+    public void onCompleted() {
     }
 
     /**
      * A non-null throwable means the capture failed; it is only logged and nothing is printed.
      */
     @Override
-    public void d(Throwable th) {
+    public void onError(Throwable th) {
         if (th != null) {
             Log.d("AllMyLocations", "screenCapture failed---");
         } else {
-            g_2.e("e");
+            Intrinsics.checkNotNullParameter(null, "e");
             throw null;
         }
     }
 
     @Override
-    public void e(Object obj) {
+    public void onNext(Object obj) {
         Bitmap bitmap = (Bitmap) obj;
         if (bitmap != null) {
             // The controller must be a RouteDetailHolder; any other PrintController fails this
             // cast.
             RouteDetailHolder holder = (RouteDetailHolder) this.controller;
             Log.d("AllMyLocations", "screenCapture completed---");
-            MobclickAgent.onEvent(holder.owner.context, "Print_my_track");
-            b printHelper = holder.printHelper;
-            PrintManager printManager = (PrintManager) printHelper.a.getSystemService("print");
-            // Page orientation follows the shape of the captured bitmap
-            PrintAttributes.MediaSize mediaSize = bitmap.getWidth() <= bitmap.getHeight()
-                    ? PrintAttributes.MediaSize.UNKNOWN_PORTRAIT : PrintAttributes.MediaSize.UNKNOWN_LANDSCAPE;
-            // A square bitmap, e.g. 1000 x 1000, gets portrait because the test is width <=
-            // height. Color mode 2 is PrintAttributes.COLOR_MODE_COLOR.
-            PrintAttributes attributes = new PrintAttributes.Builder().setMediaSize(mediaSize).setColorMode(2).build();
-            printManager.print("printRoutePhoto2", printHelper.new b_2("printRoutePhoto2", printHelper.b_3, bitmap, null), attributes);
+            MobclickAgent.onEvent(holder.activity.context, "Print_my_track");
+            PrintHelper printHelper = holder.callback;
+            // Page orientation follows the shape of the captured bitmap: width <= height prints
+            // portrait, so a square bitmap is portrait too.
+            printHelper.printBitmap("printRoutePhoto2", bitmap);
         } else {
-            g_2.e("bitmap");
+            Intrinsics.checkNotNullParameter(null, "bitmap");
             throw null;
         }
     }

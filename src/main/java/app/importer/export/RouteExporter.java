@@ -27,7 +27,7 @@ public class RouteExporter {
     public final String routeDesc = MyApp.currentRoute.getRouteDesc();
     public final long startTime = MyApp.currentRoute.getStartTime();
     public final long endTime = MyApp.currentRoute.getEndTime();
-    public boolean hasFailed = false;
+    public boolean convertCoords = false;
 
     public RouteExporter(Activity owner, RouteDatabase db, Uri uri, String name) {
         activity = owner;
@@ -51,7 +51,7 @@ public class RouteExporter {
         Activity activity = this.activity;
         if (activity instanceof MyRouteDetailActivity) {
             MyRouteDetailActivity detailActivity = (MyRouteDetailActivity) activity;
-            detailActivity.showProgressMessage(message);
+            detailActivity.showProgress(message);
         } else if (activity instanceof MainActivity) {
         }
     }

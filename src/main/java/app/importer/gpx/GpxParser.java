@@ -372,7 +372,7 @@ public class GpxParser extends DefaultHandler {
             // A name inside metadata also overwrites routeName. Inside trk it names the route, and
             // inside wpt it feeds the marker description.
             routeName = AppUtils.sanitizeText(text.trim());
-            StringUtils.appendAndLog(StringUtils.newStringBuilder("name="), routeName, "AllMyLocations");
+            StringUtils.appendLog(StringUtils.newStringBuilder("name="), routeName, "AllMyLocations");
             if (inMetadata) {
                 metaName = routeName;
             }

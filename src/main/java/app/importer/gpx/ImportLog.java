@@ -19,7 +19,7 @@ public class ImportLog {
         Activity current = activity;
         if (current instanceof MyRouteDetailActivity) {
             MyRouteDetailActivity detailActivity = (MyRouteDetailActivity) current;
-            detailActivity.showProgressMessage(str);
+            detailActivity.showProgress(str);
         }
     }
 }

@@ -75,7 +75,7 @@ public class KmlRouteWriter {
 	public final void showStatus(String message) {
 		Log.d("AllMyLocations", message);
 		if(this.activity instanceof MyRouteDetailActivity){
-			((MyRouteDetailActivity) activity).M(message);
+			((MyRouteDetailActivity) activity).showProgress(message);
 		}
 	}
 
@@ -376,7 +376,7 @@ public class KmlRouteWriter {
 		Log.d("AllMyLocations","End writing---");
 		showStatus(logPrefix != null ? logPrefix : "Finished.");
 		if(this.activity instanceof MyRouteDetailActivity){
-			((MyRouteDetailActivity) activity).v();
+			((MyRouteDetailActivity) activity).hideProgress();
 		}
 	}
 

@@ -2,7 +2,7 @@ package app.print.capture;
 
 import app.util.StringUtils;
 
-import f.n.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -17,13 +17,13 @@ public final class ReflectionUtils {
     public static final Field findField(String str, Class<?> cls) {
         try {
             Class superclass = cls;
-            while (!g_2.a(superclass, Object.class)) {
+            while (!Intrinsics.areEqual(superclass, Object.class)) {
                 Field[] declaredFields = superclass.getDeclaredFields();
-                g_2.b(declaredFields, "currentClass.declaredFields");
+                Intrinsics.checkExpressionValueIsNotNull(declaredFields, "currentClass.declaredFields");
                 ArrayList<Field> arrayList = new ArrayList<>();
                 for (Field field : declaredFields) {
-                    g_2.b(field, "it");
-                    if (g_2.a(str, field.getName())) {
+                    Intrinsics.checkExpressionValueIsNotNull(field, "it");
+                    if (Intrinsics.areEqual(str, field.getName())) {
                         arrayList.add(field);
                     }
                 }
@@ -32,11 +32,11 @@ public final class ReflectionUtils {
                 Iterator it = arrayList.iterator();
                 if (it.hasNext()) {
                     Field field = (Field) it.next();
-                    g_2.b(field, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(field, "it");
                     return field;
                 }
                 superclass = superclass.getSuperclass();
-                g_2.b(superclass, "currentClass.superclass");
+                Intrinsics.checkExpressionValueIsNotNull(superclass, "currentClass.superclass");
             }
             StringBuilder newBuilderThree = StringUtils.newBuilderThree("Field: ", str, " is not found in class: ");
             newBuilderThree.append(cls.toString());
@@ -54,9 +54,9 @@ public final class ReflectionUtils {
         Object value = null;
         try {
             Field findField;
-            if (g_2.a(str, "mWindowManager")) {
+            if (Intrinsics.areEqual(str, "mWindowManager")) {
                 if (obj == null) {
-                    g_2.d();
+                    Intrinsics.throwNpe();
                 }
                 findField = findField(str, obj.getClass());
             } else if (obj != null) {

@@ -10,7 +10,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import f.n.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.nio.IntBuffer;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public final class ViewCapture {
             View childAt = viewGroup.getChildAt(i);
             ArrayList<View> childViews = new ArrayList<>();
             childViews.add(view);
-            g_2.b(childAt, "child");
+            Intrinsics.checkExpressionValueIsNotNull(childAt, "child");
             childViews.addAll(captureViewTree(childAt, canvas));
             if (childAt instanceof TextureView) {
                 TextureView textureView = (TextureView) childAt;

@@ -3,7 +3,7 @@ package app.print.capture;
 import android.view.View;
 import android.view.WindowManager;
 
-import f.n.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a view, its window params and its screen position as read at construction; x and y do not
@@ -25,7 +25,7 @@ public final class ViewPosition {
             this.y = location[1];
             return;
         }
-        g_2.e("view");
+        Intrinsics.checkNotNullParameter(null, "view");
         throw null;
     }
 }

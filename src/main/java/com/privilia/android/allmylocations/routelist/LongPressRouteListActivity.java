@@ -42,8 +42,8 @@ import app.allroutes.NavigateClickListener;
 import app.allroutes.MarkerColorClickListener;
 import app.ui.RouteTypeAdapter;
 import app.ui.AppUtils;
-import e.d.a.a.f_2;
-import e.d.a.a.g_2;
+import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
+import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
 
 import java.util.Date;
 import java.util.Timer;
@@ -139,7 +139,7 @@ public class LongPressRouteListActivity extends FragmentActivity implements View
 				// leaves routeColor and the preview untouched.
 				if (resultCode == RESULT_OK) {
 					//从提供的颜色类型中选择颜色后的返回
-					routeColor = data.getIntExtra("com.privilia.android.allmylocations.routeColor", AppUtils.ACCENT_COLOR);
+					routeColor = data.getIntExtra("com.example.android.allmylocations.routeColor", AppUtils.ACCENT_COLOR);
 					// toHexString keeps alpha and drops leading zeros. For example, 0xFF2196F3
 					// shows as "FF2196F3", but 0x00FF0000 shows as "FF0000".
 					routeColorEdit.setText(getString(R.string.route_color_text, Integer.toHexString(routeColor).toUpperCase()));
@@ -183,56 +183,38 @@ public class LongPressRouteListActivity extends FragmentActivity implements View
 
         } else if (view.getId() == R.id.etRouteStart) {
             // Show a date picker
-            f_2 dateListener = new f_2() {
+            SlideDateTimeListener dateListener = new SlideDateTimeListener() {
                 @Override
-                public void b(Date date) {
+                public void onDateTimeSet(Date date) {
                     // Stored in epoch milliseconds, and the field shows the same value through
                     // formatTimestamp.
                     LongPressRouteListActivity.this.startTime = date.getTime();
 					routeStartEdit.setText(AppUtils.formatTimestamp(startTime, 19));
                 }
                 @Override
-                public void a() {}
+                public void onDateTimeCancel() {}
             };
-            g_2 pickerHelper = new g_2(k());
-            pickerHelper.b = dateListener;
             // The picker opens on the current start time, which is 0 (the epoch) until a time has
             // been chosen.
-            pickerHelper.c = new Date(startTime);
-            pickerHelper.d = null;
-            pickerHelper.e_4 = null;
-            pickerHelper.f = false;
-            pickerHelper.f = true;
-            pickerHelper.g = false;
-            pickerHelper.h = 0;
-            pickerHelper.i = 0;
-            pickerHelper.a();
+            new SlideDateTimePicker.Builder(getSupportFragmentManager()).setListener(dateListener)
+                    .setInitialDate(new Date(startTime)).setIs24HourTime(false).build().show();
 
         } else if (view.getId() == R.id.etRouteEnd) {
             // Show a date picker
-            f_2 dateListener = new f_2() {
+            SlideDateTimeListener dateListener = new SlideDateTimeListener() {
                 @Override
-                public void b(Date date) {
+                public void onDateTimeSet(Date date) {
 					endTime = date.getTime();
 					routeEndEdit.setText(AppUtils.formatTimestamp(endTime, 19));
                 }
                 @Override
-                public void a() {
+                public void onDateTimeCancel() {
                 }
             };
-            g_2 pickerHelper = new g_2(k());
-            pickerHelper.b = dateListener;
             // The picker opens on the current end time, which is 0 (the epoch) until a time has
             // been chosen.
-            pickerHelper.c = new Date(endTime);
-            pickerHelper.d = null;
-            pickerHelper.e_4 = null;
-            pickerHelper.f = false;
-            pickerHelper.f = true;
-            pickerHelper.g = false;
-            pickerHelper.h = 0;
-            pickerHelper.i = 0;
-            pickerHelper.a();
+            new SlideDateTimePicker.Builder(getSupportFragmentManager()).setListener(dateListener)
+                    .setInitialDate(new Date(endTime)).setIs24HourTime(false).build().show();
 		}
 	}
 

@@ -51,6 +51,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.print.PrintHelper;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -92,6 +93,9 @@ import app.allroutes.RouteItemClickListener2;
 import app.allroutes.RoutePageScrollListener;
 import app.allroutes.RouteReadyCallback;
 import app.print.ScreenshotPrintTask;
+import app.print.capture.ScreenshotProvider;
+import app.print.error.RouteException;
+import app.allroutes.RouteDetailHolder;
 import app.importer.export.RouteExporter;
 import app.importer.gpx.GpxFormatter;
 import app.importer.gpx.ImportLog;
@@ -102,9 +106,8 @@ import app.playback.AnimationSettingsFragment;
 import app.playback.MoveSmoothAnimator;
 import app.util2.UriUtils;
 import app.util2.XmlUtils;
-import e.f.a.u;
-import e.f.a.y;
-import app.promo.n;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -125,9 +128,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import k.j.d.i_2;
-import k.j.d.j_2;
-import k.l.k_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 活动轨迹回放界面
@@ -235,9 +237,9 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     // Sent 500 ms after the print menu item turns rubber mode off, so the capture
                     // is taken after the rubber controls are hidden.
                     case 119: {// 截图并打印
-                        d.u.b printHelper = new d.u.b(activity.context);
-                        printHelper.b_3 = 1;
-                        ScreenshotPrintTask printTask = new ScreenshotPrintTask(activity, printHelper);
+                        PrintHelper printHelper = new PrintHelper(activity.context);
+                        printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
+                        ScreenshotPrintTask printTask = new ScreenshotPrintTask(new RouteDetailHolder(activity, printHelper));
                         View[] noViews = new View[0];
                         Log.d("AllMyLocations", "screenCapture started---");
                         View[] ignoredViews = Arrays.copyOf(noViews, 0);
@@ -248,88 +250,16 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         if (hostActivity == null || hostActivity.isFinishing() || hostActivity.isDestroyed()) {
                             hostActivity = null;
                         }
-                        k.b screenshotObservable;
+                        Observable<Bitmap> screenshotObservable;
                         if (hostActivity != null) {
-                            e.g.a.d.e_2 screenshotProvider = new e.g.a.d.e_2<>(hostActivity, ignoredViews);
-                            k.b deferred = k.b.a(new k.j.a.b<>(screenshotProvider));
-                            AtomicReference<k.g.b.a> schedulersRef;
-                            k.g.b.a schedulers;
-                            // Reads the shared AtomicReference and, if it is empty, tries to
-                            // install a new instance with compareAndSet. A thread that loses the
-                            // race loops and rereads, so every caller ends up using the same
-                            // instance.
-                            do {
-                                schedulersRef = k.g.b.a.b;
-                                schedulers = schedulersRef.get();
-                                if (schedulers != null) {
-                                    break;
-                                }
-                                schedulers = new k.g.b.a();
-                            } while (!schedulersRef.compareAndSet(null, schedulers));
-                            k.d_2 mainThread = schedulers.a_4;
-                            int bufferSize = k.j.d.e_2.a_4;
-                            // Moves delivery of the capture onto the scheduler taken from the
-                            // shared holder. Which branch runs depends only on the runtime type of
-                            // the deferred source.
-                            if (deferred instanceof j_2) {
-                                j_2 scalar = (j_2) deferred;
-                                k.i.d_2 scheduleFunction;
-                                if (mainThread instanceof k.j.c.a) {
-                                    k.j.c.a eventLoops = (k.j.c.a) mainThread;
-                                    scheduleFunction = new k.j.d.g_2(scalar, eventLoops);
-                                } else {
-                                    scheduleFunction = new i_2(scalar, mainThread);
-                                }
-                                screenshotObservable = k.b.a(new j_2.b<>(scalar.b, scheduleFunction));
-                            } else {
-                                k.j.a.f_2 observeOn = new k.j.a.f_2<>(mainThread, false, bufferSize);
-                                screenshotObservable = k.b.a(new k.j.a.c_2<>(deferred.a_4, observeOn));
-                            }
+                            ScreenshotProvider screenshotProvider = new ScreenshotProvider(hostActivity, ignoredViews);
+                            // The capture is delivered on the main thread.
+                            screenshotObservable = Observable.defer(screenshotProvider).observeOn(AndroidSchedulers.mainThread());
                         } else {
-                            e.g.a.b.a notRunning = new e.g.a.b.a("Is your activity running?");
-                            screenshotObservable = k.b.a(new k.j.a.d_2<>(notRunning));
+                            RouteException notRunning = new RouteException("Is your activity running?");
+                            screenshotObservable = Observable.error(notRunning);
                         }
-                        k.e_2 subscriber = new e.g.a.a(printTask);
-                        // Subscribing without an onSubscribe function is rejected at once, before
-                        // any hook runs.
-                        if (screenshotObservable.a_4 == null) {
-                            throw new IllegalStateException("onSubscribe function can not be null.");
-                        }
-                        if (!(subscriber instanceof k.k.a)) {
-                            subscriber = new k.k.a<>(subscriber);
-                        }
-                        try {
-                            // Installed start and return hooks may wrap the subscribe call and
-                            // observe the subscriber. When none are installed, the stored function
-                            // is called directly with the wrapped subscriber.
-                            k.i.b onSubscribe = screenshotObservable.a_4;
-                            k.i.e_2 startHook = k_2.d;
-                            (startHook != null ? (k.b.a) startHook.a(screenshotObservable, onSubscribe) : onSubscribe).a(subscriber);
-                            k.i.d_2<k.f_2, k.f_2> returnHook = k_2.f;
-                            if (returnHook != null) {
-                                returnHook.a(subscriber);
-                            }
-                        } catch (Throwable subscribeError) {
-                            // Subscribe failures are logged first. If the subscriber's state check
-                            // is already true, the error is only reported. Otherwise it goes to
-                            // the subscriber's error callback, and if that callback also throws,
-                            // both messages are wrapped together and rethrown.
-                            n.L(subscribeError);
-                            if (subscriber.a_4.b) {
-                                k_2.a(k_2.b(subscribeError));
-                            } else {
-                                try {
-                                    subscriber.d(k_2.b(subscribeError));
-                                } catch (Throwable onErrorFailure) {
-                                    n.L(onErrorFailure);
-                                    k.h.d_2 failed = new k.h.d_2("Error occurred attempting to subscribe ["
-                                            + subscribeError.getMessage()
-                                            + "] and then again while trying to pass to onError.", onErrorFailure);
-                                    k_2.b(failed);
-                                    throw failed;
-                                }
-                            }
-                        }
+                        screenshotObservable.subscribe(printTask);
                         break;
                     }
                     case 121:
@@ -338,7 +268,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         // later, and is skipped entirely when the app-wide error flag is set.
                         activity.stopService(activity.recordIntent);
                         activity.recordingVideo = false;
-                        if (MyApp.videoRecordingError) {
+                        if (MyApp.isFirstRun) {
                             activity.showSnackbar(activity.getString(R.string.message_error_video_recording));
                         } else {
                             activity.handler.sendEmptyMessageDelayed(122, 1000);
@@ -449,7 +379,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         inflater = getLayoutInflater();
         // Created before the route check, so messages posted later always have a handler.
         handler = new MainHandler(getMainLooper(),this);
-        database = MyApp.database;
+        database = MyApp.db;
         smallPhotoScroll = findViewById(R.id.hsvSmallPhoto);
         routeInfoLayout = findViewById(R.id.llRouteInfo);
         photoLayout = findViewById(R.id.rlPhotos);
@@ -616,10 +546,10 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             photoGrid.setOnItemClickListener(new RouteItemClickListener2(this));
             smallPhotoScroll.setOnTouchListener(new RoutePageScrollListener(this));
             //--Prefetch the first photo
-            y imageRequest = u.d().f(new File(photos.get(0).getPath()));
-            imageRequest.b.b(screenWidth, photoHeight);
-            imageRequest.b();
-            imageRequest.d();
+            RequestCreator imageRequest = Picasso.get().load(new File(photos.get(0).getPath()));
+            imageRequest.resize(screenWidth, photoHeight);
+            imageRequest.centerInside();
+            imageRequest.fetch();
         } else {
             smallPhotoScroll.setVisibility(View.GONE);
         }
@@ -629,7 +559,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_my_route_detail, menu);
-        d.h.b.f_2.R(menu, true);//设置Menu上Icon可见
+        ((androidx.appcompat.view.menu.MenuBuilder) menu).setOptionalIconsVisible(true);//设置Menu上Icon可见
         MenuItem miRubber = menu.findItem((R.id.miRubber));
         MenuItem miAdjust = menu.findItem((R.id.miAdjust));
         // Imported routes cannot use the rubber or adjust tools; both items stay visible but
@@ -651,7 +581,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             finish();
             return true;
         } else if (id == R.id.miShare) {
-            Intent intent = new Intent ( activity,RouteShareActivity.class);
+            Intent intent = new Intent().setClassName(activity, "com.privilia.android.allmylocations.routelist.RouteShareActivity");
             intent.putExtra("com.privilia.android.allmylocations.routeSrid", myRoute.getSrid());
             intent.putExtra("com.privilia.android.allmylocations.routeName", myRoute.getRouteName());
             startActivity(intent);
@@ -714,7 +644,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 long endTime = myRoute.getEndTime();
                 String[] projection = {"_id", "_data"};
                 // Counts camera photos taken inside [start, end) of the route and checks each
-                // against the shared-photo table. The total is left in MyApp.sharedPhotoCount
+                // against the shared-photo table. The total is left in MyApp.versionCode
                 // before the export options open.
                 String selection = " datetaken >= " + startTime + " and datetaken < " + endTime
                         + " and bucket_display_name='Camera' ";
@@ -730,7 +660,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     }
                     cursor.close();
                 }
-                MyApp.sharedPhotoCount = sharedCount;
+                MyApp.versionCode = sharedCount;
                 listIntent.putExtra("com.privilia.android.allmylocations.intentExtraName_action_type", "export");
                 startActivityForResult(listIntent, 132);
             }
@@ -812,7 +742,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                             .icon(BitmapDescriptorFactory.fromBitmap(markerBitmaps[markerColor]))
                             .title(title)
                             .snippet(AppUtils.formatTimestamp(makeTime, 16)
-                                    + AppUtils.formatLatLngWith(fiveDecimalFormat, latitude, longitdue, showLatLng)));
+                                    + AppUtils.formatLatLing(fiveDecimalFormat, latitude, longitdue, showLatLng)));
                 }
                 // The overlay must exist before loadRouteData, which writes into it without a null
                 // check.
@@ -868,22 +798,22 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 Log.d("AllMyLocations", "export uri:" + uri.toString());
                 if ("GPX".equals(exportType)) {
                     MobclickAgent.onEvent(context, "ExportGpxToLocal");
-                    ImportLog.convertCoords = exportWcs;
+                    ImportLog.verbose = exportWcs;
                     RouteDatabase gpxDatabase = database;
                     ImportLog.activity = this;
-                    ImportLog.message = path;
+                    ImportLog.lastText = path;
                     OutputStream stream;
                     // If the chosen document cannot be opened, the failure is shown and nothing is
                     // written.
                     try {
                         stream = getContentResolver().openOutputStream(uri);
                     } catch (FileNotFoundException e) {
-                        ImportLog.show(ImportLog.activity.getString(R.string.can_not_create_file) + e);
+                        ImportLog.logMessage(ImportLog.activity.getString(R.string.can_not_create_file) + e);
                         e.printStackTrace();
                         return;
                     }
                     Activity gpxActivity = ImportLog.activity;
-                    ImportLog.show(ImportLog.message + "\n write locations---");
+                    ImportLog.logMessage(ImportLog.lastText + "\n write locations---");
                     long startTime = MyApp.currentRoute.getStartTime();
                     long endTime = MyApp.currentRoute.getEndTime();
                     // GPX points come from MyApp.currentRoute's window and accuracy limit, read
@@ -894,7 +824,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     String gpxDesc = MyApp.currentRoute.getRouteDesc();
                     int gpxType = MyApp.currentRoute.getRouteType();
                     GpxFormatter formatter = new GpxFormatter(gpxActivity);
-                    formatter.convertCoords = ImportLog.convertCoords;
+                    formatter.transformOffsets = ImportLog.verbose;
                     formatter.writer = new PrintWriter(stream);
                     // Writes a GPX 1.1 document on the main thread: one trk with a single trkseg
                     // of all points, followed by one wpt per marker.
@@ -933,8 +863,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                             // formatLatLon builds the lat/lon attributes, applying coordinate
                             // conversion when convertCoords is set.
                             formatter.writer.println("<trkpt " + formatter.formatLatLon(latitude, longitude) + ">");
-                            formatter.writer.println("<ele>" + GpxFormatter.altitudeFormat.format(altitude) + "</ele>");
-                            formatter.writer.println("<time>" + GpxFormatter.timeFormat.format(Long.valueOf(time)) + "</time>");
+                            formatter.writer.println("<ele>" + GpxFormatter.decimalFormat.format(altitude) + "</ele>");
+                            formatter.writer.println("<time>" + GpxFormatter.utcMillisFormat.format(Long.valueOf(time)) + "</time>");
                             formatter.writer.println("</trkpt>");
                         }
                     }
@@ -942,7 +872,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     if (formatter.writer != null) {
                         formatter.writer.println("</trk>");
                     }
-                    ImportLog.show(ImportLog.message + "\n write markers---");
+                    ImportLog.logMessage(ImportLog.lastText + "\n write markers---");
                     // GPX allows waypoints after tracks, so the markers are written after the
                     // closing trk.
                     ArrayList<MarkerBean> gpxMarkers = gpxDatabase.loadMarkers(startTime, endTime);
@@ -971,7 +901,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         formatter.writer.close();
                         formatter.writer = null;
                     }
-                    ImportLog.show(ImportLog.message == null ? "Finished" : ImportLog.message + "\n Finished");
+                    ImportLog.logMessage(ImportLog.lastText == null ? "Finished" : ImportLog.lastText + "\n Finished");
                     Activity finishedActivity = ImportLog.activity;
                     if (finishedActivity instanceof MyRouteDetailActivity) {
                         ((MyRouteDetailActivity) finishedActivity).hideProgress();
@@ -997,7 +927,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     // task, not on the main thread.
                     ThreadPoolExecutor executorService = new ThreadPoolExecutor(1, 1,
                             0L, TimeUnit.MILLISECONDS, queue);
-                    writer.new ExportTask().executeOnExecutor(executorService, new String[]{});
+                    writer.new WriteKmzTask().executeOnExecutor(executorService, new String[]{});
                 } else if ("CSV".equals(exportType)) {
                     // CSV layout: three header lines and a blank line, then an optional marker
                     // block and an optional location block. Each block has its own column row and
@@ -1006,7 +936,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     RouteExporter exporter = new RouteExporter(this, database,uri, path);
                     exporter.convertCoords = exportWcs;
                     Log.d("AllMyLocations", "Begin to write csv file:" + exporter.routeName);
-                    exporter.showMessage(exporter.message + "\nwrite header---");
+                    exporter.showMessage(exporter.outputName + "\nwrite header---");
                     String csvName = exporter.routeName;
                     String csvDesc = exporter.routeDesc;
                     PrintWriter headerWriter = exporter.writer;
@@ -1016,7 +946,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         exporter.writer.println("author: \u6211\u7684\u8db3\u8ff9 MyLocations (https://mylocations.example) from Sam Rivers ");
                         exporter.writer.println("");
                     }
-                    exporter.showMessage(exporter.message + "\nwrite markers---");
+                    exporter.showMessage(exporter.outputName + "\nwrite markers---");
                     ArrayList<MarkerBean> csvMarkers = exporter.database.loadMarkers(exporter.startTime, exporter.endTime);
                     // The marker block, including its column row, is left out when the route has
                     // no markers.
@@ -1040,7 +970,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         }
                         exporter.writer.println("");
                     }
-                    exporter.showMessage(exporter.message + "\nwrite locations---");
+                    exporter.showMessage(exporter.outputName + "\nwrite locations---");
                     // Locations use the same accuracy limit as the map view, so the exported rows
                     // match the drawn track.
                     ArrayList<Location> csvLocations = exporter.database.loadLocations(exporter.startTime, exporter.endTime,
@@ -1064,7 +994,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         exporter.writer.println("");
                     }
                     Log.d("AllMyLocations", "End writing---");
-                    String csvMessage = exporter.message;
+                    String csvMessage = exporter.outputName;
                     exporter.showMessage(csvMessage == null ? "Finished." : csvMessage);
                     Activity exportActivity = exporter.activity;
                     if (exportActivity instanceof MyRouteDetailActivity) {
@@ -1098,7 +1028,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     break;
                 case 8: {
                     exportType = bundle.getString("com.privilia.android.allmylocations.exportType");
-                    exportWcs = bundle.getBoolean("com.privilia.android.allmylocations.exportWcs");
+                    exportWcs = "GOOGLEDRIVE".equals(bundle.getString("com.privilia.android.allmylocations.exportTo"));
                     Log.d("AllMyLocations", "export type:" + exportType + ", wcs:" + exportWcs);
                     // The suggested file name is the sanitized route name, "_", the route start as
                     // 14 digits, and the extension for the chosen type. An unknown type gets no
@@ -1397,7 +1327,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     new AlertDialog.Builder(context)
                             .setTitle(R.string.mi_rubber)
                             .setMessage(getString(R.string.message_remove_locations, count))
-                            .setNegativeButton(R.string.button_cancel, NoOpListener.INSTANCE)
+                            .setNegativeButton(R.string.button_cancel, NoOpListener.instance)
                             .setPositiveButton(R.string.button_ok, new RemoveLocationsListener (this, latStart, latEnd, lngStart, lngEnd))
                             .create().show();
                     return;
@@ -1468,12 +1398,12 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                             .position(point)
                             .icon(BitmapDescriptorFactory.fromBitmap(photoMarkerBitmap))
                             .snippet(AppUtils.formatTimestamp(takeTime, 16)
-                                    + AppUtils.formatLatLngWith(fiveDecimalFormat, latitude, longitude, showLatLng)));
+                                    + AppUtils.formatLatLing(fiveDecimalFormat, latitude, longitude, showLatLng)));
                 }
             } else {
                 photoMarker.setPosition(point);
                 photoMarker.setSnippet(AppUtils.formatTimestamp(takeTime, 16)
-                        + AppUtils.formatLatLngWith(fiveDecimalFormat, latitude, longitude, showLatLng));
+                        + AppUtils.formatLatLing(fiveDecimalFormat, latitude, longitude, showLatLng));
                 photoMarker.hideInfoWindow();
             }
             if (aMap != null) {
@@ -1498,11 +1428,11 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             View convertView = LayoutInflater.from (context)
                     .inflate(R.layout.zoom_image_layout, null);
             ZoomImageView view = convertView.findViewById(R.id.zoom_image_view);
-            y imageRequest = u.d().f(new File(
+            RequestCreator imageRequest = Picasso.get().load(new File(
                     photos.get(position).getPath()));
-            imageRequest.b.b(screenWidth, photoHeight);
-            imageRequest.b();
-            imageRequest.f(view);
+            imageRequest.resize(screenWidth, photoHeight);
+            imageRequest.centerInside();
+            imageRequest.into(view);
             // Images are decoded at the pager size computed in onCreate.
             container.addView(convertView);
             return convertView;
@@ -1559,10 +1489,10 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             }
             // The path is read from the activity's photos field, not this adapter's list;
             // refreshPhotos passes that same list, so both have the same indexes.
-            y imageRequest = u.d().f(new File(MyRouteDetailActivity.this.photos.get(position).getPath()));
-            imageRequest.b.b(thumbSize, thumbHeight);
-            imageRequest.a();
-            imageRequest.e(holder.imageView, null);
+            RequestCreator imageRequest = Picasso.get().load(new File(MyRouteDetailActivity.this.photos.get(position).getPath()));
+            imageRequest.resize(thumbSize, thumbHeight);
+            imageRequest.centerCrop();
+            imageRequest.into(holder.imageView, null);
             return convertView;
         }
     }
@@ -1615,7 +1545,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             // A valid window gives [start, end). An end of 0 means an open window from start. Any
             // other end not after start, or not after minValidTime, skips the query: the track is
             // empty and the MyApp figures are not updated.
-            if (endTime > startTime && endTime > RouteDatabase.minValidTime) {
+            if (endTime > startTime && endTime > RouteDatabase.startOf2010) {
                 builder = new StringBuilder(" location_time >= ").append(startTime).append(" and location_time < ");
                 builder.append(endTime);
             } else {
@@ -1652,7 +1582,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 // An altitude of -999 marks a missing reading; such points are drawn but left out
                 // of the altitude figures.
                 if (altitude > -999.0F) {
-                    SpeedAverager.add(altitude);
+                    SpeedAverager.addSample(altitude);
                 }
                 float speed = cursor.getFloat(4);
                 if (speed > topSpeed) {
@@ -1673,13 +1603,13 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 previous = current;
             }
             cursor.close();
-            MyApp.routeDistance = distance;
-            MyApp.routeMaxSpeed = topSpeed;
-            MyApp.altitudeMin = SpeedAverager.min;
-            MyApp.altitudeMax = SpeedAverager.max;
-            MyApp.altitudeGain = SpeedAverager.gain;
-            MyApp.altitudeLoss = SpeedAverager.loss;
-            MyApp.lastAltitude = SpeedAverager.last;
+            MyApp.startLatitude = distance;
+            MyApp.startLongitude = topSpeed;
+            MyApp.tiltLevel = SpeedAverager.minAverage;
+            MyApp.scaleLevel = SpeedAverager.maxAverage;
+            MyApp.bearingLevel = SpeedAverager.upwardDistance;
+            MyApp.screenDensity = SpeedAverager.downwardDistance;
+            MyApp.zoomLevel = SpeedAverager.lastAverage;
         }
         locations = routeLocations;
         // The overlay takes the list even when it is empty; the snackbar below reports an empty
@@ -1745,13 +1675,13 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     stops.add(new MarkerBean(stopDuration, stopLat, stopLng, "", "", 0, stopStart, false));
                 }
             }
-            routeOverlay.stops = stops;
-            Log.d("AllMyLocations", "StopMarker count:" + routeOverlay.stops.size());
+            routeOverlay.markerBeans = stops;
+            Log.d("AllMyLocations", "StopMarker count:" + routeOverlay.markerBeans.size());
             boolean showLatLng = this.showLatLng;
             routeOverlay.clearPointMarkers();
             // Stop markers use the overlay's last bitmap.
             int color = routeOverlay.markerBitmaps.length -1;
-            for (MarkerBean info : routeOverlay.stops) {
+            for (MarkerBean info : routeOverlay.markerBeans) {
                 double latitude = info.getLatitude();
                 double longitude = info.getLongitude();
                 long makeTime = info.getMakeTime();
@@ -1759,7 +1689,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         .position(new LatLng(latitude, longitude))
                         .icon( BitmapDescriptorFactory.fromBitmap (routeOverlay.markerBitmaps[color]))
                         .title( AppUtils.formatTimestamp(makeTime, 19))
-                        .snippet("Stop: " + AppUtils.formatDurationHms (info.getMid()) + AppUtils.formatLatLng
+                        .snippet("Stop: " + AppUtils.formatDurationHms (info.getMid()) + AppUtils.formatLatLing
                                 (latitude, longitude, showLatLng));
                 routeOverlay.pointMarkers.add(routeOverlay.map.addMarker(options));
             }
@@ -1800,7 +1730,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     if (totalMeters >= kmIndex * 1000) {
                         everyKmMarkers.add(new MarkerBean(time, lat, lng, AppUtils.formatTimestamp(time, 19),
                                 format.format(totalMeters / 1000.0F) + "km   "
-                                        + AppUtils.formatSpeed(segmentMeters * 3600.0F / (time - segmentStart)),
+                                        + AppUtils.formatSpeedKmh(segmentMeters * 3600.0F / (time - segmentStart)),
                                 0, time, false));
                         kmIndex++;
                         segmentStart = time;
@@ -1816,38 +1746,38 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             if (time != segmentStart) {
                 everyKmMarkers.add(new MarkerBean(time, prevLat, prevLng, AppUtils.formatTimestamp(time, 19),
                         format.format(totalMeters / 1000.0F) + "km   "
-                                + AppUtils.formatSpeed(segmentMeters * 3600.0F / (time - segmentStart)),
+                                + AppUtils.formatSpeedKmh(segmentMeters * 3600.0F / (time - segmentStart)),
                         0, time, false));
             }
-            routeOverlay.routeMarkers = everyKmMarkers;
-            Log.d("AllMyLocations", "EveryKmMarker count:" + routeOverlay.routeMarkers.size());
+            routeOverlay.routeMarkerBeans = everyKmMarkers;
+            Log.d("AllMyLocations", "EveryKmMarker count:" + routeOverlay.routeMarkerBeans.size());
             boolean showLatLng = this.showLatLng;
             routeOverlay.clearInfoMarkers();
             // Per-km markers use the overlay's second-to-last bitmap.
             int color = routeOverlay.markerBitmaps.length -2;
-            for (MarkerBean info : routeOverlay.routeMarkers) {
+            for (MarkerBean info : routeOverlay.routeMarkerBeans) {
                 double latitude = info.getLatitude();
                 double longitude = info.getLongitude();
                 MarkerOptions options = new MarkerOptions()
                         .position(new LatLng(latitude, longitude))
                         .icon( BitmapDescriptorFactory.fromBitmap (routeOverlay.markerBitmaps[color]))
                         .title(info.getTitle())
-                        .snippet(info.getSnippet() + AppUtils.formatLatLng(latitude, longitude, showLatLng));
+                        .snippet(info.getSnippet() + AppUtils.formatLatLing(latitude, longitude, showLatLng));
                 routeOverlay.infoMarkers.add(routeOverlay.map.addMarker(options));
             }
         } else {
             routeOverlay.clearInfoMarkers();
         }
         //如果海拔为-999，说明无海拔信息，隐藏该窗
-        if (MyApp.lastAltitude == -999) {
-            // MyApp.lastAltitude is -999 when no point carried an altitude.
+        if (MyApp.zoomLevel == -999) {
+            // MyApp.zoomLevel is -999 when no point carried an altitude.
             altitudeText.setVisibility(View.GONE);
         } else {
             altitudeInfo = getString(R.string.track_altitutde_info,
-                    formatAltitude (MyApp.altitudeMin),
-                    formatAltitude (MyApp.altitudeMax),
-                    formatAltitude (MyApp.altitudeGain),
-                    formatAltitude (MyApp.altitudeLoss));
+                    formatAltitude (MyApp.tiltLevel),
+                    formatAltitude (MyApp.scaleLevel),
+                    formatAltitude (MyApp.bearingLevel),
+                    formatAltitude (MyApp.screenDensity));
             altitudeText.setText(altitudeInfo);
         }
         refreshRouteInfo();
