@@ -376,14 +376,14 @@ public class GpxParser extends DefaultHandler {
             if (inMetadata) {
                 metaName = routeName;
             }
-        } else if (localName.equals("desc") && text != null) {
+        } else if (qName.equals("desc") && text != null) {
             routeDescText = AppUtils.sanitizeText(text.trim());
             if (inMetadata) {
                 metaDesc = routeDescText;
             }
-        } else if (localName.equals("type") && text != null) {
+        } else if (qName.equals("type") && text != null) {
             routeType = text.trim();
-        } else if (localName.equals("time") && text != null) {
+        } else if (qName.equals("time") && text != null) {
             // The first time inside a route fixes its begin time. Any later, greater time extends
             // routeEndTime.
             timeText = text.trim();
@@ -395,7 +395,7 @@ public class GpxParser extends DefaultHandler {
             if (timeText.compareTo(routeEndTime) > 0) {
                 routeEndTime = timeText;
             }
-        } else if (localName.equals("ele") && text != null) {
+        } else if (qName.equals("ele") && text != null) {
             eleText = text.trim();
         } else if (qName.equals("metadata")) {
             inMetadata = false;

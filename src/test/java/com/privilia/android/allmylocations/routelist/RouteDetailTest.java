@@ -29,9 +29,13 @@ public class RouteDetailTest {
     static final long T0 = 1700000000000L;
     MyRouteBean route;
 
-    /** A stored route of three points 10 s apart with one marker. */
     @Before
-    public void storeRoute() {
+    public void setUp() {
+        route = storeRoute();
+    }
+
+    /** A stored route of three points 10 s apart with one marker; it is the current route. */
+    static MyRouteBean storeRoute() {
         for (String table : new String[]{"tLocation", "tMarker", "tRoute"}) {
             RouteDatabase.db.delete(table, null, null);
         }
@@ -58,12 +62,13 @@ public class RouteDetailTest {
         r.put("endTime", T0 + 30000L);
         r.put("duration", 30000L);
         long id = RouteDatabase.db.insert("tRoute", null, r);
-        route = new MyRouteBean(id, 0, "Park walk", "", 2001, T0, T0 + 30000L, 30000L, 250f, 30f, 5.4f, 0,
+        MyRouteBean route = new MyRouteBean(id, 0, "Park walk", "", 2001, T0, T0 + 30000L, 30000L, 250f, 30f, 5.4f, 0,
                 0, 60, 0, false, 0, 0, 150);
         MyApp.currentRoute = route;
+        return route;
     }
 
-    MyRouteDetailActivity openDetail() {
+    static MyRouteDetailActivity openDetail() {
         MyRouteDetailActivity a = Robolectric.buildActivity(MyRouteDetailActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return a;
