@@ -100,4 +100,79 @@ public class RouteDetailTest {
         c.close();
         assertEquals("Lake walk", MyApp.currentRoute.getRouteName());
     }
+
+    @Test
+    public void speedChartKeepsTheRouteData() {
+        MyRouteDetailActivity a = openDetail();
+        shadowOf(a).clickMenuItem(R.id.miSpeedChart);
+        Intent chart = shadowOf(a).getNextStartedActivity();
+        SpeedAltitudeChartActivity c = Robolectric.buildActivity(SpeedAltitudeChartActivity.class, chart).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, c.chart.getData().getDataSets().get(0).getYVals().size());
+    }
+
+    @Test
+    public void replayMovesTheMarkerToTheLastPoint() throws Exception {
+        MyRouteDetailActivity a = openDetail();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        app.ui.AppUtils.putIntPref(a, "PREF_ANIMATION_DURATION", 1);
+        a.findViewById(R.id.btnReplay).performClick();
+        ShadowLooper.idleMainLooper();
+        app.playback.AnimationSettingsFragment settings = (app.playback.AnimationSettingsFragment)
+                a.getSupportFragmentManager().findFragmentByTag("animationSettingDialog");
+        settings.getView().findViewById(R.id.btnPlay).performClick();
+        assertTrue(a.playing);
+        for (int i = 0; i < 50 && a.playing; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(39.902, a.animator.marker.getPosition().latitude, 1e-6);
+        assertEquals(116.402, a.animator.marker.getPosition().longitude, 1e-6);
+    }
+
+    @Test
+    public void rubberErasesThePointsInTheBox() {
+        MyRouteDetailActivity a = openDetail();
+        shadowOf(a).clickMenuItem(R.id.miRubber);
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.ivRubber).getVisibility());
+        a.findViewById(R.id.ivAcceptRubber).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Cursor c = RouteDatabase.db.rawQuery("select count(*) from tLocation", null);
+        c.moveToFirst();
+        int left = c.getInt(0);
+        c.close();
+        assertTrue(left < 3);
+        assertEquals(left, a.routeOverlay.getPointCount());
+    }
+
+    /** Gated actions run while the deadline is ahead and show the unlock hint once it has passed. */
+    @Test
+    public void gatesBlockFollowAndExportAfterTheDeadline() {
+        MyRouteDetailActivity a = openDetail();
+        shadowOf(a).clickMenuItem(R.id.miFollow);
+        assertTrue(MyApp.currentRoute.getSelected());
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(a).edit()
+                .putLong("PREF_DEADLINE", System.currentTimeMillis() - 1000).apply();
+        MyApp.currentRoute.setSelected(false);
+        shadowOf(a).clickMenuItem(R.id.miFollow);
+        shadowOf(a).clickMenuItem(R.id.miExport);
+        shadowOf(a).clickMenuItem(R.id.miSpeedChart);
+        assertTrue(!MyApp.currentRoute.getSelected());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void printCapturesTheScreenForThePrintService() {
+        MyRouteDetailActivity a = openDetail();
+        shadowOf(a).clickMenuItem(R.id.miPrint);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // The host has no print service, so the capture reaching the print step is what is seen.
+        boolean captured = false;
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("AllMyLocations")) {
+            captured |= "screenCapture completed---".equals(item.msg);
+        }
+        assertTrue(captured);
+    }
 }
