@@ -1,6 +1,7 @@
 package com.privilia.android.allmylocations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -36,7 +38,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 
+import app.ui.AppUtils;
+import app.ui.RemoteApiClient;
 import app.ui.RouteDatabase;
+import com.privilia.android.allmylocations.pay.MyPayjsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupPayTest {
@@ -144,5 +149,32 @@ public class BackupPayTest {
         assertEquals(taken, cursor.getLong(2));
         assertEquals(1, cursor.getCount());
         cursor.close();
+    }
+
+    /** Lets the app's server calls end and their answers reach its screens. */
+    private static void awaitServer() throws InterruptedException {
+        do {
+            Thread.sleep(50);
+        } while (RemoteApiClient.httpClient.dispatcher().runningCallsCount() > 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void unlockAgainstBillingStandInLeavesAppLocked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long deadline = System.currentTimeMillis() - 1000;
+        AppUtils.putLongPref(app, "PREF_DEADLINE", deadline);
+        BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        backup.findViewById(R.id.btnBackup).performClick();
+        ShadowLooper.idleMainLooper();
+        backup.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        ShadowActivity.IntentForResult unlock = shadowOf(backup).getNextStartedActivityForResult();
+        assertEquals(121, unlock.requestCode);
+
+        MyPayjsActivity pay = Robolectric.buildActivity(MyPayjsActivity.class, unlock.intent).setup().get();
+        awaitServer();
+        assertFalse(pay.isFinishing());
+        assertEquals(deadline, AppUtils.getLongPref(app, "PREF_DEADLINE", 0));
+        assertTrue(AppUtils.isDeadlinePassed(app));
     }
 }
