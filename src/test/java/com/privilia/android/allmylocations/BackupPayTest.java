@@ -89,7 +89,9 @@ public class BackupPayTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(file, picked);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(file, () -> new ByteArrayInputStream(picked.toByteArray()));
 
-        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.miBackup);
+        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         activity.findViewById(R.id.btnBackup).performClick();
         pick(activity, Intent.ACTION_CREATE_DOCUMENT, file);
         assertTrue(picked.size() > 0);
@@ -138,7 +140,9 @@ public class BackupPayTest {
         exif.saveAttributes();
         shadowOf(app.getContentResolver()).registerInputStream(MediaStore.setRequireOriginal(uri), new FileInputStream(jpeg));
 
-        RestorePhotoLocationActivity activity = Robolectric.buildActivity(RestorePhotoLocationActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.miRestorePhotoLocation);
+        RestorePhotoLocationActivity activity = Robolectric.buildActivity(RestorePhotoLocationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         activity.findViewById(R.id.btnConfirm).performClick();
         ShadowLooper.idleMainLooper();
 
