@@ -1,5 +1,6 @@
 package com.privilia.android.allmylocations;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,6 +14,8 @@ import android.content.ContentUris;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ExpandableListView;
 
 import androidx.exifinterface.media.ExifInterface;
 import android.app.AlertDialog;
@@ -36,9 +39,19 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.ui.AppUtils;
+import app.ui.LocationQueryCallback;
 import app.ui.RemoteApiClient;
 import app.ui.RouteDatabase;
 import com.privilia.android.allmylocations.pay.MyPayjsActivity;
@@ -153,6 +166,7 @@ public class BackupPayTest {
         assertEquals(taken, cursor.getLong(2));
         assertEquals(1, cursor.getCount());
         cursor.close();
+        media.images.close();
     }
 
     /** Lets the app's server calls end and their answers reach its screens. */
@@ -180,5 +194,54 @@ public class BackupPayTest {
         assertFalse(pay.isFinishing());
         assertEquals(deadline, AppUtils.getLongPref(app, "PREF_DEADLINE", 0));
         assertTrue(AppUtils.isDeadlinePassed(app));
+    }
+
+    @Test
+    public void paidAnswerMovesDeadlineAndIsKept() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.putLongPref(app, "PREF_DEADLINE", System.currentTimeMillis() - 1000);
+        MyPayjsActivity pay = Robolectric.buildActivity(MyPayjsActivity.class).setup().get();
+        awaitServer();
+        long paidUntil = System.currentTimeMillis() + 365 * 24 * 3600 * 1000L;
+        Request request = new Request.Builder().url("https://cr.service.example/cr/jspp/checkPay.jsp").build();
+        Response paid = new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create("{\"err\":0,\"ltm\":" + paidUntil + "}", RemoteApiClient.jsonMediaType)).build();
+        new LocationQueryCallback(pay.payClient, request.url().toString(), 118).onResponse(null, paid);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(paidUntil, AppUtils.getLongPref(app, "PREF_DEADLINE", 0));
+        assertFalse(AppUtils.isDeadlinePassed(app));
+        assertEquals(1, shadowOf(pay).getResultCode());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(pay.isFinishing());
+        AppUtils.putLongPref(app, "PREF_DEADLINE", 0);
+        MyApp.initInstallTime();
+        assertEquals(paidUntil, AppUtils.getLongPref(app, "PREF_DEADLINE", 0));
+    }
+
+    @Test
+    public void backupCipherRoundTrip() throws Exception {
+        byte[] plain = "SQLite format 3\u0000 tRoute tMarker".getBytes(StandardCharsets.ISO_8859_1);
+        byte[] sealed = BackupActivity.createCipher(null, Cipher.ENCRYPT_MODE).doFinal(plain);
+        assertFalse(new String(sealed, StandardCharsets.ISO_8859_1).contains("SQLite"));
+        assertArrayEquals(plain, BackupActivity.createCipher(null, Cipher.DECRYPT_MODE).doFinal(sealed));
+    }
+
+    @Test
+    public void helpOpensPrivacyPagesAndDownloadQrCode() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.miHelp);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(7, help.helpList.getExpandableListAdapter().getGroupCount());
+        help.helpList.expandGroup(4);
+        help.helpList.performItemClick(null, help.helpList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(4, 0)), 0);
+        Intent privacy = shadowOf(help).getNextStartedActivity();
+        assertEquals(com.zihua.android.libcommonsv7.PrivacyAndAgreementActivity.class.getName(), privacy.getComponent().getClassName());
+        assertTrue(privacy.getStringExtra("com.zihua.android.libcommonsv7.intentExtraName_url_privacy").startsWith("https://"));
+
+        shadowOf(help).clickMenuItem(R.id.miDownload);
+        assertEquals(View.VISIBLE, help.qrCodeLayout.getVisibility());
+        help.qrCodeLayout.performClick();
+        assertEquals(View.VISIBLE, help.helpList.getVisibility());
     }
 }
