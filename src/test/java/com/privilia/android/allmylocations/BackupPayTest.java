@@ -46,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Cipher;
 
 import okhttp3.Protocol;
+import server.RouteServer;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -189,11 +190,18 @@ public class BackupPayTest {
         ShadowActivity.IntentForResult unlock = shadowOf(backup).getNextStartedActivityForResult();
         assertEquals(121, unlock.requestCode);
 
-        MyPayjsActivity pay = Robolectric.buildActivity(MyPayjsActivity.class, unlock.intent).setup().get();
-        awaitServer();
-        assertFalse(pay.isFinishing());
-        assertEquals(deadline, AppUtils.getLongPref(app, "PREF_DEADLINE", 0));
-        assertTrue(AppUtils.isDeadlinePassed(app));
+        RouteServer server = RouteServer.start(0);
+        System.setProperty("allmylocations.server", server.baseUrl());
+        try {
+            MyPayjsActivity pay = Robolectric.buildActivity(MyPayjsActivity.class, unlock.intent).setup().get();
+            awaitServer();
+            assertFalse(pay.isFinishing());
+            assertEquals(deadline, AppUtils.getLongPref(app, "PREF_DEADLINE", 0));
+            assertTrue(AppUtils.isDeadlinePassed(app));
+        } finally {
+            System.clearProperty("allmylocations.server");
+            server.stop();
+        }
     }
 
     @Test
