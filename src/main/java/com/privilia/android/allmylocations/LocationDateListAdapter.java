@@ -1,5 +1,7 @@
 package com.privilia.android.allmylocations;
 
+import app.ui.AppUtils;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,5 +1,7 @@
 package com.privilia.android.allmylocations;
 
+import app.ui.AppUtils;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -1,5 +1,7 @@
 package com.privilia.android.allmylocations;
 
+import app.ui.AppUtils;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;

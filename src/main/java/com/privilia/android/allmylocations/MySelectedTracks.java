@@ -1,5 +1,7 @@
 package com.privilia.android.allmylocations;
 
+import app.ui.AppUtils;
+
 import android.util.Log;
 
 import com.amap.api.maps.AMap;

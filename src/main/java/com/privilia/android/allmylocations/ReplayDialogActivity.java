@@ -1,5 +1,7 @@
 package com.privilia.android.allmylocations;
 
+import app.ui.AppUtils;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;

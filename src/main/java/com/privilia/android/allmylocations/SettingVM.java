@@ -1,5 +1,7 @@
 package com.privilia.android.allmylocations;
 
+import app.ui.AppUtils;
+
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
