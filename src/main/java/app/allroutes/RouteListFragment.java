@@ -25,6 +25,8 @@ import com.privilia.android.allmylocations.MyApp;
 import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.bean.MyRouteBean;
 import com.privilia.android.allmylocations.io.ImportActivity;
+import com.privilia.android.allmylocations.routelist.LongPressRouteListActivity;
+import com.privilia.android.allmylocations.routelist.MyRouteDetailActivity;
 import com.privilia.android.allmylocations.routelist.RouteListActivity;
 import com.privilia.android.allmylocations.routelist.RouteShareActivity;
 import com.privilia.android.allmylocations.routelist.StatActivity2;
@@ -154,8 +156,8 @@ public class RouteListFragment extends Fragment implements AdapterView.OnItemCli
         }
         routeDatabase = MyApp.db;
         // These intents use `activity`, which onAttach sets before onCreate runs.
-        longPressIntent = new Intent().setClassName(activity, "com.privilia.android.allmylocations.routelist.LongPressRouteListActivity");
-        detailIntent = new Intent().setClassName(activity, "com.privilia.android.allmylocations.routelist.MyRouteDetailActivity");
+        longPressIntent = new Intent(activity, LongPressRouteListActivity.class);
+        detailIntent = new Intent(activity, MyRouteDetailActivity.class);
         typeNames = getResources().getStringArray(R.array.route_type_arrays);
     }
 

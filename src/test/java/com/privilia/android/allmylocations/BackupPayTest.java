@@ -1,6 +1,8 @@
 package com.privilia.android.allmylocations;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,8 @@ import android.content.ContentUris;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ExpandableListView;
 
 import androidx.exifinterface.media.ExifInterface;
 import android.app.AlertDialog;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -34,9 +39,23 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
+import javax.crypto.Cipher;
+
+import okhttp3.Protocol;
+import server.RouteServer;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import app.ui.AppUtils;
+import app.ui.LocationQueryCallback;
+import app.ui.RemoteApiClient;
 import app.ui.RouteDatabase;
+import com.privilia.android.allmylocations.pay.MyPayjsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupPayTest {
@@ -84,7 +103,9 @@ public class BackupPayTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(file, picked);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(file, () -> new ByteArrayInputStream(picked.toByteArray()));
 
-        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.miBackup);
+        BackupActivity activity = Robolectric.buildActivity(BackupActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         activity.findViewById(R.id.btnBackup).performClick();
         pick(activity, Intent.ACTION_CREATE_DOCUMENT, file);
         assertTrue(picked.size() > 0);
@@ -133,7 +154,9 @@ public class BackupPayTest {
         exif.saveAttributes();
         shadowOf(app.getContentResolver()).registerInputStream(MediaStore.setRequireOriginal(uri), new FileInputStream(jpeg));
 
-        RestorePhotoLocationActivity activity = Robolectric.buildActivity(RestorePhotoLocationActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.miRestorePhotoLocation);
+        RestorePhotoLocationActivity activity = Robolectric.buildActivity(RestorePhotoLocationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         activity.findViewById(R.id.btnConfirm).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -144,5 +167,89 @@ public class BackupPayTest {
         assertEquals(taken, cursor.getLong(2));
         assertEquals(1, cursor.getCount());
         cursor.close();
+        media.images.close();
+    }
+
+    /** Lets the app's server calls end and their answers reach its screens. */
+    private static void awaitServer() throws InterruptedException {
+        do {
+            Thread.sleep(50);
+        } while (RemoteApiClient.httpClient.dispatcher().runningCallsCount() > 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void unlockAgainstBillingStandInLeavesAppLocked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long deadline = System.currentTimeMillis() - 1000;
+        AppUtils.putLongPref(app, "PREF_DEADLINE", deadline);
+        BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        backup.findViewById(R.id.btnBackup).performClick();
+        ShadowLooper.idleMainLooper();
+        backup.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        ShadowActivity.IntentForResult unlock = shadowOf(backup).getNextStartedActivityForResult();
+        assertEquals(121, unlock.requestCode);
+
+        RouteServer server = RouteServer.start(0);
+        System.setProperty("allmylocations.server", server.baseUrl());
+        try {
+            MyPayjsActivity pay = Robolectric.buildActivity(MyPayjsActivity.class, unlock.intent).setup().get();
+            awaitServer();
+            assertFalse(pay.isFinishing());
+            assertEquals(deadline, AppUtils.getLongPref(app, "PREF_DEADLINE", 0));
+            assertTrue(AppUtils.isDeadlinePassed(app));
+        } finally {
+            System.clearProperty("allmylocations.server");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void paidAnswerMovesDeadlineAndIsKept() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.putLongPref(app, "PREF_DEADLINE", System.currentTimeMillis() - 1000);
+        MyPayjsActivity pay = Robolectric.buildActivity(MyPayjsActivity.class).setup().get();
+        awaitServer();
+        long paidUntil = System.currentTimeMillis() + 365 * 24 * 3600 * 1000L;
+        Request request = new Request.Builder().url("https://cr.service.example/cr/jspp/checkPay.jsp").build();
+        Response paid = new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create("{\"err\":0,\"ltm\":" + paidUntil + "}", RemoteApiClient.jsonMediaType)).build();
+        new LocationQueryCallback(pay.payClient, request.url().toString(), 118).onResponse(null, paid);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(paidUntil, AppUtils.getLongPref(app, "PREF_DEADLINE", 0));
+        assertFalse(AppUtils.isDeadlinePassed(app));
+        assertEquals(1, shadowOf(pay).getResultCode());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(pay.isFinishing());
+        AppUtils.putLongPref(app, "PREF_DEADLINE", 0);
+        MyApp.initInstallTime();
+        assertEquals(paidUntil, AppUtils.getLongPref(app, "PREF_DEADLINE", 0));
+    }
+
+    @Test
+    public void backupCipherRoundTrip() throws Exception {
+        byte[] plain = "SQLite format 3\u0000 tRoute tMarker".getBytes(StandardCharsets.ISO_8859_1);
+        byte[] sealed = BackupActivity.createCipher(null, Cipher.ENCRYPT_MODE).doFinal(plain);
+        assertFalse(new String(sealed, StandardCharsets.ISO_8859_1).contains("SQLite"));
+        assertArrayEquals(plain, BackupActivity.createCipher(null, Cipher.DECRYPT_MODE).doFinal(sealed));
+    }
+
+    @Test
+    public void helpOpensPrivacyPagesAndDownloadQrCode() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.miHelp);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(7, help.helpList.getExpandableListAdapter().getGroupCount());
+        help.helpList.expandGroup(4);
+        help.helpList.performItemClick(null, help.helpList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(4, 0)), 0);
+        Intent privacy = shadowOf(help).getNextStartedActivity();
+        assertEquals(com.zihua.android.libcommonsv7.PrivacyAndAgreementActivity.class.getName(), privacy.getComponent().getClassName());
+        assertTrue(privacy.getStringExtra("com.zihua.android.libcommonsv7.intentExtraName_url_privacy").startsWith("https://"));
+
+        shadowOf(help).clickMenuItem(R.id.miDownload);
+        assertEquals(View.VISIBLE, help.qrCodeLayout.getVisibility());
+        help.qrCodeLayout.performClick();
+        assertEquals(View.VISIBLE, help.helpList.getVisibility());
     }
 }

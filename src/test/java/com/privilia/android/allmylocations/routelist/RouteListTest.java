@@ -21,7 +21,6 @@ import com.privilia.android.allmylocations.R;
 import com.privilia.android.allmylocations.bean.MyRouteBean;
 import com.privilia.android.allmylocations.pay.MyPayjsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +40,6 @@ import app.ui.RouteDatabase;
 @RunWith(RobolectricTestRunner.class)
 public class RouteListTest {
     private static final long HOUR = 3600_000L;
-
-    @Before
-    public void emptyRoutes() {
-        RouteDatabase.db.delete("tRoute", null, null);
-    }
 
     private static long save(String name, String desc, int type, long start, long duration, float distance) {
         long id = MyApp.db.saveRoute(start, start + duration, name, type, 0, distance, 10f, 5f, 0, 0);
