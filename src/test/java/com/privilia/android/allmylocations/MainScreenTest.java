@@ -24,6 +24,8 @@ import com.privilia.android.allmylocations.common.CG;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import com.privilia.android.allmylocations.routelist.RouteListActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -188,6 +190,9 @@ public class MainScreenTest {
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.miHelp));
         assertEquals(HelpActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.btnRouteList).performClick();
+        assertEquals(RouteListActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
