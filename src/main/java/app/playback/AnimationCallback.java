@@ -1,7 +1,8 @@
 package app.playback;
 
-import com.privilia.android.allmylocations.MyApp;
 import com.privilia.android.allmylocations.animation.AnimationVideoActivity;
+
+import app.ui.AppUtils;
 
 public class AnimationCallback implements MoveSmoothAnimator.AnimationListener {
     public final AnimationVideoActivity activity;
@@ -20,12 +21,12 @@ public class AnimationCallback implements MoveSmoothAnimator.AnimationListener {
 
     @Override
     public void onFinished(boolean success) {
-        // Playback is stopped on every finish. The end mark is shown only when the run reports
-        // success.
-        this.activity.routePlayer.stopPlaying();
+        // The arrow marks are cleared on every finish and drawn again, at the arrow interval of
+        // the settings (the period replayed is no stored route), only when the run reports success.
+        this.activity.routePlayer.clearArrowMarkers();
 
         if (success)
-            this.activity.routePlayer.showEndMark(MyApp.currentRoute.getMarkDuration());
+            this.activity.routePlayer.scheduleArrowUpdate(AppUtils.getIntPref(activity, "PREF_ARROW_FREQUENCY_VALUE", 900));
 
         activity.resetPlayButton();
     }

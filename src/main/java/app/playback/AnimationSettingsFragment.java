@@ -12,10 +12,10 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.privilia.android.allmylocations.R;
-import com.privilia.android.allmylocations.routelist.MyRouteDetailActivity;
 
 import app.ui.AppUtils;
 
@@ -33,7 +33,7 @@ public class AnimationSettingsFragment extends DialogFragment {
      */
     public long startTime;
     public long endTime;
-    public MyRouteDetailActivity routeActivity;
+    public AppCompatActivity routeActivity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -140,9 +140,9 @@ public class AnimationSettingsFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // routeActivity must be set here, before onCreateView reads preferences through it. A host
-        // that is not a MyRouteDetailActivity makes this cast throw.
-        MyRouteDetailActivity activity = (MyRouteDetailActivity) getActivity();
+        // routeActivity must be set here, before onCreateView reads preferences through it. The host
+        // is the route detail screen or the period replay screen (AnimationVideoActivity).
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         routeActivity = activity;
     }
 }

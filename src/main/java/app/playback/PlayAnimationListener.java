@@ -5,7 +5,10 @@ import android.media.projection.MediaProjectionManager;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.privilia.android.allmylocations.R;
+import com.privilia.android.allmylocations.animation.AnimationVideoActivity;
 import com.privilia.android.allmylocations.routelist.MyRouteDetailActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -24,16 +27,22 @@ public final class PlayAnimationListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         fragment.dismiss();
-        MyRouteDetailActivity activity = fragment.routeActivity;
-        MobclickAgent.onEvent(activity.context, "Action_view_animation");
+        AppCompatActivity activity = fragment.routeActivity;
+        // The host is the route detail screen, or else the period replay screen, which keeps no
+        // playing state.
+        MyRouteDetailActivity detail = activity instanceof MyRouteDetailActivity ? (MyRouteDetailActivity) activity : null;
+        AnimationVideoActivity period = detail == null ? (AnimationVideoActivity) activity : null;
+        MobclickAgent.onEvent(activity, "Action_view_animation");
         // The playing state and stop icon are set before branching, so they hold while capture
         // consent is pending.
-        activity.playing = true;
-        activity.replayButton.setImageResource(R.drawable.ic_action_stop);
-        boolean record = AppUtils.getBooleanPref(activity.context,
+        if (detail != null) {
+            detail.playing = true;
+        }
+        (detail != null ? detail.replayButton : period.playButton).setImageResource(R.drawable.ic_action_stop);
+        boolean record = AppUtils.getBooleanPref(activity,
             "PREF_RECORD_VIDEO", false);
         if (record) {
-            MobclickAgent.onEvent(activity.context, "Action_animation_video");
+            MobclickAgent.onEvent(activity, "Action_animation_video");
             // With recording on, replay waits for the capture consent result, which returns under
             // request code 12.
             MediaProjectionManager projectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -45,10 +54,17 @@ public final class PlayAnimationListener implements View.OnClickListener {
                     12);
             } catch (NullPointerException e) {
                 Log.e("AllMyLocations", "Can't create ScreenCaptureIntent()");
-                activity.showSnackbar(activity.getString(R.string.message_no_ScreenCaptureIntent));
+                String message = activity.getString(R.string.message_no_ScreenCaptureIntent);
+                if (detail != null) {
+                    detail.showSnackbar(message);
+                } else {
+                    period.showSnackbar(message);
+                }
             }
+        } else if (detail != null) {
+            detail.startReplay();
         } else {
-            activity.startReplay();
+            period.startReplay();
         }
     }
 }

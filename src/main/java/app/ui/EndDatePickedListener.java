@@ -4,21 +4,23 @@ import android.view.View;
 
 import com.privilia.android.allmylocations.ChooseDateActivity;
 
+import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
+
 import java.util.Date;
 
-public class EndDatePickedListener extends e.d.a.a.f_2 {
+public class EndDatePickedListener extends SlideDateTimeListener {
     public final ChooseDateActivity activity;
 
     @Override
-    public void b(Date date) {
-        this.activity.endMillis = date.getTime();
-        this.activity.endText.setText(Utils.formatTimestamp(this.activity.endMillis, 19));
-        Utils.putLongPref(this.activity.context, "PREF_REPLAY_END", this.activity.endMillis);
-        activity.errorView.setVisibility(activity.startMillis < activity.endMillis ? View.GONE : View.VISIBLE);
+    public void onDateTimeSet(Date date) {
+        this.activity.replayEnd = date.getTime();
+        this.activity.endInput.setText(AppUtils.formatTimestamp(this.activity.replayEnd, 19));
+        AppUtils.putLongPref(this.activity.context, "PREF_REPLAY_END", this.activity.replayEnd);
+        activity.hintView.setVisibility(activity.replayStart < activity.replayEnd ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void a() {
+    public void onDateTimeCancel() {
     }
 
     /**

@@ -4,29 +4,31 @@ import android.view.View;
 
 import com.privilia.android.allmylocations.ChooseDateActivity;
 
+import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
+
 import java.util.Date;
 
-public class StartDatePickedListener extends e.d.a.a.f_2 {
+public class StartDatePickedListener extends SlideDateTimeListener {
     public final ChooseDateActivity activity;
 
     @Override
-    public void b(Date date) {
-        this.activity.startMillis = date.getTime();
-        this.activity.startText.setText(Utils.formatTimestamp(this.activity.startMillis, 19));
-        Utils.putLongPref(this.activity.context, "PREF_REPLAY_START", this.activity.startMillis);
+    public void onDateTimeSet(Date date) {
+        this.activity.replayStart = date.getTime();
+        this.activity.startInput.setText(AppUtils.formatTimestamp(this.activity.replayStart, 19));
+        AppUtils.putLongPref(this.activity.context, "PREF_REPLAY_START", this.activity.replayStart);
 
-        if (!Utils.formatTimestamp(this.activity.startMillis, 10).equals(Utils.formatTimestamp(this.activity.endMillis, 10))) {
-            this.activity.endMillis = Utils.getStartOfDay(this.activity.startMillis) + 86400000L - 1000L; // 23:59:59
-            this.activity.endText.setText(Utils.formatTimestamp(this.activity.endMillis, 19));
-            Utils.putLongPref(this.activity.context, "PREF_REPLAY_END", this.activity.endMillis);
+        if (!AppUtils.formatTimestamp(this.activity.replayStart, 10).equals(AppUtils.formatTimestamp(this.activity.replayEnd, 10))) {
+            this.activity.replayEnd = AppUtils.getStartOfDay(this.activity.replayStart) + 86400000L - 1000L; // 23:59:59
+            this.activity.endInput.setText(AppUtils.formatTimestamp(this.activity.replayEnd, 19));
+            AppUtils.putLongPref(this.activity.context, "PREF_REPLAY_END", this.activity.replayEnd);
         }
 
-        Utils.putStringPref(this.activity.context, "PREF_ROUTE_NAME", "");
-        activity.errorView.setVisibility(activity.startMillis < activity.endMillis ? View.GONE : View.VISIBLE);
+        AppUtils.putStringPref(this.activity.context, "PREF_ROUTE_NAME", "");
+        activity.hintView.setVisibility(activity.replayStart < activity.replayEnd ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void a() {
+    public void onDateTimeCancel() {
     }
 
     /**

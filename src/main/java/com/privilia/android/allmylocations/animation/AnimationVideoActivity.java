@@ -282,7 +282,8 @@ public class AnimationVideoActivity extends AppCompatActivity implements View.On
 						.replace(" ","");
 				// The name is the route name, or "mylocations" if that is empty, followed by the
 				// 14-digit yyyyMMddHHmmss stamp. No extension is added. The gallery refresh uses
-				// the same name to find the file under getExternalFilesDir(null).
+				// the same name to find the file under getExternalCacheDir(), where ScreenRecordService
+				// writes it.
 				fileName = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("PREF_ROUTE_NAME", "");
 				if ("".equals(fileName)) {
 					fileName = "mylocations";
@@ -301,7 +302,7 @@ public class AnimationVideoActivity extends AppCompatActivity implements View.On
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.btnPlay:// ROUTE PLAY / PAUSE
-				new AnimationSettingsFragment().i(k(), "animationSettingDialog");
+				new AnimationSettingsFragment().show(getSupportFragmentManager(), "animationSettingDialog");
 				break;
 			case R.id.ivExitEraser:
 				setEraserMode(false);
@@ -508,7 +509,7 @@ public class AnimationVideoActivity extends AppCompatActivity implements View.On
 			selectedMarker = null;
 		}
 		if (routePlayer != null) {
-			routePlayer.clear();
+			routePlayer.reset();
 		}
 		if (routeAnimator != null) {
 			routeAnimator.clear();
@@ -540,7 +541,7 @@ public class AnimationVideoActivity extends AppCompatActivity implements View.On
 				appContext, "PREF_REPLAY_END", AppUtils.getStartOfToday());
 		int animationDuration = AppUtils
 				.getIntPref(appContext, "PREF_ANIMATION_DURATION", 10);
-		locations = MyApp.db.queryLocations(routeDay, routeDayEnd,
+		locations = MyApp.db.loadLocations(routeDay, routeDayEnd,
 				AppUtils.getMaxAccuracy(context));
 		showRouteInfo(routeDay, locations);
 		// With no locations in range, resetPlayButton() still runs, so a recording started in
@@ -550,12 +551,12 @@ public class AnimationVideoActivity extends AppCompatActivity implements View.On
 			resetPlayButton();
 		} else if (animationDuration == 0) {
 			routePlayer.setLocations(locations);
-			routePlayer.setVisible(true);
-			routePlayer.setMarkDuration(MyApp.settings.getMarkDuration());
+			routePlayer.drawRoute(true);
+			routePlayer.scheduleArrowUpdate(AppUtils.getIntPref(appContext, "PREF_ARROW_FREQUENCY_VALUE", 900));
 			resetPlayButton();
 		} else {// the real ANIMATION goes here.
 			routePlayer.setLocations(locations);
-			routePlayer.removeOverlays();
+			routePlayer.clearArrowMarkers();
 			// short pause after clearing the overlays
 			try {
 				// This runs on the main thread, so the UI does not respond during the 600 ms
@@ -594,14 +595,14 @@ public class AnimationVideoActivity extends AppCompatActivity implements View.On
 			List remaining = points.subList(shortestPoint.first, points.size());
 			routeAnimator.setPoints(remaining);
 			// animation duration in milliseconds:
-			routeAnimator.totalDuration = animationDuration * 1000;
-			routeAnimator.callback = new AnimationCallback(this);
+			routeAnimator.duration = animationDuration * 1000;
+			routeAnimator.listener = new AnimationCallback(this);
 			routeAnimator.togglePause();
 		}
 	}
 
 	public void showSnackbar(String message) {
-		Snackbar.k(findViewById(R.id.container), message, Snackbar.LENGTH_SHORT).m();
+		Snackbar.make(findViewById(R.id.container), message, Snackbar.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -711,7 +712,7 @@ public class AnimationVideoActivity extends AppCompatActivity implements View.On
 					case DELAY_START_REFRESH_GALLERY:
 						Log.d("AllMyLocations", "AVA:refresh gallery---");
 						final File source = new File(
-								activity.getExternalFilesDir(null), activity.fileName);
+								activity.getExternalCacheDir(), activity.fileName);
 						// Before Q the file is announced to the media scanner. From Q on, it is
 						// copied into a new MediaStore video entry instead.
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {

@@ -769,7 +769,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 recordIntent.putExtra("audio", false);
                 recordIntent.putExtra("width", displayWidth);
                 recordIntent.putExtra("height",displayHeight);
-                recordIntent.putExtra("density", screenDensity);
+                recordIntent.putExtra("density", (int) (screenDensity * DisplayMetrics.DENSITY_DEFAULT));
                 recordIntent.putExtra("quality", true);
                 SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
                 videoTime = System.currentTimeMillis();
