@@ -16,7 +16,7 @@ public final class ColorPickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Request code 128 identifies the picker's result. The current color is passed so the
         // picker starts from it.
-        editor.startActivityForResult(new Intent(editor.context, ColorPickerActivity.class).putExtra("com.privilia.android.allmylocations.routeColor", editor.routeColor), 128);
+        editor.startActivityForResult(new Intent(editor.context, ColorPickerActivity.class).putExtra("com.example.android.allmylocations.routeColor", editor.routeColor), 128);
     }
 
     public ColorPickListener(EditSharedRouteDialog editSharedRouteDialog) {

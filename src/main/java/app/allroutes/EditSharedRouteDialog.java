@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.privilia.android.allmylocations.R;
 
 import app.ui.AppUtils;
@@ -25,10 +27,10 @@ import app.ui.AppUtils;
  * Edits a route's name, colour and width. A colour of NO_COLOR previews as ACCENT_COLOR, and a
  * width of 0 previews as 18.
  */
-public class EditSharedRouteDialog extends d.l.b.b {
+public class EditSharedRouteDialog extends DialogFragment {
 
     public interface EditSharedRouteDialogListener {
-        void onRouteEdited(d.l.b.b dialog, String routeName, int routeColor, int lineWidth);
+        void onRouteEdited(DialogFragment dialog, String routeName, int routeColor, int lineWidth);
     }
 
     public EditSharedRouteDialogListener listener;
@@ -49,7 +51,7 @@ public class EditSharedRouteDialog extends d.l.b.b {
     }
 
     @Override
-    public Dialog f(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         // contentView must be set before the update methods below, which look up views in it.
@@ -89,7 +91,7 @@ public class EditSharedRouteDialog extends d.l.b.b {
         builder.setTitle(R.string.edit)
                 .setView(contentView)
                 .setPositiveButton(R.string.confirm, new RouteNameListener(this, etRouteName))
-                .setNegativeButton(R.string.cancel, DismissListener.INSTANCE);
+                .setNegativeButton(R.string.cancel, DismissListener.instance);
         return builder.create();
     }
 

@@ -259,7 +259,7 @@ public class GroupRouteListFragment extends Fragment implements RouteListActivit
         activity.netClient.handler = handler;
         long LastShareTime;
         Cursor cursor = database.db.query("tGroupRouteRelation", new String[]{"shareTime"},
-                StringUtils.concat(" sgid = ", groupId), null, null, null,
+                StringUtils.concatLong(" sgid = ", groupId), null, null, null,
                 " shareTime DESC ");
         // Rows are sorted by shareTime DESC, so the first row is the newest.
         if (cursor.moveToNext())
@@ -481,7 +481,7 @@ public class GroupRouteListFragment extends Fragment implements RouteListActivit
                     if (responseBean.getErrorCode() == 0) {
                         new Thread(new StarsReviewsUpdater(activity, responseBean)).start();
                     } else {
-                        StringUtils.logResponseError(responseBean, StringUtils.newStringBuilder("Download Error:"), "AllMyLocations");
+                        StringUtils.logBeanError(responseBean, StringUtils.newStringBuilder("Download Error:"), "AllMyLocations");
                         activity.activity.showSnackbarText(responseBean.getMessage());
                     }
                     activity.loadLastShareTime(activity.selectedGroupId);
@@ -521,7 +521,7 @@ public class GroupRouteListFragment extends Fragment implements RouteListActivit
                             activity.displayGroupRoutes(activity.selectedGroupId);
                         }
                     } else {
-                        StringUtils.logResponseError(routesResponse, StringUtils.newStringBuilder("Download Error:"), "AllMyLocations");
+                        StringUtils.logBeanError(routesResponse, StringUtils.newStringBuilder("Download Error:"), "AllMyLocations");
                         activity.activity.showSnackbarText(routesResponse.getMessage());
                     }
                     break;
@@ -534,7 +534,7 @@ public class GroupRouteListFragment extends Fragment implements RouteListActivit
                     activity.activity.showSnackbarRes(R.string.error_parsing_response);
                     break;
                 default:
-                    StringUtils.logWithInt(StringUtils.newStringBuilder("Unhandled message: "), msg.what, "AllMyLocations");
+                    StringUtils.logVerbose(StringUtils.newStringBuilder("Unhandled message: "), msg.what, "AllMyLocations");
                     break;
             }
         }

@@ -26,6 +26,6 @@ public final class RouteCheckListener implements View.OnClickListener
 		
 		routeBean.setSelected(checked);
 		
-		adapter.callback.onRouteChanged(srid, checked);
+		adapter.selectionListener.onRouteChanged(srid, checked);
 	}
 }

@@ -37,7 +37,7 @@ public final class StarsReviewsUpdater implements Runnable
 			catch (JSONException e)
 			{
 				Log.e("AllMyLocations", "JSONException", e);
-				owner.activity.showMessage("Error of parsing response of reviews.");
+				owner.activity.showSnackbarText("Error of parsing response of reviews.");
 				return;
 			}
 			
@@ -45,7 +45,7 @@ public final class StarsReviewsUpdater implements Runnable
 			{
 				RouteDatabase database = owner.database;
 				// If the database is null or closed, the counts are dropped without retry.
-				if (database != null && database.isOpen())
+				if (database != null && database.isDatabaseOpen())
 				{
 					//Update stars, reviews and shares of each shared route in one transaction.
 					RouteDatabase.db.beginTransaction();

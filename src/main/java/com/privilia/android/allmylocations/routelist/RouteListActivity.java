@@ -36,6 +36,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ui.AppUtils;
 import app.ui.RemoteApiClient;
+import app.allroutes.AllRoutesFragment;
+import app.allroutes.GroupRouteListFragment;
 import app.allroutes.RouteAdapter;
 import app.allroutes.RouteListFragment;
 import app.allroutes.UnlockClickListener;
@@ -58,6 +60,8 @@ public class RouteListActivity extends AppCompatActivity implements
 	 * that page; the search code checks each one for null first.
 	 */
 	public RouteListFragment myRoutesFragment = null;
+	public GroupRouteListFragment groupRoutesFragment = null;
+	public AllRoutesFragment globalRoutesFragment = null;
 
 	public View progressLayout;
 	public int screenWidth;
@@ -115,7 +119,7 @@ public class RouteListActivity extends AppCompatActivity implements
 		// Both values are set before the adapter is created, because the adapter reads them to
 		// decide page count, titles and which fragments to build.
 		hasGlobalRoutes = true;
-		tabCount = 1;
+		tabCount = 2;
 
 		pagerAdapter = new RoutePagerAdapter(getSupportFragmentManager());
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -213,6 +217,10 @@ public class RouteListActivity extends AppCompatActivity implements
 				return true;
 
 			case R.id.miGroup:
+				// The group list is the third page, added the first time it is asked for.
+				tabCount = 3;
+				pagerAdapter.notifyDataSetChanged();
+				viewPager.setCurrentItem(2);
                 return true;
 
 			case android.R.id.home:
@@ -263,6 +271,9 @@ public class RouteListActivity extends AppCompatActivity implements
 						adapter.notifyDataSetChanged();
 					}
 				}
+			}
+			if (hasGlobalRoutes && globalRoutesFragment != null) {
+				Log.d("AllMyLocations", "redisplay global route list ----");
 			}
 		}
 		return true;
@@ -326,6 +337,15 @@ public class RouteListActivity extends AppCompatActivity implements
 		if (myRoutesFragment != null && myRoutesFragment.adapter != null) {
 			myRoutesFragment.adapter.filter.filter(searchText);
 		}
+
+		if (hasGlobalRoutes && globalRoutesFragment != null && globalRoutesFragment.adapter != null) {
+			globalRoutesFragment.adapter.filter.filter(searchText);
+			globalRoutesFragment.pendingIndex = -1;
+		}
+
+		if (groupRoutesFragment != null && groupRoutesFragment.adapter != null) {
+			groupRoutesFragment.adapter.filter.filter(searchText);
+		}
 	}
 
 	public boolean isSearchExpanded() {
@@ -367,7 +387,7 @@ public class RouteListActivity extends AppCompatActivity implements
 	public RoutePagerAdapter pagerAdapter;
 
 	/**
-	 * Pages past index 1, or page 1 without global routes, get a null title and a null fragment.
+	 * Page 2 is the group list; pages past it, or page 1 without global routes, get a null title and a null fragment.
 	 */
 	public class RoutePagerAdapter extends FragmentPagerAdapter {
 		public RoutePagerAdapter(FragmentManager fm) {
@@ -397,6 +417,9 @@ public class RouteListActivity extends AppCompatActivity implements
 					break;
 
 				case 2:
+					title = getString(R.string.tab_group_routes);
+					return title.toUpperCase(l);
+
 				default:
 					break;
 			}
@@ -418,10 +441,22 @@ public class RouteListActivity extends AppCompatActivity implements
 				}
 
 				case 1:
+					if (hasGlobalRoutes) {
+						AllRoutesFragment fragment = new AllRoutesFragment();
+						Bundle args = new Bundle();
+						args.putString("param1", "");
+						args.putString("param2", "");
+						fragment.setArguments(args);
+						globalRoutesFragment = fragment;
+						return globalRoutesFragment;
+					}
 					break;
 
-			case 2:
-					break;
+			case 2: {
+					GroupRouteListFragment fragment = new GroupRouteListFragment();
+					groupRoutesFragment = fragment;
+					return groupRoutesFragment;
+				}
 
 				default:
 					break;
