@@ -2,6 +2,7 @@ package com.privilia.android.allmylocations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -19,6 +20,7 @@ import com.privilia.android.allmylocations.bean.ResponseBean;
 import com.privilia.android.allmylocations.bean.SharedRouteBean;
 import com.privilia.android.allmylocations.bean.StarsReviewsBean;
 import com.privilia.android.allmylocations.routelist.RoutePhotoActivity32;
+import com.privilia.android.allmylocations.routelist.RouteListActivity;
 import com.privilia.android.allmylocations.routelist.RouteReviewActivity;
 import com.privilia.android.allmylocations.routelist.RouteShareActivity;
 
@@ -36,6 +38,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.allroutes.AllRoutesFragment;
 import app.ui.RemoteApiClient;
 import app.ui.RouteDatabase;
 import server.RouteServer;
@@ -84,8 +87,12 @@ public class SharedRoutesTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Shares a route of three points and one photo; returns its server id. */
     private long shareRoute() throws Exception {
+        return shareRoute(R.id.rbGlobalShare);
+    }
+
+    /** Shares a route of three points and one photo (to everyone or to the first group); returns its server id. */
+    private long shareRoute(int choice) throws Exception {
         for (int i = 0; i < 3; i++) {
             ContentValues point = new ContentValues();
             point.put("lat", 30.2741234 + i * 0.001);
@@ -110,7 +117,7 @@ public class SharedRoutesTest {
         ((EditText) share.findViewById(R.id.tetMyName)).setText("Ann");
         share.findViewById(R.id.btnUpload).performClick();
         await(() -> share.routeSrid > 0);
-        share.findViewById(R.id.rbGlobalShare).performClick();
+        share.findViewById(choice).performClick();
         share.findViewById(R.id.btnShare).performClick();
         await(() -> share.shareButton.isEnabled());
         return share.routeSrid;
@@ -154,6 +161,46 @@ public class SharedRoutesTest {
     }
 
     @Test
+    public void globalTabListsTheSharedRouteAndTheSearchFindsIt() throws Exception {
+        long srid = shareRoute();
+        RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class).setup().get();
+        await(() -> list.globalRoutesFragment.adapter != null && list.globalRoutesFragment.adapter.getCount() == 1);
+        AllRoutesFragment global = list.globalRoutesFragment;
+        assertEquals(srid, global.adapter.routes.get(0).getSrid());
+        assertEquals("浙江省", global.adapter.routes.get(0).getProvince());
+
+        list.onQueryTextChange("walk ann");
+        await(() -> global.adapter.getCount() == 1 && global.adapter.routes != global.routes);
+        list.onQueryTextChange("lake bike");
+        await(() -> global.adapter.getCount() == 0);
+
+        list.onQueryTextChange("");
+        await(() -> global.adapter.getCount() == 1);
+        global.listView.performItemClick(null, 0, 0);
+        assertEquals(RoutePhotoActivity32.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(srid, MyApp.sharedRoute.getSrid());
+    }
+
+    @Test
+    public void groupListShowsTheRouteSharedToThatGroup() throws Exception {
+        ContentValues group = new ContentValues();
+        group.put("sgid", 5);
+        group.put("group_name", "Walkers");
+        group.put("my_aid", MyApp.userId);
+        RouteDatabase.db.insert("tGroup", null, group);
+        long srid = shareRoute(R.id.rbGroupShare);
+
+        RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.miGroup);
+        await(() -> list.groupRoutesFragment != null && list.groupRoutesFragment.adapter != null
+                && list.groupRoutesFragment.adapter.getCount() == 1);
+        assertEquals(srid, list.groupRoutesFragment.adapter.routes.get(0).getSrid());
+        assertEquals(5, list.groupRoutesFragment.adapter.routes.get(0).getSgid());
+        await(() -> list.globalRoutesFragment.routes != null);
+        assertEquals(0, list.globalRoutesFragment.routes.size());
+    }
+
+    @Test
     public void reviewPostedComesBackWithItsStars() throws Exception {
         long srid = shareRoute();
         MyApp.sharedRoute = new SharedRouteBean(0, srid, MyApp.userId, "Ann", "Lake walk", "", 2001, START, START + 180_000,
@@ -164,6 +211,10 @@ public class SharedRoutesTest {
         await(() -> RouteDatabase.db.rawQuery("select 1 from tSharedRouteMyStar where srid=" + srid, null).getCount() == 1);
 
         RouteReviewActivity reviews = Robolectric.buildActivity(RouteReviewActivity.class).setup().get();
+        // The screen first downloads the stored reviews and, on that answer, rebuilds its list from
+        // the database; posted before it is answered, the review could be dropped from the list or
+        // shown twice. So the star upload and that download finish first.
+        await(() -> RemoteApiClient.httpClient.dispatcher().runningCallsCount() == 0);
         ((EditText) reviews.findViewById(R.id.etReview)).setText("Fine views");
         reviews.findViewById(R.id.ivSend).performClick();
         await(() -> reviews.reviews.size() == 1);
