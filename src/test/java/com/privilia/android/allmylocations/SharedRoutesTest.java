@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -198,6 +199,26 @@ public class SharedRoutesTest {
         assertEquals(5, list.groupRoutesFragment.adapter.routes.get(0).getSgid());
         await(() -> list.globalRoutesFragment.routes != null);
         assertEquals(0, list.globalRoutesFragment.routes.size());
+    }
+
+    @Test
+    public void myOwnSharedRouteIsEditedOnItsPage() {
+        MyApp.sharedRoute = new SharedRouteBean(0, 7, MyApp.userId, "Ann", "Lake walk", "", 2001, START, START + 180_000,
+                180_000, 250f, 1f, 2f, 1, 0, 0, 0, 0, "", "", "", false, 0, 5);
+        MyApp.db.saveSharedRoute(MyApp.sharedRoute);
+        RoutePhotoActivity32 page = Robolectric.buildActivity(RoutePhotoActivity32.class).setup().get();
+        page.findViewById(R.id.tvRouteName).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etRouteName)).setText("Lake loop");
+        ((EditText) dialog.findViewById(R.id.etRouteWidth)).setText("9");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Cursor row = RouteDatabase.db.rawQuery("select routeName, width from tSharedRoute where srid=7", null);
+        assertTrue(row.moveToFirst());
+        assertEquals("Lake loop", row.getString(0));
+        assertEquals(9, row.getInt(1));
+        row.close();
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +27,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.privilia.android.allmylocations.MyApp;
@@ -41,6 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.allroutes.EditSharedRouteDialog;
 import app.allroutes.MapClickListener2;
 import app.allroutes.MarkerClickListener2;
 import app.allroutes.PhotoCameraListener;
@@ -58,9 +61,11 @@ import okhttp3.Request;
 /**
  * A shared route's page (MyApp.sharedRoute): its track, markers and photos on the map, a photo
  * strip and a photo pager; a star for the route and its reviews. The route's points, markers and
- * photos are downloaded once (message 80) and saved by SharedRouteSaver (message 72).
+ * photos are downloaded once (message 80) and saved by SharedRouteSaver (message 72). On my own
+ * route a tap on its name opens EditSharedRouteDialog (name, colour, width).
  */
-public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnClickListener {
+public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnClickListener,
+        EditSharedRouteDialog.EditSharedRouteDialogListener {
     public SharedRouteBean route;
     public RouteDatabase database;
     public RemoteApiClient apiClient;
@@ -69,6 +74,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
     public CompassController compassController;
     public Marker selectedMarker;
     public Marker photoMarker;
+    public Polyline routeLine;
     public View routeInfoLayout;
     public View smallPhotoScroll;
     public View photoPanel;
@@ -124,6 +130,9 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
         findViewById(R.id.ivStar).setOnClickListener(this);
         findViewById(R.id.ivReview).setOnClickListener(this);
         findViewById(R.id.ivStar).setSelected(MyApp.isSharing);
+        if (MyApp.userId.equals(route.getAid())) {
+            findViewById(R.id.tvRouteName).setOnClickListener(this);
+        }
 
         trackPoints = database.loadSharedPositions(route.getSrid());
         if (trackPoints.size() > 0) {
@@ -154,6 +163,27 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
             }
         } else if (v.getId() == R.id.ivReview) {
             startActivity(new Intent(this, RouteReviewActivity.class));
+        } else if (v.getId() == R.id.tvRouteName) {
+            new EditSharedRouteDialog(route.getRouteName(), route.getColor(), route.getWidth())
+                    .show(getSupportFragmentManager(), "editSharedRoute");
+        }
+    }
+
+    /** Keeps the edited name, colour and width in the route's row and shows them. */
+    @Override
+    public void onRouteEdited(DialogFragment dialog, String routeName, int routeColor, int lineWidth) {
+        route.setRouteName(routeName);
+        route.setColor(routeColor);
+        route.setWidth(lineWidth);
+        ContentValues values = new ContentValues();
+        values.put("routeName", routeName);
+        values.put("color", routeColor);
+        values.put("width", lineWidth);
+        RouteDatabase.db.update("tSharedRoute", values, "srid = ?", new String[]{String.valueOf(route.getSrid())});
+        ((TextView) findViewById(R.id.tvRouteName)).setText(routeName);
+        if (routeLine != null) {
+            routeLine.setColor(routeColor != 0 ? routeColor : AppUtils.ACCENT_COLOR);
+            routeLine.setWidth(lineWidth > 0 ? lineWidth : 18);
         }
     }
 
@@ -162,7 +192,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
         PolylineOptions line = new PolylineOptions().color(route.getColor() != 0 ? route.getColor() : AppUtils.ACCENT_COLOR)
                 .width(route.getWidth() > 0 ? route.getWidth() : 18);
         line.setPoints(trackPoints);
-        aMap.addPolyline(line);
+        routeLine = aMap.addPolyline(line);
         for (MarkerBean m : database.loadSharedRouteMarkers(route.getSrid())) {
             aMap.addMarker(new MarkerOptions().position(new LatLng(m.getLatitude(), m.getLongitude())).title(m.getTitle()));
         }
