@@ -180,6 +180,13 @@ public class SharedRoutesTest {
         global.listView.performItemClick(null, 0, 0);
         assertEquals(RoutePhotoActivity32.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertEquals(srid, MyApp.sharedRoute.getSrid());
+
+        // A star given on the route's page reaches the list's counts when the list is opened again.
+        MyApp.isSharing = false;
+        Robolectric.buildActivity(RoutePhotoActivity32.class).setup().get().findViewById(R.id.ivStar).performClick();
+        await(() -> RemoteApiClient.httpClient.dispatcher().runningCallsCount() == 0);
+        RouteListActivity again = Robolectric.buildActivity(RouteListActivity.class).setup().get();
+        await(() -> again.globalRoutesFragment.adapter != null && again.globalRoutesFragment.adapter.routes.get(0).getStars() == 1);
     }
 
     @Test
