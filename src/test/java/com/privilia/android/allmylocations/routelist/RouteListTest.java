@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -99,6 +101,8 @@ public class RouteListTest {
     @Test
     public void pastTheDeadlineARowShowsTheExpiryHintAndItsUnlock() {
         save("Lake walk", "", 2001, AppUtils.dateToMillis(2023, 5, 1), HOUR, 4000f);
+        // Offline, so the global tab's download sends no snackbar of its own over the hint.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         RouteListFragment fragment = openList();
         PreferenceManager.getDefaultSharedPreferences(fragment.activity).edit().putLong("PREF_DEADLINE", 1L).apply();
         fragment.routeListView.performItemClick(null, 0, 0);
