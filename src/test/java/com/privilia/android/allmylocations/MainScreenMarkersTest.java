@@ -33,6 +33,7 @@ import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -240,7 +241,7 @@ public class MainScreenMarkersTest {
     public void routePlanningReturnsParamsToMain() {
         markPoint(new LatLng(31.2, 121.4), "Lake", 0);
         MainActivity a = main();
-        a.openRoutePlanning();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.miRoutePlanning));
         Intent open = shadowOf(a).getNextStartedActivity();
         RoutePlanningActivity r = Robolectric.buildActivity(RoutePlanningActivity.class, open).setup().get();
         assertTrue(!r.confirmButton.isEnabled());
@@ -289,7 +290,7 @@ public class MainScreenMarkersTest {
         }
         MainActivity a = main();
         a.aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.2, 121.4), 14));
-        a.setRubberMode(false, true);
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.miDatesAtPlace));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         a.findViewById(R.id.ivAcceptRubber).performClick();
         assertEquals(1, a.locationDateController.locationDates.size());
@@ -337,7 +338,7 @@ public class MainScreenMarkersTest {
         MainActivity a = main();
         a.loadLocationsByDateRange(start, start + 86_400_000L);
         a.aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.2, 121.4), 14));
-        a.setRubberMode(true, false);
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.miRemoveLocations));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         a.findViewById(R.id.ivAcceptRubber).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
