@@ -25,7 +25,10 @@ import com.privilia.android.allmylocations.common.CG;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.privilia.android.allmylocations.pay.MyPayjsActivity;
 import com.privilia.android.allmylocations.routelist.RouteListActivity;
+
+import org.robolectric.shadows.ShadowActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -194,5 +197,9 @@ public class MainScreenTest {
         main.findViewById(R.id.btnRouteList).performClick();
         assertEquals(RouteListActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.btnUnlock).performClick();
+        ShadowActivity.IntentForResult pay = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MyPayjsActivity.class.getName(), pay.intent.getComponent().getClassName());
+        assertEquals(121, pay.requestCode);
     }
 }
