@@ -10,6 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -63,6 +66,7 @@ public class MainScreenMarkersTest {
 
     @Before
     public void clean() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         RouteDatabase.db.delete("tMarker", null, null);
         RouteDatabase.db.delete("tLocation", null, null);
         MarkerIdMap.markerIds = null;
@@ -152,8 +156,16 @@ public class MainScreenMarkersTest {
         assertEquals("Shop", marker.getTitle());
         assertEquals(4, a.markerListController.markers.get(0).getColor());
 
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.1);
+        fix.setLongitude(121.3);
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
         shadowOf(a).receiveResult(open, 7, new Intent().putExtra(PR + "navigationMode", "hiking"));
-        assertEquals("hiking", a.navigationParams[0]);
+        Uri trip = shadowOf(a).getNextStartedActivity().getData();   // handed on to a map app
+        assertEquals("walking", trip.getQueryParameter("travelmode"));
+        assertEquals("31.1,121.3", trip.getQueryParameter("origin"));
+        assertEquals("31.200000,121.400000", trip.getQueryParameter("destination"));
         shadowOf(a).receiveResult(open, 13, null);
         assertEquals(0, count("tMarker"));
         assertTrue(a.markerListController.markers.isEmpty());
@@ -240,21 +252,26 @@ public class MainScreenMarkersTest {
     @Test
     public void routePlanningReturnsParamsToMain() {
         markPoint(new LatLng(31.2, 121.4), "Lake", 0);
+        markPoint(new LatLng(31.5, 121.7), "Hill", 0);
         MainActivity a = main();
         a.onOptionsItemSelected(new RoboMenuItem(R.id.miRoutePlanning));
         Intent open = shadowOf(a).getNextStartedActivity();
         RoutePlanningActivity r = Robolectric.buildActivity(RoutePlanningActivity.class, open).setup().get();
         assertTrue(!r.confirmButton.isEnabled());
         ((CheckBox) r.findViewById(R.id.cbxIKnow)).setChecked(true);
-        r.fromSpinner.setSelection(0);
-        r.toSpinner.setSelection(1);
+        r.fromSpinner.setSelection(1);
+        r.toSpinner.setSelection(0);
         ShadowLooper.idleMainLooper();
         r.confirmButton.performClick();
         assertEquals(10, shadowOf(r).getResultCode());
         shadowOf(a).receiveResult(open, 10, shadowOf(r).getResultIntent());
-        assertEquals("driving", a.navigationParams[0]);
-        assertEquals("CurrentLocation", a.navigationParams[1]);
-        assertTrue(a.navigationParams[2].startsWith("31.2"));
+        Intent trip = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, trip.getAction());
+        assertEquals("driving", trip.getData().getQueryParameter("travelmode"));
+        assertTrue(trip.getData().getQueryParameter("origin").startsWith("31."));
+        assertEquals("", trip.getData().getQueryParameter("destination"));   // the current position, no fix yet
+        assertEquals(1, trip.getData().getQueryParameter("waypoints").split("\\|").length);
+        assertEquals(2, trip.getData().getQueryParameter("waypoints").split(",").length);
     }
 
     @Test
