@@ -281,7 +281,7 @@ public class AMap {
 
     // ---- listeners
 
-    /** The map counts as loaded on the main thread's next turn after a listener is set or the view is laid out. */
+    /** The map counts as loaded once the view is laid out and a listener is set, as the real map calls it after layout. */
     public void setOnMapLoadedListener(OnMapLoadedListener listener) {
         mapLoadedListener = listener;
         mainHandler.post(this::deliverLoaded);
@@ -370,7 +370,7 @@ public class AMap {
 
     private void deliverLoaded() {
         OnMapLoadedListener listener = mapLoadedListener;
-        if (loaded || listener == null) return;
+        if (loaded || listener == null || view.getWidth() == 0) return;
         loaded = true;
         listener.onMapLoaded();
     }
