@@ -31,6 +31,7 @@ public class RouteTrackRenderer {
     public final AMap map;
     public final RouteDatabase dbHelper;
     public ArrayList<Polyline> polylines;
+    public ArrayList<Marker> sharedMarkers;
     public final int defaultColor;
     public final int defaultWidth;
     public final DecimalFormat coordFormat;
@@ -56,9 +57,13 @@ public class RouteTrackRenderer {
      * Draw the selected routes and the selected shared routes with their markers.
      */
     public final void loadTracks() {
-        // Replaced on every call; polylines from earlier calls stay on the map but are no longer
-        // in this list.
+        // Replaced on every call; the lines and markers of an earlier call leave the map first.
+        if (polylines != null) {
+            for (Polyline polyline : polylines) polyline.remove();
+            for (Marker marker : sharedMarkers) marker.remove();
+        }
         polylines = new ArrayList<>();
+        sharedMarkers = new ArrayList<>();
         // 1. routes. Time desc.
         ArrayList<MyRouteBean> routes = new ArrayList<>();
         // Only rows with selected=1 are read, which is why the bean's selected flag is passed as
@@ -185,6 +190,7 @@ public class RouteTrackRenderer {
                 // Each marker carries a bundle built from its make time and the type
                 // MARKER_TYPE_MARKER.
                 mMarker.setObject(AppUtils.createMarkerBundle(markerBean.getMakeTime(), "MARKER_TYPE_MARKER"));
+                sharedMarkers.add(mMarker);
 
                 // Markers extend the bounds even when their route had too few points for a line.
                 MapBounds.arrowBounds.include(latlng);

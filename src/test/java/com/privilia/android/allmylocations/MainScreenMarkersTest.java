@@ -20,11 +20,14 @@ import android.provider.MediaStore;
 import android.content.ContentProvider;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.SearchView;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -54,6 +58,8 @@ import app.cluster.ClusterItem;
 import app.cluster.ClusterOverlay;
 import app.cluster.SimpleClusterItem;
 import app.ui.AddressPickListener;
+import app.ui.InfoWindowClickListener;
+import app.ui.SpeedFrequencyDialog;
 import app.ui.LatLngCheckedListener;
 import app.ui.LocationDate;
 import app.ui.MarkerIdMap;
@@ -135,6 +141,9 @@ public class MainScreenMarkersTest {
         LatLng at = new LatLng(31.2, 121.4);
         MainActivity a = markPoint(at, "Shop 13812345678", 0);
         Marker marker = a.markerListController.idMap.getMarker(a.markerListController.markers.get(0).getMid());
+        a.loadLocationsByDateRange(DAY1, DAY1 + 1000);     // a shown day's clusters take the map's listeners
+        a.aMap.moveCamera(CameraUpdateFactory.changeBearing(90));
+        assertEquals(270f, a.compassController.currentAngle, 0.01f);
         tap(a, at, -5);                  // the marker: MarkerClickListener shows its window
         assertEquals(marker, a.infoMarker);
         tap(a, at, -40);                 // its info window: InfoWindowClickListener, request 101
@@ -169,17 +178,21 @@ public class MainScreenMarkersTest {
         shadowOf(a).receiveResult(open, 13, null);
         assertEquals(0, count("tMarker"));
         assertTrue(a.markerListController.markers.isEmpty());
+        a.clusterController.clear();
     }
 
     @Test
     public void listFilterOverflowAndShowHide() {
         MainActivity a = markPoint(new LatLng(31.2, 121.4), "Park", 0);
         a.markerListController.saveMarker(a.aMap.addMarker(new com.amap.api.maps.model.MarkerOptions().position(new LatLng(31.3, 121.5))), "Bank", 1, DAY1);
-        a.markerListController.adapter.getFilter().filter("par");
+        a.bottomNavigation.setSelectedItemId(R.id.navigation_marker_list);
+        MenuBuilder menu = new MenuBuilder(a);
+        a.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.findItem(R.id.miSearchAddress).getActionView();
+        search.setQuery("par", true);
         ShadowLooper.idleMainLooper();
         assertEquals(1, a.markerListController.adapter.getCount());
         ListView list = a.findViewById(R.id.lvMarkerList);
-        a.bottomNavigation.setSelectedItemId(R.id.navigation_marker_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 800);
         View row = list.getChildAt(0);
@@ -332,7 +345,14 @@ public class MainScreenMarkersTest {
         assertEquals(View.GONE, a.photoPanel.photoFrame.getVisibility());
         a.findViewById(R.id.ivCloseLocationDate).performClick();
         assertTrue(!a.firstNavItem.isVisible());
-        a.clusterController.clear();
+        assertEquals(View.VISIBLE, a.messageLayout.getVisibility());
+        a.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, a.messageLayout.getVisibility());
+        assertEquals(View.GONE, a.photoPanel.thumbnailStrip.getVisibility());
+        assertEquals(null, a.clusterController.renderer);
+        assertEquals(-1, a.trackOverlayController.getPointCount());
+        assertEquals(null, a.locations);
     }
 
     static class Photos extends ContentProvider {
@@ -362,12 +382,50 @@ public class MainScreenMarkersTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, count("tLocation"));
+        assertEquals(1, a.locations.size());
+        assertEquals(1, a.trackOverlayController.getPointCount());
+        assertTrue(!a.removingMode);
+        assertEquals(View.GONE, a.rubberLayout.getVisibility());
         a.clusterController.clear();
         // The time window is inclusive, the box edges exclusive; an empty window gives -1.
         location(31.2, 121.4, start + 5000);
         assertEquals(0, MyApp.db.deleteLocationsInArea(start, start + 9000, 31.2, 31.3, 121.3, 121.5));
         assertEquals(-1, MyApp.db.deleteLocationsInArea(start + 9000, start, 31.0, 31.3, 121.3, 121.5));
         assertEquals(1, MyApp.db.deleteLocationsInArea(start, start + 5000, 31.0, 31.3, 121.3, 121.5));
+    }
+
+    /** An arrow's info window, its start/end row, confirmed; the answer goes back to the screen. */
+    static void startOrEndAt(MainActivity a, Marker arrow) {
+        new InfoWindowClickListener(a).onInfoWindowClick(arrow);
+        Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
+        MarkerDialogActivity d = Robolectric.buildActivity(MarkerDialogActivity.class, open).setup().get();
+        d.startAndEndLayout.performClick();
+        d.confirmButton.performClick();
+        shadowOf(a).receiveResult(open, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+    }
+
+    @Test
+    public void shownDayArrowsStartAndEndARouteAndFollowTheSetting() {
+        long start = app.ui.AppUtils.getStartOfDay(DAY1);
+        for (int i = 0; i < 4; i++) location(31.2 + i * 0.001, 121.4, start + i * 1_200_000L);
+        MainActivity a = main();
+        a.loadLocationsByDateRange(start, start + 86_400_000L);
+        assertEquals(4, a.trackOverlayController.getPointCount());
+        assertEquals(3, a.trackOverlayController.arrowMarkers.size());       // every 15 minutes
+        startOrEndAt(a, a.trackOverlayController.arrowMarkers.get(0));
+        assertEquals(start + 1_200_000L, a.routeRecorder.startTime);
+        assertEquals(3, a.routeRecorder.getPointCount());
+        startOrEndAt(a, a.trackOverlayController.arrowMarkers.get(2));
+        assertEquals(1, count("tRoute"));
+        assertEquals(1, count("tRoute where startTime = " + (start + 1_200_000L) + " and endTime = " + (start + 3_600_000L)));
+        RouteDatabase.db.delete("tRoute", null, null);
+
+        a.findViewById(R.id.llSpeedFrequency).performClick();                // the arrows setting
+        ShadowLooper.idleMainLooper();
+        ((SpeedFrequencyDialog) a.getSupportFragmentManager().findFragmentByTag("speedFrequencySettingDialog"))
+                .requireView().findViewById(R.id.rbSpeedFrequency3600).performClick();
+        assertEquals(1, a.trackOverlayController.arrowMarkers.size());       // every hour: at 3 600 s
+        a.clusterController.clear();
     }
 
     @Test
@@ -379,9 +437,18 @@ public class MainScreenMarkersTest {
         v.put("routeName", "Walk"); v.put("routeType", 1); v.put("startTime", start); v.put("endTime", start + 5000);
         v.put("selected", 1); v.put("maxAccuracy", 150);
         RouteDatabase.db.insert("tRoute", null, v);
-        MainActivity a = main();
-        RouteDatabase.db.delete("tRoute", null, null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = screen.get();
         assertEquals(1, a.trackRenderer.polylines.size());
         assertEquals(2, a.trackRenderer.polylines.get(0).getPoints().size());
+        location(31.22, 121.42, start + 6000);
+        v.put("startTime", start + 1500); v.put("endTime", start + 7000);
+        RouteDatabase.db.insert("tRoute", null, v);                       // ticked in the route list
+        screen.pause().stop().restart().start().resume();
+        assertEquals(2, a.trackRenderer.polylines.size());
+        RouteDatabase.db.execSQL("update tRoute set selected=0");         // both unticked
+        screen.pause().stop().restart().start().resume();
+        RouteDatabase.db.delete("tRoute", null, null);
+        assertTrue(a.trackRenderer.polylines.isEmpty());
     }
 }

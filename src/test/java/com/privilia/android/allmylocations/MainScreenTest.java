@@ -167,6 +167,7 @@ public class MainScreenTest {
     @Test
     public void compassResetsNorthAndLongPressClearsTheView() {
         MainActivity main = main();
+        assertTrue(main.mapLoaded && main.mapWidth > 0 && main.mapHeight > 0);   // loaded after layout
         main.aMap.moveCamera(CameraUpdateFactory.changeBearing(90));
         ShadowLooper.idleMainLooper();
         assertEquals(270f, main.compassController.currentAngle, 0.01f);
