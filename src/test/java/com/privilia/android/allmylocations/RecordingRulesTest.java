@@ -69,16 +69,30 @@ public class RecordingRulesTest {
         assertEquals(APL.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
     }
 
+    private Intent alarmIntent(int requestCode) {
+        Intent intent = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
+                intent = shadowOf(alarm.operation).getSavedIntent();
+            }
+        }
+        return intent;
+    }
+
+    @Test
+    public void startAlarmStartsRecordingAtTheSetInterval() {
+        window("00:00", "24:00");
+        PeriodicLocationService.set(app);
+        Robolectric.buildService(APL.class, alarmIntent(3)).create().startCommand(0, 1);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(60000L, shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+    }
+
     @Test
     public void stopAlarmValueStopsTheLocationService() {
         window("00:00", "24:00");
         PeriodicLocationService.set(app);
-        Intent stop = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == 4) {
-                stop = shadowOf(alarm.operation).getSavedIntent();
-            }
-        }
+        Intent stop = alarmIntent(4);
         assertEquals(-1, stop.getIntExtra(INTERVAL_KEY, 0));
         APL service = Robolectric.buildService(APL.class, stop).create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());

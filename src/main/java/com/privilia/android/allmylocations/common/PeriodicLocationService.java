@@ -28,15 +28,16 @@ public class PeriodicLocationService {
             startPendingIntent = PendingIntent.getService(ctx, 3, locationServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
-        // The same Intent is reused with -1 in place of the interval for the stop request. Request
+        // The stop request gets its own copy of the Intent, with -1 in place of the interval. Request
         // codes 3, 4 and 5 keep the three PendingIntents apart, because extras are ignored when
         // the system matches them.
-        locationServiceIntent.putExtra("com.example.android.allmylocations.intentExtraName_locationInterval", -1);
+        Intent stopIntent = new Intent(locationServiceIntent);
+        stopIntent.putExtra("com.example.android.allmylocations.intentExtraName_locationInterval", -1);
         PendingIntent stopPendingIntent;
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            stopPendingIntent = PendingIntent.getForegroundService(ctx, 4, locationServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            stopPendingIntent = PendingIntent.getForegroundService(ctx, 4, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         } else {
-            stopPendingIntent = PendingIntent.getService(ctx, 4, locationServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            stopPendingIntent = PendingIntent.getService(ctx, 4, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         Intent checkIntent = new Intent(ctx, CG.class);
