@@ -167,7 +167,8 @@ public class AltitudeState {
 
         routeDrawer.setLocations(historyLocation);
         routeDrawer.drawRoute(true);
-        // With an empty history, lastLatLng keeps its previous value.
+        // With an empty history, the route has no last point yet.
+        lastLatLng = null;
         if (historyLocation.size() > 0) {
             final Location latestLocation = historyLocation.get(historyLocation.size() - 1);
             lastLatLng = new LatLng(latestLocation.getLatitude(), latestLocation.getLongitude());
@@ -194,7 +195,7 @@ public class AltitudeState {
 
     public final void updateStatsViews() {
         distanceView.setText(AppUtils.formatDistance(distance));
-        maxSpeedView.setText(AppUtils.formatSpeedKmh(maxSpeed));
+        maxSpeedView.setText(AppUtils.formatSpeedKmh(maxSpeed * 3.6f));
         maxAltitudeView.setText(AppUtils.formatDistanceMeters(maxAltitude));
         minAltitudeView.setText(AppUtils.formatDistanceMeters(minAltitude));
     }

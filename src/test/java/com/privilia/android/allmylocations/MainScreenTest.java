@@ -70,19 +70,25 @@ public class MainScreenTest {
         return n;
     }
 
+    private Location hostFix(double lat, float speed) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(116.4);
+        fix.setAccuracy(20);
+        fix.setSpeed(speed);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        return fix;
+    }
+
     @Test
     public void hostFixCentresMapIsStoredAndShownOnRecordedRoute() {
         AppUtils.putLongPref(app, "PREF_ROUTE_START_TIME", System.currentTimeMillis() - 1000);
         MainActivity main = main();
         Robolectric.buildService(APL.class, new Intent().putExtra(INTERVAL_KEY, 1)).create().startCommand(0, 1);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.4);
-        fix.setAccuracy(20);
-        fix.setSpeed(3);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        ShadowLooper.idleMainLooper();
+        Location fix = hostFix(39.9, 3);
 
         assertEquals(1, main.sessionCount);
         assertEquals(39.9, main.aMap.getCameraPosition().target.latitude, 1e-6);
@@ -134,6 +140,24 @@ public class MainScreenTest {
         c.close();
         assertEquals(0L, AppUtils.getLongPref(app, "PREF_ROUTE_START_TIME", -1L));
         assertEquals(View.GONE, main.findViewById(R.id.tlCurrentRoute).getVisibility());
+    }
+
+    @Test
+    public void liveFiguresShowKmhAndASecondRouteMeasuresFromItsOwnStart() throws Exception {
+        MainActivity main = main();
+        Robolectric.buildService(APL.class, new Intent().putExtra(INTERVAL_KEY, 1)).create().startCommand(0, 1);
+        openCreateRoute(main).rootView.findViewById(R.id.btnConfirm).performClick();
+        Thread.sleep(5);
+        hostFix(39.900, 5.5f);
+        assertEquals("19.8km/h", ((TextView) main.findViewById(R.id.tvMaxSpeed)).getText().toString());
+        openCreateRoute(main).rootView.findViewById(R.id.btnConfirm).performClick();
+        Thread.sleep(5);
+        // a second route, 1 km from the first one's last fix
+        openCreateRoute(main).rootView.findViewById(R.id.btnConfirm).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        hostFix(39.909, 1f);
+        assertEquals(39.909, main.routeRecorder.currentLocation.getLatitude(), 1e-6);
+        assertEquals("0", ((TextView) main.findViewById(R.id.tvDistance)).getText().toString());
     }
 
     @Test
