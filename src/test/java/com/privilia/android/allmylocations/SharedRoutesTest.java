@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -23,6 +24,8 @@ import com.privilia.android.allmylocations.routelist.RoutePhotoActivity32;
 import com.privilia.android.allmylocations.routelist.RouteListActivity;
 import com.privilia.android.allmylocations.routelist.RouteReviewActivity;
 import com.privilia.android.allmylocations.routelist.RouteShareActivity;
+import com.privilia.android.allmylocations.routelist.SelectPhotosActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,17 +53,20 @@ public class SharedRoutesTest {
     private static final long START = 1_700_000_000_000L;
     private RouteServer server;
 
-    /** The camera photos the app finds through MediaStore. */
+    /** The camera photos the app finds through MediaStore: the route's photo and a second one not picked. */
     public static class Photos extends ContentProvider {
         static String path;
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                row[i] = projection[i].equals("_data") ? path : projection[i].equals("datetaken") ? START + 90_000 : projection[i].equals("_id") ? 7 : 0;
+            for (int n = 0; n < 2; n++) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = projection[i].equals("_data") ? path + (n > 0 ? ".2" : "") : projection[i].equals("datetaken") ? START + 90_000 + n
+                            : projection[i].equals("_id") ? 7 + n : 0;
+                }
+                cursor.addRow(row);
             }
-            cursor.addRow(row);
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -92,8 +99,13 @@ public class SharedRoutesTest {
         return shareRoute(R.id.rbGlobalShare);
     }
 
-    /** Shares a route of three points and one photo (to everyone or to the first group); returns its server id. */
-    private long shareRoute(int choice) throws Exception {
+    private static SharedRouteBean myRoute(long srid) {
+        return new SharedRouteBean(0, srid, MyApp.userId, "Ann", "Lake walk", "", 2001, START, START + 180_000,
+                180_000, 250f, 1f, 2f, 1, 0, 0, 0, 0, "", "", "", false, 0, 5);
+    }
+
+    /** Opens the share screen of a route of three points and two camera photos, the first one picked or not. */
+    private RouteShareActivity shareScreen(boolean picked) throws Exception {
         for (int i = 0; i < 3; i++) {
             ContentValues point = new ContentValues();
             point.put("lat", 30.2741234 + i * 0.001);
@@ -109,13 +121,22 @@ public class SharedRoutesTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
         Robolectric.setupContentProvider(Photos.class, "media");
-        MyApp.db.saveLocalPhoto(Photos.path, true);
+        MyApp.db.saveLocalPhoto(Photos.path, picked);
         long lid = MyApp.db.saveRoute(START, START + 180_000, "Lake walk", 2001, 1, 250f, 2f, 1f, 0, 5);
         MyApp.currentRoute = new MyRouteBean(lid, 0, "Lake walk", "by the lake", 2001, START, START + 180_000, 180_000,
                 250f, 1f, 2f, 1, 0, 0, 0, false, 0, 5, 150);
 
         RouteShareActivity share = Robolectric.buildActivity(RouteShareActivity.class).setup().get();
         ((EditText) share.findViewById(R.id.tetMyName)).setText("Ann");
+        return share;
+    }
+
+    /** Uploads the route with its picked photo and shares it (to everyone or to the first group); returns its server id. */
+    private long shareRoute(int choice) throws Exception {
+        return share(shareScreen(true), choice);
+    }
+
+    private long share(RouteShareActivity share, int choice) throws Exception {
         share.findViewById(R.id.btnUpload).performClick();
         await(() -> share.routeSrid > 0);
         share.findViewById(choice).performClick();
@@ -190,6 +211,22 @@ public class SharedRoutesTest {
     }
 
     @Test
+    public void photoPickedOnItsOwnIsUploadedWithTheRoute() throws Exception {
+        RouteShareActivity share = shareScreen(false);
+        share.findViewById(R.id.btnSelectPhotos).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(share).getNextStartedActivityForResult();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        SelectPhotosActivity select = Robolectric.buildActivity(SelectPhotosActivity.class, pick.intent).setup().get();
+        select.shareBox.setPressed(true);
+        select.shareBox.performClick();
+        shadowOf(share).receiveResult(pick.intent, Activity.RESULT_OK, null);
+        MyApp.sharedRoute = myRoute(share(share, R.id.rbGlobalShare));
+        MyApp.isSharing = false;
+        RoutePhotoActivity32 page = Robolectric.buildActivity(RoutePhotoActivity32.class).setup().get();
+        await(() -> page.photoCount == 1);
+    }
+
+    @Test
     public void groupListShowsTheRouteSharedToThatGroup() throws Exception {
         ContentValues group = new ContentValues();
         group.put("sgid", 5);
@@ -210,8 +247,7 @@ public class SharedRoutesTest {
 
     @Test
     public void myOwnSharedRouteIsEditedOnItsPage() {
-        MyApp.sharedRoute = new SharedRouteBean(0, 7, MyApp.userId, "Ann", "Lake walk", "", 2001, START, START + 180_000,
-                180_000, 250f, 1f, 2f, 1, 0, 0, 0, 0, "", "", "", false, 0, 5);
+        MyApp.sharedRoute = myRoute(7);
         MyApp.db.saveSharedRoute(MyApp.sharedRoute);
         RoutePhotoActivity32 page = Robolectric.buildActivity(RoutePhotoActivity32.class).setup().get();
         page.findViewById(R.id.tvRouteName).performClick();
@@ -231,8 +267,7 @@ public class SharedRoutesTest {
     @Test
     public void reviewPostedComesBackWithItsStars() throws Exception {
         long srid = shareRoute();
-        MyApp.sharedRoute = new SharedRouteBean(0, srid, MyApp.userId, "Ann", "Lake walk", "", 2001, START, START + 180_000,
-                180_000, 250f, 1f, 2f, 1, 0, 0, 0, 0, "", "", "", false, 0, 5);
+        MyApp.sharedRoute = myRoute(srid);
         MyApp.isSharing = false;
         RoutePhotoActivity32 page = Robolectric.buildActivity(RoutePhotoActivity32.class).setup().get();
         page.findViewById(R.id.ivStar).performClick();

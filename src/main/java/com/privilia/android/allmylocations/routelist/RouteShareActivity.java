@@ -488,10 +488,11 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, intent);
         Log.d("AllMyLocations", "RSA:onActivityResult---");
         // 137 is the SelectPhotosActivity request from onClick; the selected count in
-        // MyApp.versionCode is shown again after it.
+        // MyApp.versionCode is shown again after it and decides whether photos are uploaded.
         if (requestCode == 141) {//reload groups
             loadGroups();
         } else if (requestCode == 137) {//Sync-Operations of Photos changed
+            hasPhotos = MyApp.versionCode > 0;
             photoCountView.setText(String.valueOf(MyApp.versionCode));
             updatePhotoLimitUi();
             updatePhotoRadio();
