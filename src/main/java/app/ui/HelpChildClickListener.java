@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 
 import com.privilia.android.allmylocations.HelpActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.zihua.android.libcommonsv7.PrivacyAndAgreementActivity;
+import com.privilia.android.allmylocations.PrivacyAndAgreementActivity;
 
 /**
  * Handles two help items; returning false for every other child leaves the click to the list's

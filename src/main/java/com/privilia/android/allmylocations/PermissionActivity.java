@@ -161,7 +161,7 @@ public class PermissionActivity extends AppCompatActivity {
 	}
 
 	public final void openPrivacyPage(String type) {
-		Intent intent = new Intent(activityContext, com.zihua.android.libcommonsv7.PrivacyAndAgreementActivity.class);
+		Intent intent = new Intent(activityContext, PrivacyAndAgreementActivity.class);
 		intent.putExtra("com.zihua.android.libcommonsv7.intentExtraName_url_privacy",
 				"https://www.appmaker.example/privacy/amlc/?t=4");
 		intent.putExtra("com.zihua.android.libcommonsv7.intentExtraName_url_agreement",

@@ -244,7 +244,7 @@ public class BackupPayTest {
         help.helpList.expandGroup(4);
         help.helpList.performItemClick(null, help.helpList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(4, 0)), 0);
         Intent privacy = shadowOf(help).getNextStartedActivity();
-        assertEquals(com.zihua.android.libcommonsv7.PrivacyAndAgreementActivity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals(PrivacyAndAgreementActivity.class.getName(), privacy.getComponent().getClassName());
         assertTrue(privacy.getStringExtra("com.zihua.android.libcommonsv7.intentExtraName_url_privacy").startsWith("https://"));
 
         shadowOf(help).clickMenuItem(R.id.miDownload);

@@ -12,6 +12,8 @@ import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,16 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(main.aMap != null);
+    }
+
+    @Test
+    public void privacyLinkOpensTheAppsPrivacyAndAgreementPages() {
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        activity.findViewById(R.id.tvPrivacy).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrivacyAndAgreementActivity.class.getName(), page.getComponent().getClassName());
+        PrivacyAndAgreementActivity pages = Robolectric.buildActivity(PrivacyAndAgreementActivity.class, page).setup().get();
+        assertEquals(2, ((TabLayout) pages.findViewById(R.id.tabs)).getTabCount());
     }
 
     @Test
