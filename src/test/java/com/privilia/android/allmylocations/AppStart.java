@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -25,9 +27,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app in its host, Robolectric, as Android does: the Application, then the launcher
- * activity of the manifest, with every permission the manifest asks for allowed. It prints the
- * activity in front and the texts it shows, and saves a PNG of each screen in target/screens.
+ * Starts the app in its host, Robolectric, as Android does: the Application and the manifest's
+ * providers, then the launcher activity of the manifest, with every permission the manifest asks
+ * for allowed. It prints the activity in front and the texts it shows, and saves a PNG of each
+ * screen in target/screens.
  * -Dclicks=btnAgree,btnOk clicks those views in turn and follows the activities they start.
  * Run: mvn test -Dtest=AppStart
  */
@@ -37,8 +40,13 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS | PackageManager.GET_PROVIDERS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        // Android creates the manifest's providers as the app starts; Robolectric does not.
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = launch(intent);
         int screen = 0;
