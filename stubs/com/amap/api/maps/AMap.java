@@ -31,6 +31,8 @@ import com.amap.api.maps.model.OverlayHost;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -403,7 +405,7 @@ public class AMap {
             if (infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(shown);
             return;
         }
-        Marker[] all = markers.toArray(new Marker[0]);
+        Marker[] all = markersByZIndex();
         for (int i = all.length - 1; i >= 0; i--) {
             Marker marker = all[i];
             if (marker.isVisible() && marker.getPosition() != null && markerRect(projection, marker).contains(x, y)) {
@@ -465,7 +467,7 @@ public class AMap {
             Bitmap dot = icon(myLocationStyle.getMyLocationIcon(), 210.0F);
             canvas.drawBitmap(dot, p.x - dot.getWidth() / 2.0F, p.y - dot.getHeight() / 2.0F, null);
         }
-        for (Marker marker : markers) {
+        for (Marker marker : markersByZIndex()) {
             if (!marker.isVisible() || marker.getPosition() == null) continue;
             Point p = projection.toScreenLocation(marker.getPosition());
             Bitmap bitmap = icon(marker.getIcon(), 0.0F);
@@ -493,6 +495,13 @@ public class AMap {
     private void onMain(Runnable task) {
         if (Looper.myLooper() == Looper.getMainLooper()) task.run();
         else mainHandler.post(task);
+    }
+
+    /** Bottom to top: by z-index, then in the order added (the sort is stable). */
+    private Marker[] markersByZIndex() {
+        Marker[] all = markers.toArray(new Marker[0]);
+        Arrays.sort(all, Comparator.comparingDouble(Marker::getZIndex));
+        return all;
     }
 
     private int width() {

@@ -187,12 +187,14 @@ public class RouteOverlay {
                         .position(latLng)
                         .icon(dotIcon)
                         .anchor(0.5f, 0.5f)
+                        .zIndex(1)
                         .title(AppUtils.formatTimestamp(time, 19))
                         .snippet(AppUtils.formatAccuracyInfo(speed, accuracy, latLng, showLatLng)));
             } else {
                 marker = map.addMarker(new MarkerOptions()
                         .position(latLng)
                         .icon(arrowIcon)
+                        .zIndex(1)
                         .setInfoWindowOffset(0, (int)offsetPx)
                         .rotateAngle(360 - bearing % 360)
                         .anchor(0.5f, 0.5f)

@@ -20,6 +20,7 @@ public class Marker extends BasePointOverlay {
     private volatile float rotateAngle;
     private volatile boolean visible;
     private volatile float alpha = 1.0F;
+    private final float zIndex;
     private final int infoWindowOffsetX;
     private final int infoWindowOffsetY;
     private Object object;
@@ -38,6 +39,7 @@ public class Marker extends BasePointOverlay {
         anchorV = options.anchorV;
         rotateAngle = options.rotateAngle;
         visible = options.visible;
+        zIndex = options.zIndex;
         infoWindowOffsetX = options.infoWindowOffsetX;
         infoWindowOffsetY = options.infoWindowOffsetY;
     }
@@ -190,5 +192,9 @@ public class Marker extends BasePointOverlay {
 
     public int getInfoWindowOffsetY() {
         return infoWindowOffsetY;
+    }
+
+    public float getZIndex() {
+        return zIndex;
     }
 }

@@ -10,6 +10,7 @@ public final class MarkerOptions {
     float anchorV = 1.0F;
     float rotateAngle;
     boolean visible = true;
+    float zIndex;
     int infoWindowOffsetX;
     int infoWindowOffsetY;
 
@@ -47,6 +48,12 @@ public final class MarkerOptions {
 
     public MarkerOptions visible(boolean visible) {
         this.visible = visible;
+        return this;
+    }
+
+    /** Markers with a higher z-index are drawn above, and tapped before, lower ones. */
+    public MarkerOptions zIndex(float zIndex) {
+        this.zIndex = zIndex;
         return this;
     }
 

@@ -33,6 +33,9 @@ public class PrivacyAndAgreementActivity extends AppCompatActivity {
 		// fractions.
 		tabs.setSelectedTabIndicatorHeight((int) (3 * getResources().getDisplayMetrics().density));
 		tabs.setupWithViewPager(viewPager);
+		// The caller's type names the page to open on: the agreement is the second tab.
+		if ("AGREEMENT".equals(getIntent().getStringExtra("com.zihua.android.libcommonsv7.intentExtraName_privacy_agreement")))
+			viewPager.setCurrentItem(1);
 	}
 
 	@Override

@@ -211,8 +211,8 @@ public class RoutePlanningActivity extends AppCompatActivity implements View.OnC
             passbyBuilder.append(markers.get(i).getTitle());
             passbyBuilder.append(", ");
         }
-        // Strips the trailing ", " left after the last name.
-        passbyNames = passbyBuilder.substring(0, passbyBuilder.length()-2);
+        // Strips the trailing ", " left after the last name, when there is one.
+        passbyNames = markerCount == 0 ? "" : passbyBuilder.substring(0, passbyBuilder.length()-2);
         TextView tv = (TextView) findViewById(R.id.tvPassby);
         tv.setText(passbyNames);
 

@@ -58,7 +58,6 @@ import app.cluster.ClusterItem;
 import app.cluster.ClusterOverlay;
 import app.cluster.SimpleClusterItem;
 import app.ui.AddressPickListener;
-import app.ui.InfoWindowClickListener;
 import app.ui.SpeedFrequencyDialog;
 import app.ui.LatLngCheckedListener;
 import app.ui.LocationDate;
@@ -288,6 +287,14 @@ public class MainScreenMarkersTest {
     }
 
     @Test
+    public void routePlanningOpensWithNoMarkers() {
+        MainActivity a = main();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.miRoutePlanning));
+        RoutePlanningActivity r = Robolectric.buildActivity(RoutePlanningActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("", ((TextView) r.findViewById(R.id.tvPassby)).getText().toString());
+    }
+
+    @Test
     public void datesQueryCountsStaysPerDayInsideTheBox() {
         location(31.2, 121.4, DAY1);
         location(31.2, 121.4, DAY1 + 600_000);
@@ -394,9 +401,13 @@ public class MainScreenMarkersTest {
         assertEquals(1, MyApp.db.deleteLocationsInArea(start, start + 5000, 31.0, 31.3, 121.3, 121.5));
     }
 
-    /** An arrow's info window, its start/end row, confirmed; the answer goes back to the screen. */
+    /** A tap on an arrow over the day's clusters, on its info window, its start/end row, confirmed; the answer goes back to the screen. */
     static void startOrEndAt(MainActivity a, Marker arrow) {
-        new InfoWindowClickListener(a).onInfoWindowClick(arrow);
+        a.aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(arrow.getPosition(), 19));
+        ShadowLooper.idleMainLooper();
+        tap(a, arrow.getPosition(), 0);
+        assertEquals(arrow, a.infoMarker);
+        tap(a, arrow.getPosition(), -30);
         Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
         MarkerDialogActivity d = Robolectric.buildActivity(MarkerDialogActivity.class, open).setup().get();
         d.startAndEndLayout.performClick();

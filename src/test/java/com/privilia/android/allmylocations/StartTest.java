@@ -62,6 +62,15 @@ public class StartTest {
     }
 
     @Test
+    public void agreementLinkOpensTheAgreementTab() {
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        activity.findViewById(R.id.tvAgreement).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        PrivacyAndAgreementActivity pages = Robolectric.buildActivity(PrivacyAndAgreementActivity.class, page).setup().get();
+        assertEquals(1, ((TabLayout) pages.findViewById(R.id.tabs)).getSelectedTabPosition());
+    }
+
+    @Test
     public void deadlineIsFirstInstallPlus300DaysUnlessPaid() {
         Application app = RuntimeEnvironment.getApplication();
         long install = MyApp.db.getFirstInstallTime();
