@@ -267,18 +267,6 @@ public class AMap {
             OnMyLocationChangeListener listener = myLocationChangeListener;
             if (listener != null) listener.onMyLocationChange(location);
         }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
-        }
     }
 
     // ---- listeners
