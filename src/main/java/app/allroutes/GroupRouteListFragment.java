@@ -204,8 +204,12 @@ public class GroupRouteListFragment extends Fragment implements RouteListActivit
                 break;
             case 132://for route list. such as, request to delete, share route
                 Log.d("AllMyLocations", "GRLF:onActivityResult---longpressRoutelist");
-                // itemClickListener set selectedRoute before the dialog opened. Its name and srid
-                // are read here, before either branch uses them.
+                // itemClickListener set selectedRoute and MyApp.sharedRoute before the dialog
+                // opened. Its name and srid are read here, before either branch uses them.
+                if (selectedRoute == null)
+                    selectedRoute = MyApp.sharedRoute;
+                if (selectedRoute == null)
+                    break;
                 String deletedName = selectedRoute.getRouteName();
                 long groupId = selectedRoute.getSgid();
                 long deletedId = selectedRoute.getSrid();
