@@ -307,11 +307,11 @@ public class RouteListFragment extends Fragment implements AdapterView.OnItemCli
         }
         routes = routeDatabase.loadRoutes(i, j);
         Log.d("AllMyLocations", (new StringBuilder()).append("MRLF:Route number = ").append(routes.size()).toString());
-        // Both branches hide the hint. The tab bar is hidden only when the all-routes tab is
+        // The hint is shown and the tab bar hidden only when the all-routes tab is
         // empty. Empty photo or type lists keep the tabs so another tab can be chosen.
         if (i == 0 && routes.size() == 0) {
             Log.d("AllMyLocations", "MRLF:No Route.");
-            hintLayout.setVisibility(View.GONE);
+            hintLayout.setVisibility(View.VISIBLE);
             routeChooseLayout.setVisibility(View.GONE);
         } else {
             hintLayout.setVisibility(View.GONE);
