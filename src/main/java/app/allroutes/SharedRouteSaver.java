@@ -81,12 +81,14 @@ public final class SharedRouteSaver implements Runnable {
         // All three insert loops share this transaction, so the commit below comes only after
         // every row was inserted.
         RouteDatabase.db.beginTransaction();
+        try {
 
         Log.d("AllMyLocations", "RPA3: process locations---");
         // The activity's trackPoints list is replaced, not appended to, and gets the points in the
         // same order they are inserted.
         theActivity.trackPoints = new ArrayList<>();
         final List<LatLngBean> routePoints = JSON.parseArray(routeJson, LatLngBean.class);
+        if (routePoints != null)
         for (final LatLngBean routePoint : routePoints) {
             theActivity.trackPoints.add(routePoint.toLatLng());
             final String addPoint = "INSERT into tSharedPosition(srid, lat, lng) values (?,?,?)";
@@ -118,7 +120,9 @@ public final class SharedRouteSaver implements Runnable {
 
         Log.d("AllMyLocations", "RPA3: saving---");
         RouteDatabase.db.setTransactionSuccessful();
+        } finally {
         RouteDatabase.db.endTransaction();
+        }
         Log.d("AllMyLocations", "RPA3: process end!---");
         // Sent only after the commit, so whatever handles it sees the saved rows.
         theActivity.handler.sendEmptyMessage(72);
