@@ -277,6 +277,7 @@ public class ClusterOverlay implements AMap.OnCameraChangeListener,AMap.OnMarker
 					// Copied before new markers are added, so only markers from the previous pass
 					// fade out and are removed.
 					List<Marker> removeMarkers = new ArrayList<>(markers);
+					markers.clear();
 					AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
 					ClusterAnimationListener listener = new ClusterAnimationListener(removeMarkers);
 					for (Marker marker : removeMarkers) {
