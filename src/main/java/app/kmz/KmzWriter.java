@@ -350,6 +350,9 @@ public class KmzWriter {
         @Override
         public String doInBackground(String... params) {
             Log.d("AllMyLocations", "WriteKmzTask-doInBackground()------");
+            if (zipStream == null) {
+                return "";
+            }
             try {
                 // publishProgress hands the message to onProgressUpdate, which runs on the UI
                 // thread.
