@@ -39,7 +39,7 @@ public class LocationReceiver implements AMapLocationListener {
 		owner.startTime = amapLocation.getTime();
 		owner.lastLatitude = amapLocation.getLatitude();
 		owner.lastLongitude = amapLocation.getLongitude();
-		owner.lastBearing = amapLocation.getSpeed();
+		owner.lastBearing = amapLocation.getBearing();
 		owner.lastAccuracy = amapLocation.getAccuracy();
 
 		String startTimeStr = AppUtils.formatTimestamp(owner.startTime, 19);
