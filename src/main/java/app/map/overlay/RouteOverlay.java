@@ -158,6 +158,7 @@ public class RouteOverlay {
         // Seconds to milliseconds, matching Location.getTime().
         interval *= 1000;
         Marker marker;
+        clearArrowMarkers();
         arrowMarkers = new ArrayList<>();
         LatLng latLng;
         Location location;
