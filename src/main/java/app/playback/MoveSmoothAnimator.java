@@ -198,8 +198,9 @@ public class MoveSmoothAnimator {
             try {
                 startTime = System.currentTimeMillis();
                 state = AnimationState.STARTING;
-                // Clears a stop left over from the previous run.
+                // Clears a stop and the trail left over from the previous run.
                 stopRequested.set(false);
+                drawnPoints.clear();
                 IPoint positionPoint;
                 while ((!stopRequested.get()) && (currentIndex <= points.size() - 1)) {
                     synchronized (lock) {
