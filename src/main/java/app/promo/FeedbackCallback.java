@@ -41,8 +41,8 @@ public class FeedbackCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
-            // An unsuccessful response throws here and shows no dialog.
-            throw new IOException("Unexpected code " + response);
+            // An unsuccessful response is reported like a connection error so the user can retry.
+            onFailure(call, new IOException("Unexpected code " + response));
         } else {
             String replyStr = response.body().string();
             Log.d("libSampleCommonsv7", "Feedback reply:" + replyStr);
