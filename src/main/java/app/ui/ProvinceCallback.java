@@ -25,7 +25,9 @@ public class ProvinceCallback implements okhttp3.Callback {
     public void onResponse(okhttp3.Call call, final okhttp3.Response response) throws IOException {
         String content;
         if (!response.isSuccessful()) {
-            throw new IOException("Unexpected code " + response);
+            response.close();
+            onFailure(call, new IOException("Unexpected code " + response));
+            return;
         }
 
         content = Objects.requireNonNull(response.body()).string();
