@@ -83,8 +83,12 @@ public class RemoteApiClient {
                 }
             }
             @Override public void onResponse(Call call, Response response) throws IOException {
-                // A non-2xx status throws here, so the handler receives no message for that case.
+                // A non-2xx status closes the response and sends message 199 before throwing.
                 if (!response.isSuccessful()) {
+                    response.close();
+                    if (handler != null) {
+                        handler.sendEmptyMessage(199);
+                    }
                     throw new IOException("Unexpected code " + response);
                 }
                 // string() reads the whole body and closes it; it can only be called once.
@@ -126,6 +130,10 @@ public class RemoteApiClient {
             }
             @Override public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
+                    if (handler != null) {
+                        handler.sendEmptyMessage(199);
+                    }
                     throw new IOException("Unexpected code " + response);
                 }
                 String returnValue = response.body().string();
@@ -165,6 +173,10 @@ public class RemoteApiClient {
             }
             @Override public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
+                    if (handler != null) {
+                        handler.sendEmptyMessage(199);
+                    }
                     throw new IOException("Unexpected code " + response);
                 }
                 String returnValue = response.body().string();
