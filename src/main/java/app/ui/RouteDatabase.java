@@ -481,7 +481,10 @@ public class RouteDatabase{
                     );
                     db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS idx_group_route_sgidtime ON tGroupRouteRelation(sgid, shareTime)");
                 case 22:
-                    db.execSQL("ALTER TABLE tRoute ADD maxAccuracy INTEGER default 150");
+                    // tRoute created in case 17 already has maxAccuracy
+                    if(oldVersion > 16) {
+                        db.execSQL("ALTER TABLE tRoute ADD maxAccuracy INTEGER default 150");
+                    }
                 case 23:
                     db.execSQL("CREATE TABLE tImportedLocation ("
                             + "_id \t\t\t\tINTEGER PRIMARY KEY,"
