@@ -24,7 +24,11 @@ public class RouteDetailCallback implements okhttp3.Callback {
     public void onResponse(okhttp3.Call call, final okhttp3.Response response) throws IOException {
         String content;
         if (!response.isSuccessful()) {
-            throw new IOException("Unexpected code " + response);
+            Log.e("AllMyLocations", "Unexpected code " + response);
+            if (this.api.handler != null) {
+                this.api.handler.sendEmptyMessage(199);
+            }
+            return;
         }
         ResponseBean respData;
         content = response.body().string();
