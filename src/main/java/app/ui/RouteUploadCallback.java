@@ -49,7 +49,10 @@ public class RouteUploadCallback implements okhttp3.Callback {
 				}
 			}
 		} else {
-			// A non-success response throws, and the handler is not notified.
+			// A non-success response notifies the handler, then throws.
+			if (host.handler != null) {
+				host.handler.sendEmptyMessage(199);
+			}
 			throw new IOException("Unexpected code " + response);
 		}
 	}
