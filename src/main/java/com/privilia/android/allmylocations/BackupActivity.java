@@ -292,9 +292,10 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public String doInBackground(Integer[] integers) {
+            File tmpFile = new File(BackupActivity.this.databasePath + ".tmp");
             try {
                 input = getContentResolver().openInputStream(inputUri);
-                output = new FileOutputStream(BackupActivity.this.databasePath);
+                output = new FileOutputStream(tmpFile);
                 Cipher cipher = createCipher(BackupActivity.this, Cipher.DECRYPT_MODE);
                 CipherInputStream cis = new CipherInputStream(input, cipher);
                 byte[] buffer = new byte[4096];
@@ -305,6 +306,10 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                         output.flush();
                     } else {
                         cis.close();
+                        output.close();
+                        if (!tmpFile.renameTo(new File(BackupActivity.this.databasePath))) {
+                            throw new IOException("Could not replace database file");
+                        }
                         success = true;
                         Log.d("AllMyLocations", "Restore finished! ");
                         return "";
@@ -312,6 +317,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                 }
             } catch (IOException e) {
                 success = false;
+                tmpFile.delete();
                 Log.e("AllMyLocations", "Exception-Restore:", e);
                 MobclickAgent.onEvent(BackupActivity.this, "Exception-Restore");
                 return "";
