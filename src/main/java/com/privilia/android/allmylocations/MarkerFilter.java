@@ -44,7 +44,7 @@ public class MarkerFilter extends Filter {
 			// title or its snippet contains the query.
 			String query = queryString.toString().toLowerCase();
 			MarkerBean markerBean;
-			for(int i=0; i< iMarkerNumber; i++) {
+			for(int i=0; i< listMarker.size(); i++) {
 				markerBean = listMarker.get(i);
 				if((markerBean.getTitle() != null && markerBean.getTitle().toLowerCase().contains(query))
 						|| (markerBean.getSnippet() != null && markerBean.getSnippet().toLowerCase().contains(query))) {
