@@ -48,6 +48,7 @@ public class MarkerListVM {
         tvHintOfNothing = (TextView) activity.findViewById(R.id.tvHintOfNothing);
 
         intentMarker = new Intent(activity, MarkerDialogActivity.class);
+        setMarkerItemClickListener();
     }
 
     private void setMarkerItemClickListener() {
