@@ -675,10 +675,10 @@ public class MyDatabaseAdapter {
             }
         }
         cursor.close();
-        // The last day is added with the total it has gathered so far, and only when that total is
-        // above 0.
-        if (totalTime > 0){
-            ocDateArrayList.add(new LocationDate(date, totalTime, 0));
+        // The last day is added with its open stay included, whenever any hit was seen.
+        if (startTime > 10000L){
+            totalTime += lastStopTime - startTime + 60000L;
+            ocDateArrayList.add(new LocationDate(today, totalTime, 0));
         }
 
         return ocDateArrayList;
