@@ -30,7 +30,9 @@ import app.ui.RoutePlanningSpinnerListener;
 import app.ui.RouteSpinnerListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lets the user choose a travel mode, a start and a destination from the selected markers plus the
@@ -141,9 +143,9 @@ public class RoutePlanningActivity extends AppCompatActivity implements View.OnC
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // Six decimals is about 0.1 m. DecimalFormat uses the default locale's symbols, so the
-        // decimal separator follows the device locale.
-        coordinateFormat = new DecimalFormat("##0.000000");
+        // Six decimals is about 0.1 m. US symbols are used, so the decimal separator is always
+        // a dot whatever the device locale.
+        coordinateFormat = new DecimalFormat("##0.000000", DecimalFormatSymbols.getInstance(Locale.US));
         modeLabel = (TextView) findViewById(R.id.tvMode);
         drivingIcon = (ImageView) findViewById(R.id.ivDriving);
         bicyclingIcon = (ImageView) findViewById(R.id.ivBicycling);
