@@ -180,7 +180,7 @@ public class SettingVM {
     private void setCompassVisibility(final int visibility) {
         if (visibility == View.VISIBLE || visibility == View.GONE) {
             ivCompass.clearAnimation();
-            ivCompass.setVisibility(View.VISIBLE);
+            ivCompass.setVisibility(visibility);
         }
     }
 
