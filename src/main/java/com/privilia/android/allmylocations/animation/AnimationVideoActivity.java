@@ -247,6 +247,7 @@ public class AnimationVideoActivity extends AppCompatActivity implements View.On
 	@Override
 	public void onResume() {
 		super.onResume();
+		((MapView) findViewById(R.id.map)).onResume();
 		MobclickAgent.onEvent(context, "resume_view_animation");
 		Log.d("AllMyLocations", "AVA: onResume---");
 	}
@@ -422,6 +423,7 @@ public class AnimationVideoActivity extends AppCompatActivity implements View.On
 	@Override
 	public void onPause() {
 		Log.d("AllMyLocations", "AVA:onPause---");
+		((MapView) findViewById(R.id.map)).onPause();
 		super.onPause();
 	}
 	
@@ -434,6 +436,7 @@ public class AnimationVideoActivity extends AppCompatActivity implements View.On
 			// is gone.
 			routeAnimator.clear();
 		}
+		((MapView) findViewById(R.id.map)).onDestroy();
 	}
 	
 	@Override
