@@ -328,6 +328,7 @@ public class MovingMarker {
 			try {
 				mAnimationBeginTime = System.currentTimeMillis();
 				LatLng curLatLng = null;
+				alLatLng.clear();
 				STATUS = Status.STARTING;
 				exitFlag.set(false);
 				// index never goes past size-2, so in practice this loop ends through exitFlag or
