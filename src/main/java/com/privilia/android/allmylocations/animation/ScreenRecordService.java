@@ -190,7 +190,11 @@ public class ScreenRecordService extends Service {
         }
         if (mediaRecorder != null) {
             mediaRecorder.setOnErrorListener(null);
-            mediaProjection.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.e("AllMyLocations", "mediaRecorder.stop():", e);
+            }
             mediaRecorder.release();
             mediaRecorder = null;
         }
