@@ -121,7 +121,11 @@ public class PeriodicLocationService {
         }
         else {  // Start time is after end time.  Like 8PM to 8AM,  begin:20:00  end:08:00
             if (now < end) {
-                setAlarm(alarmManager,AlarmManager.RTC_WAKEUP, midnight, day, startPendingIntent);
+                try {
+                    startPendingIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    Log.e("AllMyLocations", "Exception-13:",e);
+                }
                 setAlarm(alarmManager,AlarmManager.RTC_WAKEUP, end, day, stopPendingIntent);
                 setAlarm(alarmManager,AlarmManager.RTC_WAKEUP, begin, day, startPendingIntent);
                 setAlarm(alarmManager,AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + min15, min15, checkPendingIntent);
