@@ -837,14 +837,14 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     formatter.writer.println("xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"");
                     formatter.writer.println("xsi:schemaLocation=\"http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd http://www.topografix.com/GPX/Private/TopoGrafix/0/1 http://www.topografix.com/GPX/Private/TopoGrafix/0/1/topografix.xsd\">");
                     formatter.writer.println("<metadata>");
-                    formatter.writer.println("<name>" + gpxName + "</name>");
-                    formatter.writer.println("<desc>" + gpxDesc + "</desc>");
+                    formatter.writer.println("<name>" + escapeXmlText(gpxName) + "</name>");
+                    formatter.writer.println("<desc>" + escapeXmlText(gpxDesc) + "</desc>");
                     formatter.writer.println("</metadata>");
                     String typeText = String.valueOf(gpxType);
                     if (formatter.writer != null) {
                         formatter.writer.println("<trk>");
-                        formatter.writer.println("<name>" + gpxName + "</name>");
-                        formatter.writer.println("<desc>" + gpxDesc + "</desc>");
+                        formatter.writer.println("<name>" + escapeXmlText(gpxName) + "</name>");
+                        formatter.writer.println("<desc>" + escapeXmlText(gpxDesc) + "</desc>");
                         // The raw route type is written, so imported routes keep their offset of
                         // 10000 here.
                         formatter.writer.println("<type>" + typeText + "</type>");
@@ -886,7 +886,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         if (formatter.writer != null) {
                             formatter.writer.println("<wpt " + formatter.formatLatLon(latitude, longitude) + ">");
                             formatter.writer.println("<time>" + XmlUtils.formatTime(makeTime) + "</time>");
-                            formatter.writer.println("<name>" + title + "</name>");
+                            formatter.writer.println("<name>" + escapeXmlText(title) + "</name>");
                             formatter.writer.println("<extensions><topografix:color>" + String.valueOf(color)
                                     + "</topografix:color></extensions>");
                             formatter.writer.println("</wpt>");
@@ -1959,6 +1959,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
     public void onPause() {
         Log.d("AllMyLocations", "MRDA:onPause---");
         super.onPause();
+        ((MapView) findViewById(R.id.map)).onPause();
     }
 
     @Override
@@ -1966,6 +1967,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         super.onResume();
         MobclickAgent.onEvent(context, "resume_view_my_track");
         Log.d("AllMyLocations", "MRDA: onResume---");
+        ((MapView) findViewById(R.id.map)).onResume();
         // The flag skips a single onResume and is then cleared.
         if (returnFromEditor) {
             returnFromEditor = false;
@@ -1979,6 +1981,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
     public void onDestroy() {
         super.onDestroy();
         Log.d("AllMyLocations", "MRDA: onDestroy---");
+        ((MapView) findViewById(R.id.map)).onDestroy();
         // Removes the listener added in onCreate.
         photoPager.removeOnPageChangeListener(pageChangeListener);
     }
@@ -2046,6 +2049,13 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             }
         }
         return true;
+    }
+
+    private static String escapeXmlText(String text) {
+        if (text == null) {
+            return null;
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     public void showProgress(String hint) {
