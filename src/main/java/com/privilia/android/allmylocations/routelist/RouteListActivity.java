@@ -56,8 +56,8 @@ public class RouteListActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * Created by the pager adapter's getItem(), not here, so these stay null until the pager asks for
-	 * that page; the search code checks each one for null first.
+	 * Set by the pager adapter when it creates or restores a page, not here, so these stay null until
+	 * the pager asks for that page; the search code checks each one for null first.
 	 */
 	public RouteListFragment myRoutesFragment = null;
 	public GroupRouteListFragment groupRoutesFragment = null;
@@ -425,6 +425,19 @@ public class RouteListActivity extends AppCompatActivity implements
 			}
 
 			return null;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0 && item instanceof RouteListFragment) {
+				myRoutesFragment = (RouteListFragment) item;
+			} else if (position == 1 && item instanceof AllRoutesFragment) {
+				globalRoutesFragment = (AllRoutesFragment) item;
+			} else if (position == 2 && item instanceof GroupRouteListFragment) {
+				groupRoutesFragment = (GroupRouteListFragment) item;
+			}
+			return item;
 		}
 
 		@Override
