@@ -246,7 +246,8 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
         @Override public boolean isViewFromObject(View view, Object object) { return view == object; }
         @Override public Object instantiateItem(ViewGroup container, int position) {
             ImageView view = new ImageView(RoutePhotoActivity32.this);
-            picasso.load(photos.get(position).getPath()).rotate(photos.get(position).getOrientation()).into(view);
+            picasso.load(photos.get(position).getPath()).resize(zoomImageWidth, zoomImageHeight).centerInside()
+                    .rotate(photos.get(position).getOrientation()).into(view);
             container.addView(view);
             return view;
         }
