@@ -137,10 +137,12 @@ public class RouteReviewActivity extends AppCompatActivity
 					break;
 
 				case 198:
+					activity.sending = false;
 					activity.showSnackbar(R.string.error_parsing_response);
 					break;
 
 				case 199:
+					activity.sending = false;
 					activity.showSnackbar(R.string.hint_network_error);
 					break;
 
@@ -173,9 +175,9 @@ public class RouteReviewActivity extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
 		setResult(RESULT_OK);
+
+		super.onBackPressed();
 	}
 
 	@Override
