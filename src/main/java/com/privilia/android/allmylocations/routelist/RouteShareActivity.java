@@ -308,6 +308,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                 }
             }
             if (isContinued) {
+                uploadButton.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setIndeterminate(true);
 
@@ -668,10 +669,10 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
         // json2 is used only for the length log and as the payload if compression throws.
         String json2 = JSON.toJSONString(locations);
         Log.d("AllMyLocations", "length of locations:" + locations.size() + ", String length:" + json2.length());
-        String uploadString = json2;
+        String uploadString = locations.isEmpty() ? "" : json2;
         try {
             String json = JSON.toJSONString(locations);
-            if (json != null && json.length() != 0) {
+            if (json != null && json.length() != 0 && !locations.isEmpty()) {
                 // ISO-8859-1 maps every byte 0–255 to exactly one char, so the gzip bytes come
                 // through into the String unchanged. Decoding them as UTF-8 would replace invalid
                 // byte sequences. json.getBytes() uses the platform default charset, which is
@@ -864,10 +865,12 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                     break;
                 case 199://network error
                     uiActivity.showSnackbar("Uploading failed. Please connect to Internet");
+                    uiActivity.uploadButton.setEnabled(uiActivity.routeSrid <= 0);
                     break;
                 case 198://response could not be parsed
                     hintText = uiActivity.getString(R.string.error_parsing_response);
                     uiActivity.progressText.setText(hintText);
+                    uiActivity.uploadButton.setEnabled(uiActivity.routeSrid <= 0);
                     break;
                 case 82: {//upload my route
                     ResponseBean responseBean = (ResponseBean) message.obj;
@@ -883,6 +886,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                             Log.e("AllMyLocations", "responseBean.getMessage() should be a LONG", exp);
                             hintText = uiActivity.getString(R.string.error_to_upload) + responseBean.getMessage();
                             uiActivity.progressText.setText(hintText);
+                            uiActivity.uploadButton.setEnabled(true);
                             return;
                         }
                         // -1 from the server marks a failed upload.
@@ -987,6 +991,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
         progressBar.setIndeterminate(false);
         progressBar.setMax(100);
         progressBar.setProgress(100);
+        uploadButton.setEnabled(routeSrid <= 0);
     }
 
     public final void updatePhotoRadio() {
