@@ -250,9 +250,14 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements
 
 	            final int size = cursor.getCount();
 	    		// The average spacing in ms, for example 3,600,000 ms over 1200 rows gives 3000
-	    		// ms. The cast applies to the difference before dividing, so the span must fit in
-	    		// an int.
-	    		int interval = (int) (timeRange[1] - timeRange[0]) / size;
+	    		// ms. With no end time the last record's time ends the span, and the spacing is at
+	    		// least 1 ms.
+	    		long spanEnd = endTime;
+	    		if (endTime <= 1000L && cursor.moveToLast()) {
+	    			spanEnd = cursor.getLong(1);
+	    			cursor.moveToPosition(-1);
+	    		}
+	    		int interval = (int) Math.max(1L, (spanEnd - timeRange[0]) / size);
 				// The averager starts fresh for each route. Altitude is plotted as its running
 				// average (lastAverage), not the raw value.
 				SpeedAverager.reset();
@@ -409,7 +414,7 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements
 			rightAxis.setTextColor(altitudeColor);
 			// The top altitude gets 10% headroom, for example 200 becomes 220.
 			rightAxis.setAxisMaxValue(maxAltitude * 1.1f);
-			rightAxis.setAxisMinValue(minAltitude * 1.1f);
+			rightAxis.setAxisMinValue(minAltitude - Math.abs(minAltitude) * 0.1f);
 			rightAxis.setDrawGridLines(false);
 	        rightAxis.setDrawZeroLine(false);
 	    }
