@@ -148,6 +148,7 @@ public class StatActivity2 extends AppCompatActivity implements View.OnClickList
                     for (int i = 0; i < routeTypes.size(); i++) {
 
                         int routeType = routeTypes.get(i);
+                        String routeName = getResources().getStringArray(R.array.route_type_arrays)[AppUtils.yearToIndex(routeType)];
                         // Each route type is queried again with the current period, not just the
                         // type shown in the spinner. The period field is the one last set by
                         // loadStats.
