@@ -36,6 +36,7 @@ public class StatTimelineAdapter extends BaseAdapter {
 	}
 	public void setStatList(ArrayList<HashMap<String,Object>> statList) {
 		listStat=statList;
+		if (listStat != null) getMaxDurationAndDistance();
 	}
 		
 	@Override
