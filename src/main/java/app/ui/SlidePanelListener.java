@@ -24,7 +24,7 @@ public final class SlidePanelListener implements View.OnClickListener {
         }
         else{
             panel.compassView.clearAnimation();
-            panel.compassView.setVisibility(View.VISIBLE);
+            panel.compassView.setVisibility(View.GONE);
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) panel.settingsView.getLayoutParams();
             // Same width and height as before, but anchored at the start edge so the panel slides
             // in from there.
