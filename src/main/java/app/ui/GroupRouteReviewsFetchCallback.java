@@ -25,9 +25,10 @@ public class GroupRouteReviewsFetchCallback implements okhttp3.Callback {
 
     @Override
     public void onResponse(okhttp3.Call fg_2, okhttp3.Response response) throws IOException {
-        // A non-success response throws before the body is read, so no message is sent.
+        // A non-success response is reported like a connection failure.
         if (!response.isSuccessful()) {
-            throw new IOException("Unexpected code " + response);
+            onFailure(fg_2, new IOException("Unexpected code " + response));
+            return;
         }
         final String body = response.body().string();
         ResponseBean parsedResp = null;

@@ -21,7 +21,8 @@ public class GroupRouteStarUploadCallback implements okhttp3.Callback {
     @Override
     public void onResponse(okhttp3.Call fg_2, okhttp3.Response response) throws IOException {
         if (!response.isSuccessful()) {
-            throw new IOException("Unexpected code " + response);
+            onFailure(fg_2, new IOException("Unexpected code " + response));
+            return;
         }
     }
 
