@@ -146,6 +146,24 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        ((MapView) findViewById(R.id.mapView)).onResume();
+    }
+
+    @Override
+    public void onPause() {
+        ((MapView) findViewById(R.id.mapView)).onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((MapView) findViewById(R.id.mapView)).onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ivStar) {
             if (!MyApp.isSharing) {
