@@ -520,13 +520,16 @@ public class GpxParser extends DefaultHandler {
     public final void flushPending() {
         if (pendingSql != null && pendingSql.size() > 0) {
             RouteDatabase.db.beginTransaction();
+            try {
             for (int i = 0; i < pendingSql.size(); i++) {
                 // A statement with no matching argument array runs with an empty one.
                 Object[] args = i < pendingArgs.size() ? pendingArgs.get(i) : new Object[0];
                 RouteDatabase.db.execSQL(pendingSql.get(i), args);
             }
             RouteDatabase.db.setTransactionSuccessful();
+            } finally {
             RouteDatabase.db.endTransaction();
+            }
             pendingSql = new ArrayList<>();
             pendingArgs = new ArrayList<>();
         }
