@@ -1,6 +1,7 @@
 package com.privilia.android.allmylocations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,8 @@ public class SharedRoutesTest {
 
     private long share(RouteShareActivity share, int choice) throws Exception {
         share.findViewById(R.id.btnUpload).performClick();
+        // no second upload while this one runs
+        assertFalse(share.uploadButton.isEnabled());
         await(() -> share.routeSrid > 0);
         share.findViewById(choice).performClick();
         share.findViewById(R.id.btnShare).performClick();

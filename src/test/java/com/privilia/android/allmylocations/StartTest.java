@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import androidx.preference.PreferenceManager;
@@ -68,6 +69,17 @@ public class StartTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         PrivacyAndAgreementActivity pages = Robolectric.buildActivity(PrivacyAndAgreementActivity.class, page).setup().get();
         assertEquals(1, ((TabLayout) pages.findViewById(R.id.tabs)).getSelectedTabPosition());
+    }
+
+    /** An install at schema 16 upgrades to the current schema; its new tRoute has maxAccuracy once. */
+    @Test
+    public void schema16UpgradesToTheCurrentOne() {
+        SQLiteDatabase old = SQLiteDatabase.create(null);
+        RouteDatabase.dbHelper.onUpgrade(old, 16, 23);
+        Cursor cursor = old.rawQuery("select maxAccuracy from tRoute", null);
+        assertEquals(1, cursor.getColumnCount());
+        cursor.close();
+        old.close();
     }
 
     @Test

@@ -111,6 +111,18 @@ public class RouteDetailTest {
         assertEquals(3, c.chart.getData().getDataSets().get(0).getYVals().size());
     }
 
+    /** A route still being recorded has no end time: its chart ends at the last stored point. */
+    @Test
+    public void speedChartOfARouteWithNoEndTime() {
+        MyRouteDetailActivity a = openDetail();
+        shadowOf(a).clickMenuItem(R.id.miSpeedChart);
+        Intent chart = shadowOf(a).getNextStartedActivity();
+        chart.putExtra("com.privilia.android.allmylocations.routeTime", new long[]{T0, 0});
+        SpeedAltitudeChartActivity c = Robolectric.buildActivity(SpeedAltitudeChartActivity.class, chart).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(c.chart.getData().getXVals().size() >= 3);
+    }
+
     @Test
     public void replayMovesTheMarkerToTheLastPoint() throws Exception {
         MyRouteDetailActivity a = openDetail();

@@ -128,6 +128,11 @@ public class RouteListTest {
     }
 
     @Test
+    public void noSavedRouteShowsTheHint() {
+        assertEquals(View.VISIBLE, openList().hintLayout.getVisibility());
+    }
+
+    @Test
     public void checkBoxSelectsItsOwnRoute() {
         long start = AppUtils.dateToMillis(2023, 6, 1);
         long first = save("First", "", 2001, start, HOUR, 100f);
@@ -170,7 +175,7 @@ public class RouteListTest {
     }
 
     @Test
-    public void statisticsSumTheRoutesOfTheChosenType() {
+    public void statisticsSumTheRoutesOfTheChosenType() throws Exception {
         long jan1 = AppUtils.dateToMillis(2022, 1, 1) + 12 * HOUR;
         save("a", "", 2003, jan1, HOUR, 5000f);
         save("b", "", 2003, jan1 + 3 * HOUR, 2 * HOUR, 7000f);
@@ -190,6 +195,13 @@ public class RouteListTest {
         assertEquals(13000f, stat.stats.get(0).get("distance"));
         assertEquals("3", ((TextView) stat.findViewById(R.id.tvTracks)).getText().toString());
         assertEquals("13.0km", ((TextView) stat.findViewById(R.id.tvDistance)).getText().toString());
+
+        // the export labels each type's rows with that type's name
+        stat.findViewById(R.id.ibExport).performClick();
+        String csv = ExportTest.read(new java.io.File(stat.exportDir).listFiles()[0]);
+        String[] names = stat.getResources().getStringArray(R.array.route_type_arrays);
+        assertTrue(csv.contains("," + names[2] + ",3,"));
+        assertTrue(csv.contains("," + names[0] + ",1,"));
     }
 
     @Test
