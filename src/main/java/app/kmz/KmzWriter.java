@@ -297,9 +297,9 @@ public class KmzWriter {
                         (route.getEndTime() - route.getStartTime()));
                 maxSpeed = AppUtils.formatSpeedKmh(route.getMaxSpeed());
 
-                maxElevation = AppUtils.formatDistanceMeters(MyApp.scaleLevel);
-                minElevation = AppUtils.formatDistanceMeters(MyApp.tiltLevel);
-                elevationGain = AppUtils.formatDistanceMeters(MyApp.bearingLevel);
+                maxElevation = AppUtils.formatDistanceMeters(MyApp.routeMaxAltitude);
+                minElevation = AppUtils.formatDistanceMeters(MyApp.routeMinAltitude);
+                elevationGain = AppUtils.formatDistanceMeters(MyApp.routeAscent);
 
                 movingTime = AppUtils.formatDurationHms(route.getDuration());
                 averageMovingSpeed = AppUtils.formatSpeedKmh(3600f * route.getDistance() /

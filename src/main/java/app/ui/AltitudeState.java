@@ -152,10 +152,10 @@ public class AltitudeState {
                 MyApp.db.loadLocations(startTimeFromPersistence, 0, maxValidAccuracy);
 
         // The running totals are seeded from these MyApp fields rather than from zero.
-        distance = MyApp.startLatitude;
-        maxSpeed = MyApp.startLongitude;
-        minAltitude = MyApp.tiltLevel;
-        maxAltitude = MyApp.scaleLevel;
+        distance = MyApp.routeDistance;
+        maxSpeed = MyApp.routeMaxSpeed;
+        minAltitude = MyApp.routeMinAltitude;
+        maxAltitude = MyApp.routeMaxAltitude;
         final long nowTime = System.currentTimeMillis();
         elapsedTime = nowTime - startTime;
         avgSpeed = distance * 3600 / elapsedTime;

@@ -1689,13 +1689,13 @@ public class RouteDatabase{
         }
         cursor.close();
 
-        MyApp.startLatitude = totalDistance;
-        MyApp.startLongitude = maxSpeed;
-        MyApp.tiltLevel = SpeedAverager.minAverage;
-        MyApp.scaleLevel = SpeedAverager.maxAverage;
-        MyApp.bearingLevel = SpeedAverager.upwardDistance;
-        MyApp.screenDensity = SpeedAverager.downwardDistance;
-        MyApp.zoomLevel = SpeedAverager.initialValue;
+        MyApp.routeDistance = totalDistance;
+        MyApp.routeMaxSpeed = maxSpeed;
+        MyApp.routeMinAltitude = SpeedAverager.minAverage;
+        MyApp.routeMaxAltitude = SpeedAverager.maxAverage;
+        MyApp.routeAscent = SpeedAverager.upwardDistance;
+        MyApp.routeDescent = SpeedAverager.downwardDistance;
+        MyApp.routeAverageAltitude = SpeedAverager.initialValue;
 
         return mapLocations;
     }

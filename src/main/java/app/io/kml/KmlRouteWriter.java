@@ -275,17 +275,17 @@ public class KmlRouteWriter {
 				/**
 				 * Maximum elevation string
 				 */
-				String maxElevation = AppUtils.formatDistanceMeters(MyApp.scaleLevel);
+				String maxElevation = AppUtils.formatDistanceMeters(MyApp.routeMaxAltitude);
 
 				/**
 				 * Minimum elevation string
 				 */
-				String minElevation = AppUtils.formatDistanceMeters(MyApp.tiltLevel);
+				String minElevation = AppUtils.formatDistanceMeters(MyApp.routeMinAltitude);
 
 				/**
 				 * Elevation gain string
 				 */
-				String elevationGain = AppUtils.formatDistanceMeters(MyApp.bearingLevel);
+				String elevationGain = AppUtils.formatDistanceMeters(MyApp.routeAscent);
 
 				/**
 				 * Moving time string

@@ -26,12 +26,12 @@ public class MyApp extends Application{
 
 	public static boolean isFirstRun;
 
-	public static int versionCode;
-	public static float startLatitude,startLongitude,zoomLevel,scaleLevel;
+	public static int selectedPhotoCount;
+	public static float routeDistance,routeMaxSpeed,routeAverageAltitude,routeMaxAltitude;
 	public static boolean isSharing = false;
 	public static LatLngBounds mapBounds;
-	public static float tiltLevel = 0,bearingLevel = 0;
-	public static float screenDensity;
+	public static float routeMinAltitude = 0,routeAscent = 0;
+	public static float routeDescent;
 	public static boolean isMapReady = false;
 	
 	public final void initUserId(){

@@ -480,8 +480,7 @@ public class AnimationVideoActivity extends AppCompatActivity implements View.On
 			// abs() makes the duration the same whichever end of the list is earlier.
 			long duration = Math.abs(((Location) locations.get(size - 1)).getTime() -
 					((Location) locations.get(0)).getTime());
-			double startLatitude = MyApp.startLatitude;
-			String distance = AppUtils.formatDistance((float) startLatitude);
+			String distance = AppUtils.formatDistance(MyApp.routeDistance);
 			// Seconds are dropped. E.g. 5430000 ms gives 5430 s, h=1, m=30, shown as "1:30'". A
 			// whole hour such as 3600 s shows "1h", and anything under a minute shows "0h".
 			// Minutes are not zero-padded, so 1 h 5 min shows "1:5'".

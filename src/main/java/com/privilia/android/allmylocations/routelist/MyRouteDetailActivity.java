@@ -644,7 +644,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 long endTime = myRoute.getEndTime();
                 String[] projection = {"_id", "_data"};
                 // Counts camera photos taken inside [start, end) of the route and checks each
-                // against the shared-photo table. The total is left in MyApp.versionCode
+                // against the shared-photo table. The total is left in MyApp.selectedPhotoCount
                 // before the export options open.
                 String selection = " datetaken >= " + startTime + " and datetaken < " + endTime
                         + " and bucket_display_name='Camera' ";
@@ -660,7 +660,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     }
                     cursor.close();
                 }
-                MyApp.versionCode = sharedCount;
+                MyApp.selectedPhotoCount = sharedCount;
                 listIntent.putExtra("com.privilia.android.allmylocations.intentExtraName_action_type", "export");
                 startActivityForResult(listIntent, 132);
             }
@@ -1603,13 +1603,13 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 previous = current;
             }
             cursor.close();
-            MyApp.startLatitude = distance;
-            MyApp.startLongitude = topSpeed;
-            MyApp.tiltLevel = SpeedAverager.minAverage;
-            MyApp.scaleLevel = SpeedAverager.maxAverage;
-            MyApp.bearingLevel = SpeedAverager.upwardDistance;
-            MyApp.screenDensity = SpeedAverager.downwardDistance;
-            MyApp.zoomLevel = SpeedAverager.lastAverage;
+            MyApp.routeDistance = distance;
+            MyApp.routeMaxSpeed = topSpeed;
+            MyApp.routeMinAltitude = SpeedAverager.minAverage;
+            MyApp.routeMaxAltitude = SpeedAverager.maxAverage;
+            MyApp.routeAscent = SpeedAverager.upwardDistance;
+            MyApp.routeDescent = SpeedAverager.downwardDistance;
+            MyApp.routeAverageAltitude = SpeedAverager.lastAverage;
         }
         locations = routeLocations;
         // The overlay takes the list even when it is empty; the snackbar below reports an empty
@@ -1769,15 +1769,15 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             routeOverlay.clearInfoMarkers();
         }
         //如果海拔为-999，说明无海拔信息，隐藏该窗
-        if (MyApp.zoomLevel == -999) {
-            // MyApp.zoomLevel is -999 when no point carried an altitude.
+        if (MyApp.routeAverageAltitude == -999) {
+            // MyApp.routeAverageAltitude is -999 when no point carried an altitude.
             altitudeText.setVisibility(View.GONE);
         } else {
             altitudeInfo = getString(R.string.track_altitutde_info,
-                    formatAltitude (MyApp.tiltLevel),
-                    formatAltitude (MyApp.scaleLevel),
-                    formatAltitude (MyApp.bearingLevel),
-                    formatAltitude (MyApp.screenDensity));
+                    formatAltitude (MyApp.routeMinAltitude),
+                    formatAltitude (MyApp.routeMaxAltitude),
+                    formatAltitude (MyApp.routeAscent),
+                    formatAltitude (MyApp.routeDescent));
             altitudeText.setText(altitudeInfo);
         }
         refreshRouteInfo();

@@ -260,19 +260,19 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                     }
                     cursor.close();
                 }
-                // totalPhotos holds all camera photos of the route. MyApp.versionCode holds how
+                // totalPhotos holds all camera photos of the route. MyApp.selectedPhotoCount holds how
                 // many of them are selected, and the rest of this class reads it as the selected
                 // count.
                 this.totalPhotos = counts[0];
-                MyApp.versionCode = counts[1];
+                MyApp.selectedPhotoCount = counts[1];
 
                 if (totalPhotos < 1) {//没有照片
                     hasPhotos = false;
                     findViewById(R.id.llPhotoShare).setVisibility(View.GONE);
                 } else {
                     // Photos are uploaded only when at least one is selected.
-                    hasPhotos = MyApp.versionCode > 0;
-                    photoCountView.setText(String.valueOf(MyApp.versionCode));
+                    hasPhotos = MyApp.selectedPhotoCount > 0;
+                    photoCountView.setText(String.valueOf(MyApp.selectedPhotoCount));
                     updatePhotoLimitUi();
                     updatePhotoRadio();
                 }
@@ -460,8 +460,8 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
             boolean checked = ((RadioButton) findViewById(checkedId)).isChecked();
             if (checked) {
                 this.hasPhotos = true;
-                MyApp.versionCode = this.totalPhotos;
-                photoCountView.setText(String.valueOf(MyApp.versionCode));
+                MyApp.selectedPhotoCount = this.totalPhotos;
+                photoCountView.setText(String.valueOf(MyApp.selectedPhotoCount));
                 updatePhotoLimitUi();
                 database.markCameraPhotosShared(contentResolver, startTime, endTime, true);
             } else {
@@ -489,12 +489,12 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, intent);
         Log.d("AllMyLocations", "RSA:onActivityResult---");
         // 137 is the SelectPhotosActivity request from onClick; the selected count in
-        // MyApp.versionCode is shown again after it and decides whether photos are uploaded.
+        // MyApp.selectedPhotoCount is shown again after it and decides whether photos are uploaded.
         if (requestCode == 141) {//reload groups
             loadGroups();
         } else if (requestCode == 137) {//Sync-Operations of Photos changed
-            hasPhotos = MyApp.versionCode > 0;
-            photoCountView.setText(String.valueOf(MyApp.versionCode));
+            hasPhotos = MyApp.selectedPhotoCount > 0;
+            photoCountView.setText(String.valueOf(MyApp.selectedPhotoCount));
             updatePhotoLimitUi();
             updatePhotoRadio();
         }
@@ -785,7 +785,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
     public final void updatePhotoLimitUi() {
         // 40 matches the limit in the hint set in onCreate. Above it, upload is disabled and the
         // hint is shown.
-        boolean hasMaxPhotos = MyApp.versionCode <= 40;
+        boolean hasMaxPhotos = MyApp.selectedPhotoCount <= 40;
         maxPhotosView.setVisibility(hasMaxPhotos ? View.GONE : View.VISIBLE);
         uploadButton.setEnabled(hasMaxPhotos);
     }
@@ -997,9 +997,9 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
     public final void updatePhotoRadio() {
         // With only some photos selected, neither radio button is checked. Checking one here fires
         // onCheckedChanged, which rewrites the selection in the database.
-        boolean canUploadAll = MyApp.versionCode == this.totalPhotos;
+        boolean canUploadAll = MyApp.selectedPhotoCount == this.totalPhotos;
         ((RadioButton) findViewById(R.id.rbAllPhotos)).setChecked(canUploadAll);
-        ((RadioButton) findViewById(R.id.rbNonePhotos)).setChecked(MyApp.versionCode == 0);
+        ((RadioButton) findViewById(R.id.rbNonePhotos)).setChecked(MyApp.selectedPhotoCount == 0);
     }
 
     public void showExpiredSnackbar() {

@@ -290,11 +290,11 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
 	 * Counts selected photos at positions 0..index (n) and in the whole list (total), and returns
 	 * "n/total    " with trailing spaces, or "" when either count is 0 or there is no selection
 	 * array. For example, selected = {true, false, true, true} with index 2 gives "2/3    ".
-	 * MyApp.versionCode is reset to 0 first, so even the early return leaves it at 0.
+	 * MyApp.selectedPhotoCount is reset to 0 first, so even the early return leaves it at 0.
 	 */
 	public final String selectionSummary(int index) {
-		// MyApp.versionCode receives the total number of selected photos.
-		MyApp.versionCode = 0;
+		// MyApp.selectedPhotoCount receives the total number of selected photos.
+		MyApp.selectedPhotoCount = 0;
 		if (selected == null || selected.length < 1)
 			return "";
 
@@ -303,12 +303,12 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
 			if (i <= index) {
 				n += (selected[i] == true) ? 1 : 0;
 			}
-			MyApp.versionCode += (selected[i] == true) ? 1 : 0;
+			MyApp.selectedPhotoCount += (selected[i] == true) ? 1 : 0;
 		}
-		if (n < 1 || MyApp.versionCode < 1) {
+		if (n < 1 || MyApp.selectedPhotoCount < 1) {
 			return "";
 		} else {
-			return n + "/" + MyApp.versionCode + "    ";
+			return n + "/" + MyApp.selectedPhotoCount + "    ";
 		}
 	}
 	

@@ -167,7 +167,7 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements
 	        }
 
 	    	TextView altitude =(TextView) this.findViewById(R.id.tvRouteAltitude);
-	    	if (MyApp.zoomLevel == -999.0f) {		// no altitude info
+	    	if (MyApp.routeAverageAltitude == -999.0f) {		// no altitude info
 				altitude.setVisibility(View.GONE);
 		    } else {		    	
 		    	altitude.setText(routeName);
