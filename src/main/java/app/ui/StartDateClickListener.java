@@ -8,8 +8,8 @@ import com.privilia.android.allmylocations.ChooseDateActivity;
 import java.util.Date;
 
 /**
- * Opens the shared date-time picker starting at the activity's replayEnd, with replayStart as the
- * earliest selectable date.
+ * Opens the shared date-time picker starting at the activity's replayStart, with no lower or upper
+ * date bound.
  */
 public final class StartDateClickListener implements View.OnClickListener {
 	public final ChooseDateActivity activity;
@@ -20,8 +20,8 @@ public final class StartDateClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		Date minDate = new Date(this.activity.replayEnd);
-		new SlideDateTimePicker.Builder(this.activity.getSupportFragmentManager()).setListener(new EndDatePickedListener(this.activity))
-				.setInitialDate(minDate).setMinDate(new Date(this.activity.replayStart)).setIs24HourTime(true).build().show();
+		Date initialValue = new Date(this.activity.replayStart);
+		new SlideDateTimePicker.Builder(this.activity.getSupportFragmentManager()).setListener(new StartDatePickedListener(this.activity))
+				.setInitialDate(initialValue).setIs24HourTime(true).build().show();
 	}
 }

@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
 import app.ui.AppUtils;
-import app.ui.EndDateClickListener;
 import app.ui.StartDateClickListener;
+import app.ui.EndDateClickListener;
 
 public class ChooseDateActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -47,10 +47,10 @@ public class ChooseDateActivity extends FragmentActivity implements View.OnClick
 
         startInput = findViewById(R.id.etReplayStart);
         startInput.setText(AppUtils.formatTimestamp(replayStart, 19));
-        startInput.setOnClickListener(new EndDateClickListener(this));
+        startInput.setOnClickListener(new StartDateClickListener(this));
         endInput = findViewById(R.id.etReplayEnd);
         endInput.setText(AppUtils.formatTimestamp(replayEnd, 19));
-        endInput.setOnClickListener(new StartDateClickListener(this));
+        endInput.setOnClickListener(new EndDateClickListener(this));
     }
 
     @Override
