@@ -16,13 +16,13 @@ import java.util.ArrayList;
  */
 public final class DeleteRouteRangeListener implements DialogInterface.OnClickListener {
     public final AnimationVideoActivity activity;
-    public final LatLng northEast;
-    public final LatLng southWest;
+    public final LatLng northWest;
+    public final LatLng southEast;
 
-    public DeleteRouteRangeListener(AnimationVideoActivity activity, LatLng ne, LatLng sw) {
+    public DeleteRouteRangeListener(AnimationVideoActivity activity, LatLng nw, LatLng se) {
         this.activity = activity;
-        northEast = ne;
-        southWest = sw;
+        northWest = nw;
+        southEast = se;
     }
 
     @Override
@@ -39,8 +39,8 @@ public final class DeleteRouteRangeListener implements DialogInterface.OnClickLi
             // Time bounds are inclusive and latitude bounds are strict.
             String where = new StringBuilder().append(" location_time >= ").append(startTime)
                     .append(" and location_time <= ").append(endTime)
-                    .append(" and lat < ").append(northEast.latitude).append(" and lat > ").append(southWest.latitude)
-                    .append(" and lng > ").append(northEast.longitude).append(" and lng < ").append(southWest.longitude)
+                    .append(" and lat < ").append(northWest.latitude).append(" and lat > ").append(southEast.latitude)
+                    .append(" and lng > ").append(northWest.longitude).append(" and lng < ").append(southEast.longitude)
                     .toString();
             // Returns the number of deleted rows; 0 means nothing matched.
             count = RouteDatabase.db.delete("tLocation", where, null);
