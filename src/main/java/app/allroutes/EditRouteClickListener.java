@@ -67,11 +67,11 @@ public final class EditRouteClickListener implements View.OnClickListener
 				type = 2001;
 			}
 			
-			int currentYearIndex = AppUtils.yearToIndex(type);
+			int currentTypeIndex = AppUtils.routeTypeToIndex(type);
 			// One index selects both the spinner entry and the shown name, so the two stay in
 			// sync.
-			activity.routeTypeSpinner.setSelection(currentYearIndex);
-			activity.routeTypeText.setText(activity.routeTypeNames[currentYearIndex]);
+			activity.routeTypeSpinner.setSelection(currentTypeIndex);
+			activity.routeTypeText.setText(activity.routeTypeNames[currentTypeIndex]);
 
 			activity.routeNameEdit.setText(activity.routeName);
 			activity.routeNameEdit.requestFocus();

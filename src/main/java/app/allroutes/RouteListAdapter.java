@@ -183,7 +183,7 @@ public class RouteListAdapter extends BaseAdapter implements Filterable {
             holder.descView.setVisibility(View.VISIBLE);
             holder.descView.setText(desc);
         }
-        int typeIndex = AppUtils.yearToIndex(bean.getRouteType());
+        int typeIndex = AppUtils.routeTypeToIndex(bean.getRouteType());
         // An unknown route type hides the icon instead of indexing past the array.
         if (typeIndex < 0 || typeIndex >= routeTypeCount) {
             holder.typeIconView.setVisibility(View.GONE);

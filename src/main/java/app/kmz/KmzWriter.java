@@ -280,9 +280,9 @@ public class KmzWriter {
 
                 // End marker
                 title = routeName + "(" + activity.getString(R.string.marker_route_end) + ")";
-                // The index from AppUtils.yearToIndex must fall inside route_type_arrays, or the
+                // The index from AppUtils.routeTypeToIndex must fall inside route_type_arrays, or the
                 // lookup throws.
-                String trackType = activity.getResources().getStringArray(R.array.route_type_arrays)[AppUtils.yearToIndex(routeType)];
+                String trackType = activity.getResources().getStringArray(R.array.route_type_arrays)[AppUtils.routeTypeToIndex(routeType)];
                 final String distance, totalTime, averageSpeed, maxSpeed;
                 final String maxElevation, minElevation, elevationGain;
                 final String movingTime, averageMovingSpeed;

@@ -113,11 +113,12 @@ public class AppUtils {
     }
 
     /**
-     * Maps 2001..2008 to 0..7. Any other year also returns 0, the same index as 2001.
+     * Maps the route types 2001..2008 to 0..7. Any other type also returns 0, the same index as
+     * 2001.
      */
-    public static int yearToIndex(int year) {
-        if (year >= 2001 && year <= 2008) {
-            return year - 2001;
+    public static int routeTypeToIndex(int routeType) {
+        if (routeType >= 2001 && routeType <= 2008) {
+            return routeType - 2001;
         }
         return 0;
     }

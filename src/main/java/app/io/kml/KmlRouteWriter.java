@@ -242,7 +242,7 @@ public class KmlRouteWriter {
 				String[] routeTypeArrStr = this.activity.getResources().getStringArray(R.array.route_type_arrays);
 				// The returned index must lie within route_type_arrays, or the lookup below throws
 				// ArrayIndexOutOfBoundsException.
-				int typeIndex = AppUtils.yearToIndex(routeType);
+				int typeIndex = AppUtils.routeTypeToIndex(routeType);
 				String routeTypeStr = routeTypeArrStr[typeIndex];
 
 				/**

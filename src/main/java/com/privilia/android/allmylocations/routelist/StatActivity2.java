@@ -148,7 +148,7 @@ public class StatActivity2 extends AppCompatActivity implements View.OnClickList
                     for (int i = 0; i < routeTypes.size(); i++) {
 
                         int routeType = routeTypes.get(i);
-                        String routeName = getResources().getStringArray(R.array.route_type_arrays)[AppUtils.yearToIndex(routeType)];
+                        String routeName = getResources().getStringArray(R.array.route_type_arrays)[AppUtils.routeTypeToIndex(routeType)];
                         // Each route type is queried again with the current period, not just the
                         // type shown in the spinner. The period field is the one last set by
                         // loadStats.
@@ -325,8 +325,8 @@ public class StatActivity2 extends AppCompatActivity implements View.OnClickList
             ArrayList<String> routeTypeList = new ArrayList<>();
             for (int it:routeTypes) {
                 Log.d("AllMyLocations", " route type:" + it);
-                // The index from yearToIndex must be within route_type_arrays, or this throws.
-                routeTypeList.add(_routeTypeList[AppUtils.yearToIndex(it)]);
+                // The index from routeTypeToIndex must be within route_type_arrays, or this throws.
+                routeTypeList.add(_routeTypeList[AppUtils.routeTypeToIndex(it)]);
             }
 
             detailsLayout.setVisibility(View.VISIBLE);
