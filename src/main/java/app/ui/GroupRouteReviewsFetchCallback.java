@@ -16,7 +16,7 @@ import java.io.IOException;
 public class GroupRouteReviewsFetchCallback implements okhttp3.Callback {
 
     @Override
-    public void onFailure(okhttp3.Call fg_2, IOException ioe) {
+    public void onFailure(okhttp3.Call call, IOException ioe) {
         Log.e("AllMyLocations", "Failed to get group route's reviews ---");
         if (null != host.handler) {
             host.handler.sendEmptyMessage(199);
@@ -24,10 +24,10 @@ public class GroupRouteReviewsFetchCallback implements okhttp3.Callback {
     }
 
     @Override
-    public void onResponse(okhttp3.Call fg_2, okhttp3.Response response) throws IOException {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         // A non-success response is reported like a connection failure.
         if (!response.isSuccessful()) {
-            onFailure(fg_2, new IOException("Unexpected code " + response));
+            onFailure(call, new IOException("Unexpected code " + response));
             return;
         }
         final String body = response.body().string();

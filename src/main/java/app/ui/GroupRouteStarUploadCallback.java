@@ -11,7 +11,7 @@ import java.io.IOException;
 public class GroupRouteStarUploadCallback implements okhttp3.Callback {
 
     @Override
-    public void onFailure(okhttp3.Call fg_2, IOException ioe) {
+    public void onFailure(okhttp3.Call call, IOException ioe) {
         Log.e("AllMyLocations", "Failed to upload group route star " + " ------");
         if (null != host.handler) {
             host.handler.sendEmptyMessage(199);
@@ -19,9 +19,9 @@ public class GroupRouteStarUploadCallback implements okhttp3.Callback {
     }
 
     @Override
-    public void onResponse(okhttp3.Call fg_2, okhttp3.Response response) throws IOException {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         if (!response.isSuccessful()) {
-            onFailure(fg_2, new IOException("Unexpected code " + response));
+            onFailure(call, new IOException("Unexpected code " + response));
             return;
         }
     }
