@@ -43,7 +43,7 @@ public class RouteDatabase{
      */
     public static SQLiteDatabase db = null;
     /**
-     * A recordTime before this is not accepted as the end of a window in loadLocations.
+     * An endTime before this is not accepted as the end of a window in loadLocations.
      */
     public static final long startOf2010 = AppUtils.dateToMillis(2010, 1, 1);
 
@@ -1616,19 +1616,19 @@ public class RouteDatabase{
     /**
      * Loads the recorded locations and stores distance, maximum speed and altitude statistics in MyApp.
      * */
-    public ArrayList<Location> loadLocations(long uploadFlag, long recordTime, float maxAccuracy) {
+    public ArrayList<Location> loadLocations(long startTime, long endTime, float maxAccuracy) {
         String selectStr = null;
 
-        // There are two modes. The first is the window from uploadFlag up to but not including
-        // recordTime, used when recordTime is after both uploadFlag and the start of 2010. The
-        // second is everything from uploadFlag on, used when recordTime is 0. Any other recordTime
+        // There are two modes. The first is the window from startTime up to but not including
+        // endTime, used when endTime is after both startTime and the start of 2010. The
+        // second is everything from startTime on, used when endTime is 0. Any other endTime
         // returns an empty list before SpeedAverager and MyApp are touched.
-        if(recordTime > uploadFlag && recordTime > startOf2010) {
+        if(endTime > startTime && endTime > startOf2010) {
             selectStr = new StringBuilder(" location_time >= ")
-                    .append(uploadFlag).append(" and location_time < ").append(recordTime)
+                    .append(startTime).append(" and location_time < ").append(endTime)
                     .append(" and accuracy <= ").append(maxAccuracy).toString();
-        }else if(recordTime == 0) {
-            selectStr = " location_time >= " + uploadFlag + " and accuracy <= " + maxAccuracy;
+        }else if(endTime == 0) {
+            selectStr = " location_time >= " + startTime + " and accuracy <= " + maxAccuracy;
         }
 
         ArrayList<Location> mapLocations = new ArrayList<>();
