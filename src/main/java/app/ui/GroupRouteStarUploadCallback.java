@@ -22,7 +22,6 @@ public class GroupRouteStarUploadCallback implements okhttp3.Callback {
     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         if (!response.isSuccessful()) {
             onFailure(call, new IOException("Unexpected code " + response));
-            return;
         }
     }
 

@@ -35,7 +35,7 @@ public class LocationQueryCallback implements okhttp3.Callback {
 
 	@Override
 	public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-		// A non-success response posts 199, like a transport failure, and then throws.
+		// A non-success response is reported like a transport failure.
 		if (response.isSuccessful()) {
 			// A response without a body throws NullPointerException here.
 			String result = Objects.requireNonNull(response.body()).string();
@@ -56,10 +56,7 @@ public class LocationQueryCallback implements okhttp3.Callback {
 				}
 			}
 		} else {
-			if (host.handler != null) {
-				host.handler.sendEmptyMessage(199);
-			}
-			throw new IOException("Unexpected code " + response);
+			onFailure(call, new IOException("Unexpected code " + response));
 		}
 	}
 }

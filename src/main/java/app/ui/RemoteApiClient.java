@@ -83,13 +83,11 @@ public class RemoteApiClient {
                 }
             }
             @Override public void onResponse(Call call, Response response) throws IOException {
-                // A non-2xx status closes the response and sends message 199 before throwing.
+                // A non-2xx status closes the response and is reported like a failed call.
                 if (!response.isSuccessful()) {
                     response.close();
-                    if (handler != null) {
-                        handler.sendEmptyMessage(199);
-                    }
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
                 // string() reads the whole body and closes it; it can only be called once.
                 String returnValue = response.body().string();
@@ -131,10 +129,8 @@ public class RemoteApiClient {
             @Override public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     response.close();
-                    if (handler != null) {
-                        handler.sendEmptyMessage(199);
-                    }
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
                 String returnValue = response.body().string();
                 ResponseBean responseBean = null;
@@ -174,10 +170,8 @@ public class RemoteApiClient {
             @Override public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     response.close();
-                    if (handler != null) {
-                        handler.sendEmptyMessage(199);
-                    }
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(call, new IOException("Unexpected code " + response));
+                    return;
                 }
                 String returnValue = response.body().string();
                 ResponseBean responseBean = null;

@@ -24,10 +24,7 @@ public class RouteDetailCallback implements okhttp3.Callback {
     public void onResponse(okhttp3.Call call, final okhttp3.Response response) throws IOException {
         String content;
         if (!response.isSuccessful()) {
-            Log.e("AllMyLocations", "Unexpected code " + response);
-            if (this.api.handler != null) {
-                this.api.handler.sendEmptyMessage(199);
-            }
+            onFailure(call, new IOException("Unexpected code " + response));
             return;
         }
         ResponseBean respData;

@@ -49,11 +49,8 @@ public class RouteUploadCallback implements okhttp3.Callback {
 				}
 			}
 		} else {
-			// A non-success response notifies the handler, then throws.
-			if (host.handler != null) {
-				host.handler.sendEmptyMessage(199);
-			}
-			throw new IOException("Unexpected code " + response);
+			// A non-success response is reported like a failed upload.
+			onFailure(call, new IOException("Unexpected code " + response));
 		}
 	}
 }
