@@ -43,6 +43,9 @@ public class EditSharedRouteDialog extends DialogFragment {
     public int routeWidth;
     public int routeColor;
 
+    public EditSharedRouteDialog() {
+    }
+
     public EditSharedRouteDialog(String routeName, int routeColor, int routeWidth) {
         super();
         this.routeName = routeName;
@@ -52,6 +55,11 @@ public class EditSharedRouteDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            routeName = savedInstanceState.getString("routeName");
+            routeColor = savedInstanceState.getInt("routeColor");
+            routeWidth = savedInstanceState.getInt("routeWidth");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         // contentView must be set before the update methods below, which look up views in it.
@@ -93,6 +101,14 @@ public class EditSharedRouteDialog extends DialogFragment {
                 .setPositiveButton(R.string.confirm, new RouteNameListener(this, etRouteName))
                 .setNegativeButton(R.string.cancel, DismissListener.instance);
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("routeName", routeName);
+        outState.putInt("routeColor", routeColor);
+        outState.putInt("routeWidth", routeWidth);
     }
 
     @Override

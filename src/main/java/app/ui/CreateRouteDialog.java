@@ -46,6 +46,9 @@ public class CreateRouteDialog extends DialogFragment implements View.OnClickLis
 	public long routeStartTime;
 	public int locationInterval;
 
+	public CreateRouteDialog() {
+	}
+
 	public CreateRouteDialog(String routeName) {
 		this.routeName = routeName;
 	}
@@ -64,6 +67,15 @@ public class CreateRouteDialog extends DialogFragment implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		// The host activity must be MainActivity, or this cast throws.
 		mainActivity = (MainActivity) getActivity();
+		if (savedInstanceState != null) {
+			routeName = savedInstanceState.getString("routeName");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("routeName", routeName);
 	}
 
 	@Override

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -117,7 +118,8 @@ public class MainScreenTest {
 
     @Test
     public void recordedTrackIsSavedWithItsFigures() throws Exception {
-        MainActivity main = main();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         openCreateRoute(main).rootView.findViewById(R.id.btnConfirm).performClick();
         ShadowLooper.idleMainLooper();
         long start = AppUtils.getLongPref(app, "PREF_ROUTE_START_TIME", 0L);
@@ -127,7 +129,10 @@ public class MainScreenTest {
         storeFix(start + 1, 39.900);
         storeFix(start + 2, 39.909);
         Thread.sleep(5);
-        CreateRouteDialog end = openCreateRoute(main);
+        openCreateRoute(main);
+        // a rotation brings the dialog back
+        main = screen.recreate().get();
+        CreateRouteDialog end = (CreateRouteDialog) main.getSupportFragmentManager().findFragmentByTag("createRouteDialog");
         ((EditText) end.rootView.findViewById(R.id.etRouteName)).setText("Walk");
         end.rootView.findViewById(R.id.btnConfirm).performClick();
         ShadowLooper.idleMainLooper();

@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.alibaba.fastjson.JSON;
 import com.privilia.android.allmylocations.bean.MyRouteBean;
 import com.privilia.android.allmylocations.bean.ResponseBean;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -251,19 +254,25 @@ public class SharedRoutesTest {
     @Test
     public void myOwnSharedRouteIsEditedOnItsPage() {
         MyApp.sharedRoute = myRoute(7);
+        MyApp.sharedRoute.setColor(0xFF00FF00);
         MyApp.db.saveSharedRoute(MyApp.sharedRoute);
-        RoutePhotoActivity32 page = Robolectric.buildActivity(RoutePhotoActivity32.class).setup().get();
-        page.findViewById(R.id.tvRouteName).performClick();
+        ActivityController<RoutePhotoActivity32> page = Robolectric.buildActivity(RoutePhotoActivity32.class).setup();
+        page.get().findViewById(R.id.tvRouteName).performClick();
         ShadowLooper.idleMainLooper();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etRouteName)).setText("Lake loop");
         ((EditText) dialog.findViewById(R.id.etRouteWidth)).setText("9");
+        // a rotation brings the dialog back with what was typed
+        page.recreate();
+        ShadowLooper.idleMainLooper();
+        dialog = (android.app.AlertDialog) ((DialogFragment) page.get().getSupportFragmentManager().findFragmentByTag("editSharedRoute")).getDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        Cursor row = RouteDatabase.db.rawQuery("select routeName, width from tSharedRoute where srid=7", null);
+        Cursor row = RouteDatabase.db.rawQuery("select routeName, width, color from tSharedRoute where srid=7", null);
         assertTrue(row.moveToFirst());
         assertEquals("Lake loop", row.getString(0));
         assertEquals(9, row.getInt(1));
+        assertEquals(0xFF00FF00, row.getInt(2));
         row.close();
     }
 
