@@ -1,6 +1,7 @@
 package com.privilia.android.allmylocations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -416,10 +417,11 @@ public class MainScreenMarkersTest {
     }
 
     @Test
-    public void shownDayArrowsStartAndEndARouteAndFollowTheSetting() {
+    public void shownDayArrowsStartAndEndARouteAndFollowTheSetting() throws Exception {
         long start = app.ui.AppUtils.getStartOfDay(DAY1);
         for (int i = 0; i < 4; i++) location(31.2 + i * 0.001, 121.4, start + i * 1_200_000L);
-        MainActivity a = main();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = screen.get();
         a.loadLocationsByDateRange(start, start + 86_400_000L);
         assertEquals(4, a.trackOverlayController.getPointCount());
         assertEquals(3, a.trackOverlayController.arrowMarkers.size());       // every 15 minutes
@@ -436,7 +438,10 @@ public class MainScreenMarkersTest {
         ((SpeedFrequencyDialog) a.getSupportFragmentManager().findFragmentByTag("speedFrequencySettingDialog"))
                 .requireView().findViewById(R.id.rbSpeedFrequency3600).performClick();
         assertEquals(1, a.trackOverlayController.arrowMarkers.size());       // every hour: at 3 600 s
-        a.clusterController.clear();
+        ClusterOverlay overlay = a.clusterController.renderer;
+        screen.destroy();                                                    // its clustering threads end with the screen
+        overlay.calculateThread.join(2000);
+        assertFalse(overlay.calculateThread.isAlive());
     }
 
     @Test
