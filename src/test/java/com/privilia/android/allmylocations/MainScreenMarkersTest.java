@@ -383,6 +383,7 @@ public class MainScreenMarkersTest {
         MainActivity a = main();
         a.loadLocationsByDateRange(start, start + 86_400_000L);
         a.aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(31.2, 121.4), 14));
+        a.aMap.moveCamera(CameraUpdateFactory.changeBearing(45));        // the map turned by a gesture
         a.onOptionsItemSelected(new RoboMenuItem(R.id.miRemoveLocations));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         a.findViewById(R.id.ivAcceptRubber).performClick();

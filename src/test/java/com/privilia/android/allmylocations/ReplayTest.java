@@ -104,6 +104,7 @@ public class ReplayTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         // The box (200 dp at the map's centre) round the first point alone
         replay.aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.9, 116.4), 17));
+        replay.aMap.moveCamera(CameraUpdateFactory.changeBearing(45));   // the map turned by a gesture
         replay.setEraserMode(true);
         ShadowLooper.idleMainLooper();
         replay.findViewById(R.id.ivConfirmRemove).performClick();

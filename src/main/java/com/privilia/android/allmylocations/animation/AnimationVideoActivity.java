@@ -616,6 +616,13 @@ public class AnimationVideoActivity extends AppCompatActivity implements View.On
 		buttonsLayout2.setVisibility(enabled ? View.GONE : View.VISIBLE);
 		removeLocationsLayout.setVisibility(enabled ? View.VISIBLE : View.GONE);
 		redArea.setVisibility(enabled ? View.VISIBLE : View.GONE);
+		// The removal box is a north-up box, so while erasing the map faces north and rotate and
+		// tilt gestures are locked.
+		if (enabled) {
+			aMap.animateCamera(CameraUpdateFactory.changeBearing(0));
+		}
+		aMap.getUiSettings().setRotateGesturesEnabled(!enabled);
+		aMap.getUiSettings().setTiltGesturesEnabled(!enabled);
 	}
 
 	/**
