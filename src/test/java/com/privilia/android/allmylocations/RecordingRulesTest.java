@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -86,6 +87,7 @@ public class RecordingRulesTest {
         Robolectric.buildService(APL.class, alarmIntent(3)).create().startCommand(0, 1);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         assertEquals(60000L, shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());   // the CPU stays awake while recording
     }
 
     @Test

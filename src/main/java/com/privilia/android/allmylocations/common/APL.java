@@ -70,7 +70,8 @@ public class APL extends Service {
                 if (localWakeLock == null) {
                     Log.e("AllMyLocations", "Cannot create a new wake lock.");
                 }
-            } else if (!localWakeLock.isHeld()) {
+            }
+            if (localWakeLock != null && !localWakeLock.isHeld()) {
                 localWakeLock.acquire();
                 if (!localWakeLock.isHeld()) {
                     Log.e("AllMyLocations", "Cannot acquire wake lock.");
