@@ -110,7 +110,9 @@ public class APL extends Service {
         locationOption = option;
 
         //Set async client location.
-        locationClient.setLocationOption(option);
+        if (locationClient != null) {
+            locationClient.setLocationOption(option);
+        }
 
         // On O and later the channel must exist before startForeground posts into it. Its id must
         // match the one in buildNotification. Creating a channel that already exists does not add
@@ -175,7 +177,9 @@ public class APL extends Service {
     @Override
     public void onDestroy() {
         Log.d("AllMyLocations", "PL:onDestroy()---");
-        locationClient.stopLocation();
+        if (locationClient != null) {
+            locationClient.stopLocation();
+        }
         stopForeground(true);
 
         if (null != wakeLock) {
@@ -206,7 +210,9 @@ public class APL extends Service {
         // -1 is the stop signal. The service stops itself and is not restarted.
         if (newInterval == -1) {
             Log.d("AllMyLocations", "PL:close, stop now!---");
-            locationClient.stopLocation();
+            if (locationClient != null) {
+                locationClient.stopLocation();
+            }
             stopForeground(true);
             PeriodicLocationService.set(this);
             stopSelf();
@@ -218,8 +224,10 @@ public class APL extends Service {
         locationOption.setInterval(newInterval*1000);
         Log.d("AllMyLocations", "PL:INTERVAL=" + newInterval);
 
-        locationClient.setLocationOption(locationOption);
-        locationClient.startLocation();
+        if (locationClient != null) {
+            locationClient.setLocationOption(locationOption);
+            locationClient.startLocation();
+        }
 
         // Sticky, so after the process is killed the system restarts the service with a null
         // intent, handled above.
