@@ -191,9 +191,9 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
     // Android back key pressed
     @Override
     public void onBackPressed() {
-    	super.onBackPressed();
 		Log.d("AllMyLocations", "SPA: back pressed---");
     	setResult(Activity.RESULT_OK);
+    	super.onBackPressed();
     } 
     
 	// Sets the Result OK before finishing.
