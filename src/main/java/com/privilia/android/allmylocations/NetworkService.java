@@ -3,6 +3,7 @@ package com.privilia.android.allmylocations;
 import app.ui.AppUtils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -167,7 +168,9 @@ public class NetworkService {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
+					response.close();
+					onFailure(call, new IOException("Unexpected code " + response));
+					return;
 				}
 				String responseStr = response.body().string();
 				ResponseBean bean = null;
@@ -216,7 +219,9 @@ public class NetworkService {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
+					response.close();
+					onFailure(call, new IOException("Unexpected code " + response));
+					return;
 				}
 				String responseStr = response.body().string();
 				ResponseBean bean = null;
@@ -266,7 +271,9 @@ public class NetworkService {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
+					response.close();
+					onFailure(call, new IOException("Unexpected code " + response));
+					return;
 				}
 				String responseStr = response.body().string();
 				ResponseBean bean = null;
@@ -310,7 +317,9 @@ public class NetworkService {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
+					response.close();
+					onFailure(call, new IOException("Unexpected code " + response));
+					return;
 				}
 				String responseStr = response.body().string();
 				ResponseBean bean = null;
@@ -353,7 +362,9 @@ public class NetworkService {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
+					response.close();
+					onFailure(call, new IOException("Unexpected code " + response));
+					return;
 				}
 				String responseStr = response.body().string();
 				ResponseBean bean = null;
@@ -400,7 +411,9 @@ public class NetworkService {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
+					response.close();
+					onFailure(call, new IOException("Unexpected code " + response));
+					return;
 				}
 				String responseStr = response.body().string();
 				ResponseBean bean = null;
@@ -447,7 +460,7 @@ public class NetworkService {
 	public void doLiveBroadcast(final int action, String jsonStr){
 		Log.d("AllMyLocations", "Now start/end live broadcast---");
 		final Request requestLiveBroadcastData = new Request.Builder()
-				.url(getUrlOfDoLiveBroadcast() + "?do="+ action + "&d="+jsonStr)
+				.url(getUrlOfDoLiveBroadcast() + "?do="+ action + "&d="+ Uri.encode(jsonStr))
 				.build();
 		okHttpClient.newCall(requestLiveBroadcastData).enqueue(new Callback() { //异步,callback运行在非UI线程
 			@Override
@@ -460,7 +473,9 @@ public class NetworkService {
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
+					response.close();
+					onFailure(call, new IOException("Unexpected code " + response));
+					return;
 				}
 				String responseStr = response.body().string();
 				ResponseBean bean = null;
