@@ -10,7 +10,7 @@ public final class InfoPanelCloseListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MyRouteDetailActivity activity = this.activity;
-        // 8 is GONE. infoPanelVisible is kept in step with the panel.
+        // 8 is GONE. progressShown is kept in step with the panel.
         activity.progressLayout.setVisibility(8);
         activity.progressShown = false;
     }
